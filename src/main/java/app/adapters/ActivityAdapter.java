@@ -1,0 +1,118 @@
+package app.adapters;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.f.a.b.c.m.s;
+
+import com.zensanix.supervisor.FormularioVisita;
+import com.zensanix.supervisor.R;
+
+import java.util.List;
+
+/**
+ * Lists activity names inside a picker dialog. Each tap updates the visit form that owns the
+ * dialog and then closes the dialog.
+ */
+public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ActivityViewHolder> {
+
+    public List<String> items;
+    public ActivitySelectListener listener;
+    public AlertDialog dialog;
+
+    public ActivityAdapter(List<String> items, ActivitySelectListener listener, AlertDialog dialog) {
+        this.items = items;
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @NonNull
+    @Override
+    public ActivityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView adds the row view to the parent itself.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_actividad, parent, false);
+        return new ActivityViewHolder(view, listener, dialog);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ActivityViewHolder holder, int position) {
+        holder.label.setText(items.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public interface ActivitySelectListener {
+
+    }
+
+    public static class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        public TextView label;
+        public ActivitySelectListener listener;
+        public AlertDialog dialog;
+
+        public ActivityViewHolder(@NonNull View itemView, ActivitySelectListener listener, AlertDialog dialog) {
+            super(itemView);
+            label = itemView.findViewById(R.id.tvActividad);
+            this.listener = listener;
+            this.dialog = dialog;
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // This value indexes the form's activities list rather than items, so both lists must
+            // match row for row.
+            int position = e();
+            // The listener is the visit form that opened the dialog
+            FormularioVisita visita = (FormularioVisita) listener;
+            // At most two activities can be chosen; "cerrado" replaces any other choice
+            if (visita.selectedActivities.size() < 2) {
+                // Duplicates are skipped, so tapping a chosen activity again still shows its
+                // layouts but does not count toward the limit.
+                if (!visita.selectedActivities.contains(visita.activities.get(position))) {
+                    visita.selectedActivities.add(visita.activities.get(position));
+                    visita.selectedActivitiesView.setText(visita.selectedActivities);
+                }
+                if (visita.activities.get(position).equals(visita.getString(R.string.venta))) {
+                    visita.saleLayout.setVisibility(View.VISIBLE);
+                    visita.detailLayout.setVisibility(View.VISIBLE);
+                } else if (visita.activities.get(position).equals(visita.getString(R.string.cobro))) {
+                    visita.collectionLayout.setVisibility(View.VISIBLE);
+                    visita.detailLayout.setVisibility(View.VISIBLE);
+                } else if (visita.activities.get(position).equals(visita.getString(R.string.entrega))) {
+                    visita.deliveryLayout.setVisibility(View.VISIBLE);
+                    visita.detailLayout.setVisibility(View.VISIBLE);
+                } else if (visita.activities.get(position).equals(visita.getString(R.string.cerrado))) {
+                    // Clearing first leaves "cerrado" as the only choice. The sale, order, detail
+                    // and payment inputs are emptied so no earlier values remain with a closed
+                    // visit.
+                    visita.selectedActivities.clear();
+                    visita.selectedActivities.add(visita.activities.get(position));
+                    visita.selectedActivitiesView.setText(visita.selectedActivities);
+                    visita.detailLayout.setVisibility(View.GONE);
+                    visita.amountInput.setText("");
+                    visita.orderInput.setText("");
+                    visita.detailInput.setText("");
+                    visita.paymentInput.setText("");
+                    visita.collectionLayout.setVisibility(View.GONE);
+                    visita.saleLayout.setVisibility(View.GONE);
+                    visita.deliveryLayout.setVisibility(View.GONE);
+                }
+            } else {
+                s.u0(visita.getApplicationContext(), visita.getString(R.string.maximo_dos_opciones));
+            }
+            // Runs on every tap, including the one that only shows the limit message.
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.supervisor.callbacks;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.zensanix.supervisor.RegistroActividadesFragment;
+
+/**
+ * Hands a fetched ParseObject, or its error, to onNotaConsultada along with the name field and
+ * context captured when the fetch started.
+ */
+public final class ActivityFetchCallback implements GetCallback {
+    public ActivityFetchCallback(
+            RegistroActividadesFragment activity,
+            EditText nameField,
+            Context context
+    ) {
+        this.activity = activity;
+        this.nameField = nameField;
+        this.context = context;
+    }
+
+    public final RegistroActividadesFragment activity;
+    public final EditText nameField;
+    public final Context context;
+
+    /**
+     * A null result or error passes through the casts, while other types throw ClassCastException.
+     */
+    @Override
+    public final void done(Object result, Throwable throwable) {
+        deliverObject(
+                (ParseObject) result,
+                (ParseException) throwable
+        );
+    }
+
+    public final void deliverObject(ParseObject it, ParseException e) {
+        activity.onNotaConsultada(
+                nameField,
+                context,
+                it,
+                e
+        );
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.supervisor.callbacks;
+
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.SaveCallback;
+import com.zensanix.supervisor.RegistroActividadesFragment;
+
+/**
+ * When the save finishes, this calls onVisitaPinGuardada with the saved object, its location and
+ * label, and the error as received.
+ */
+public final class ActivitySaveCallback implements SaveCallback {
+    public ActivitySaveCallback(
+            RegistroActividadesFragment fragment,
+            ParseObject activityObject,
+            ParseGeoPoint location,
+            String label
+    ) {
+        this.fragment      = fragment;
+        this.activityObject = activityObject;
+        this.location      = location;
+        this.label         = label;
+    }
+
+    public final RegistroActividadesFragment fragment;
+    public final ParseObject activityObject;
+    public final ParseGeoPoint location;
+    public final String label;
+
+    @Override
+    public final void done(ParseException e) {
+        fragment.onVisitaPinGuardada(
+                activityObject,
+                location,
+                label,
+                e
+        );
+    }
+}

@@ -1,0 +1,39 @@
+package app.supervisor.callbacks;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.zensanix.supervisor.DrawerActivity;
+
+import java.util.List;
+
+/**
+ * Forwards a find result to onFindResult along with the flag fixed at creation.
+ */
+public final class DrawerFindCallback implements FindCallback {
+    public DrawerFindCallback(
+            DrawerActivity activity,
+            boolean flag
+    ) {
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    public final DrawerActivity activity;
+    public final boolean flag;
+
+    /**
+     * The casts pass null through, while other types throw ClassCastException.
+     */
+    @Override
+    public final void done(Object result, Throwable throwable) {
+        deliverFindResult(
+                (List) result,
+                (ParseException) throwable
+        );
+    }
+
+    public final void deliverFindResult(List it, ParseException e) {
+        activity.onFindResult(flag, it, e);
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.supervisor.callbacks;
+
+import c.f.a.b.h.b_2;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.zensanix.supervisor.UserLocationActivity;
+
+/**
+ * Returns the query result to loadUserLocation along with the location and user fixed at
+ * construction.
+ */
+public final class LocationQueryCallback implements GetCallback {
+
+    public final UserLocationActivity activity;
+    public final b_2 location;
+    public final ParseUser user;
+
+    public LocationQueryCallback(final UserLocationActivity activity, b_2 location, ParseUser user) {
+        this.activity = activity;
+        this.location = location;
+        this.user = user;
+    }
+
+    public final void handleResult(ParseObject object, ParseException e) {
+        activity.loadUserLocation(location, user, object, e);
+    }
+
+    @Override
+    public final void done(Object object, Throwable throwable) {
+        // The casts fail with ClassCastException for any other object or error type.
+        handleResult((ParseObject) object, (ParseException) throwable);
+    }
+}

@@ -1,0 +1,57 @@
+package app.supervisor.callbacks;
+
+import android.content.Context;
+
+import c.f.a.b.h.b_2;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.zensanix.supervisor.RegistroActividadesFragment;
+
+import java.util.List;
+
+/**
+ * Forwards nearby find results to onClientesCercanos along with the latLng, context and
+ * ParseGeoPoint captured when the query was made.
+ */
+public final class NearbyFindCallback implements FindCallback {
+    public NearbyFindCallback(
+            RegistroActividadesFragment fragment,
+            b_2 latLng,
+            Context context,
+            ParseGeoPoint location
+    ) {
+        this.fragment  = fragment;
+        this.latLng    = latLng;
+        this.context   = context;
+        this.location  = location;
+    }
+
+    public final RegistroActividadesFragment fragment;
+    public final b_2 latLng;
+    public final Context context;
+    public final ParseGeoPoint location;
+
+    /**
+     * The casts let null through, while other types throw ClassCastException.
+     */
+    @Override
+    public final void done(Object result, Throwable throwable) {
+        deliverNearby(
+                (List) result,
+                (ParseException) throwable
+        );
+    }
+
+    public final void deliverNearby(List it, ParseException e) {
+        fragment.onClientesCercanos(
+                latLng,
+                context,
+                location,
+                it,
+                e
+        );
+    }
+
+}

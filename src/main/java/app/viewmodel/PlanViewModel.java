@@ -1,0 +1,81 @@
+package app.viewmodel;
+
+import android.util.Log;
+
+import b.p.q;
+import b.p.y;
+
+import app.model.ClientAssignment;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import common.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlanViewModel extends y {
+
+    public q<List<ClientAssignment>> plannedClients;
+
+    /**
+     * Appends each plan's ClientePointer to clients in place, then queries today's routes with
+     * those clients excluded. planned must be non-null.
+     */
+    public void collectClients(List clients, List planned, ParseException parseException){
+        Log.i("Planificg", String.valueOf(planned.size()));
+        for(ParseObject plan : (List<ParseObject>) planned) {
+            clients.add(plan.getParseObject("ClientePointer"));
+        }
+        queryRoutes(clients);
+    }
+
+    /**
+     * Builds one assignment per plan from its ClientePointer and UsuarioPointer; an error leaves
+     * plannedClients untouched.
+     */
+    public void onPlannedFound(List planned, ParseException parseException){
+        if (parseException == null) {
+            Log.i("Planificr", String.valueOf(planned.size()));
+            ArrayList<ClientAssignment> assignments = new ArrayList<>();
+
+            for (ParseObject plan : (List<ParseObject>)planned) {
+                // Every plan must carry ClientePointer; a missing one throws NullPointerException
+                // here.
+                Log.i("Planificado", plan.getParseObject("ClientePointer").getObjectId());
+                ParseObject client = plan.getParseObject("ClientePointer");
+                ParseUser user = plan.getParseUser("UsuarioPointer");
+                ClientAssignment assignment = new ClientAssignment();
+                assignment.client = client;
+                assignment.user = user;
+                assignments.add(assignment);
+            }
+            plannedClients.j(assignments);
+        }
+    }
+
+    public final void queryRoutes(List<ParseObject> clients){
+        ParseUser user = ParseUser.getCurrentUser();
+        // Subquery of users in the current user's Ciudad; a route's UsuarioPointer must match one
+        // of them.
+        ParseQuery<ParseUser> getLocalUsers = ParseUser.getQuery();
+        String city = user.getString("Ciudad");
+        getLocalUsers.whereEqualTo("Ciudad", city);
+
+        ParseQuery<ParseObject> planQuery = new ParseQuery<>("Rutero");
+        // Returns up to 3000 route rows per call.
+        planQuery.setLimit(3000);
+        planQuery.include("ClientePointer");
+        planQuery.include("UsuarioPointer");
+        planQuery.whereMatchesQuery("UsuarioPointer", getLocalUsers);
+        // Clients collected so far are left out of today's routes.
+        planQuery.whereNotContainedIn("ClientePointer", clients);
+        // Only routes whose checkIn_Fecha string equals Utils.currentDate exactly are matched.
+        String today = Utils.currentDate();
+        planQuery.whereEqualTo("checkIn_Fecha", today);
+        planQuery.findInBackground(this::onPlannedFound);
+    }
+}

@@ -1,0 +1,248 @@
+package com.zensanix.supervisor;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import b.b.k.g_2;
+import b.p.z;
+
+import c.f.a.b.c.m.s;
+import c.f.a.b.h.b_2;
+import c.f.a.b.h.d_2;
+import c.f.a.b.h.i.f_2;
+import app.supervisor.callbacks.ClientSaveCallback;
+import app.viewmodel.ClientListViewModel;
+import l.a.a.a_2;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+
+/**
+ * Actividad donde se muestra la ubicación de un cliente y se puede editar el nombre, el número
+ * de teléfono o la dirección
+ */
+public class ClientesSingle extends g_2 implements d_2 {
+
+    // Instancia del mapa
+    public MapFragment mapFragment;
+    // Controlador para solicitar permisos
+    public a_2 controller;
+    // Campos de texto con los datos del cliente
+    public TextView nameText;
+    public TextView addressText;
+    public TextView phoneText;
+    public TextView contactText;
+    // Referencia a un objeto de Parse
+    public ParseObject client;
+
+    /**
+     * Obtiene los datos del cliente recibidos en el Intent
+     * y los visualiza en la interfaz
+     * @param savedInstanceState Datos del ciclo de vida de la actividad
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clientes_single);
+
+        // Inicializar el controlador
+        controller = new a_2();
+
+        // Campos de texto donde se muestra la informacion del cliente
+        nameText = (TextView) findViewById(R.id.tvNombreClienteS);
+        addressText = (TextView) findViewById(R.id.tvDireccionClienteS);
+        phoneText = (TextView) findViewById(R.id.tvTelefonoS);
+        contactText = (TextView) findViewById(R.id.tvContactoS);
+        TextView lastVisitText = (TextView) findViewById(R.id.tvUltimaVisitaS);
+
+        // Se obtiene el objeto de Parse desde el Intent que llama a la clase
+        Intent intent = getIntent();
+        if(intent != null) {
+            // Without a cliente extra the text fields keep the layout's text, yet the map is still
+            // requested below and x reads client.
+            client = intent.getParcelableExtra("cliente");
+            // Se obtienen los datos del objeto y se visualizan en los campos de texto
+            if(client != null) {
+                nameText.setText(client.getString("Nombre"));
+                addressText.setText(client.getString("Direccion"));
+                phoneText.setText(client.getString("Telefono"));
+                contactText.setText(client.getString("Contacto"));
+                lastVisitText.setText(client.getString("Ultima_Visita"));
+            }
+        }
+
+        // Obtener el fragmento del mapa
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.gmapS);
+        // x runs later, only once the map is ready, not during onCreate.
+        mapFragment.getMapAsync(this); // Esperar al mapa y ejecutar el metodo para agregar solo el cliente
+
+        // El boton flotante muestra dialogo para editar los datos del cliente
+        FloatingActionButton fabButton = (FloatingActionButton) findViewById(R.id.fab);
+        fabButton.setOnClickListener(this::showEditDialog);
+
+    }
+
+    /**
+     * Se inflan los datos del dialogo para editar datos de un cliente y se establece el
+     * comportamiento del boton positivo
+     * @param view vista del elemento donde se hizo el clic
+     */
+    public void showEditDialog(View view) {
+
+        // With no client loaded, the button does nothing.
+        if(client != null) {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            final View editDialogView = inflater
+                    .inflate(R.layout.dialogo_editar, (ViewGroup) findViewById(R.id.ClienteSingle), false);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setTitle(getString(R.string.modificar_cliente));
+            alertDialog.setMessage(getString(R.string.editar_guardar));
+            alertDialog.setView(editDialogView);
+
+            // Campos de texto
+            final EditText nameEdit = (EditText) editDialogView.findViewById(R.id.etCliente);
+            // Input filters also run on setText, so the current name is shown in upper case. It is
+            // saved that way even if left untouched.
+            nameEdit.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
+            nameEdit.setText(client.getString("Nombre"));
+
+            final EditText addressEdit = (EditText) editDialogView.findViewById(R.id.etDireccion);
+            addressEdit.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
+            addressEdit.setText(client.getString("Direccion"));
+
+            final EditText phoneEdit = (EditText) editDialogView.findViewById(R.id.etTelefono);
+            // The phone has no filter and is saved exactly as typed.
+            phoneEdit.setText(client.getString("Telefono"));
+
+            // The edit fields are passed along so saveClient and onSaveResult read the values
+            // typed in this dialog.
+            alertDialog.setPositiveButton(getString(R.string.guardar),
+                    (dialog, which) -> saveClient(client, nameEdit, addressEdit, phoneEdit, dialog, which));
+
+            alertDialog.setNegativeButton("Cancelar",
+                    (dialog, which) -> dialog.cancel());
+
+            AlertDialog dialog = alertDialog.create();
+            dialog.show();
+
+        }
+
+    }
+
+    /**
+     * Se guardan los datos del cliente en una referencia en Parse y se muestran los datos guardados
+     * en la interfaz
+     * @param client referencia al objeto {@link ParseObject}
+     * @param nameEdit nombre del cliente
+     * @param addressEdit dirección del cliente
+     * @param phoneEdit teléfono del cliente
+     * @param dialog objeto para controlar el dialogo de edición
+     * @param which botón del dialogo que se presionó
+     */
+    public void saveClient(ParseObject client, EditText nameEdit, EditText addressEdit, EditText phoneEdit, DialogInterface dialog , int which) {
+        // The values go into the object before the save starts. If the save fails they remain in
+        // client while the screen keeps the old text.
+        client.put("Nombre", nameEdit.getText().toString());
+        client.put("Direccion", addressEdit.getText().toString());
+        client.put("Telefono", phoneEdit.getText().toString());
+
+        // The callback keeps the edit fields and the dialog so the result can be shown without
+        // looking them up again.
+        ClientSaveCallback callback = new ClientSaveCallback(this, nameEdit, addressEdit, phoneEdit, dialog);
+        // onSaveResult updates views, so the result must come back on the main thread.
+        s.callbackOnMainThreadAsync(client.saveInBackground(), callback);
+    }
+
+    /**
+     * Si el guardado fue correcto se actualizan los datos en la interfaz
+     * @param nameEdit nombre del cliente
+     * @param addressEdit dirección del cliente
+     * @param phoneEdit teléfono del cliente
+     * @param dialog objeto para controlar el dialogo de edición
+     * @param e objeto Exception que se arroja en caso de error en el guardado
+     */
+    public void onSaveResult(EditText nameEdit, EditText addressEdit, EditText phoneEdit, DialogInterface dialog, ParseException e) {
+        // On error nothing is updated, no message is shown and the dialog is not cancelled here.
+        if (e == null) {
+            // Actualizar datos en la interfaz
+            nameText.setText(nameEdit.getText().toString());
+            addressText.setText(addressEdit.getText().toString());
+            phoneText.setText(phoneEdit.getText().toString());
+            s.u0(getApplicationContext(), getString(R.string.guardado));
+
+            // Recargar la lista de clientes con los nuevos datos
+            ClientListViewModel model = new z(this).a(ClientListViewModel.class);
+            model.loadClients(null);
+
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Reenvía el resultado de la solicitud de permisos al controlador
+     * @param requestCode code
+     * @param permissions Permisos para accesar a la ubicación
+     * @param grantResults resultados
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The controller that made the request in x gets the results, so its own handling runs.
+        controller.b(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Cuando el mapa está listo se coloca el marker del cliente y se centra la cámara en él
+     * @param mMap mapa listo para usarse
+     */
+    @Override
+    public void x(b_2 mMap) {
+
+        // Verificar si se tienen permisos de ubicacion, en caso contrario solicitarlos
+        if(b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // A request is made only when both fine and coarse location are denied; either one is
+            // enough to continue. On this pass no marker is placed.
+            controller.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+
+            // Mostrar boton de ubicacion real del dispositivo en el mapa
+            mMap.j(true);
+
+            // Obtener la ubicacion del cliente
+            ParseGeoPoint ubicacion = client.getParseGeoPoint("Ubicacion");
+            // Without Ubicacion no marker is placed and the camera is not moved.
+            if(ubicacion != null) {
+                // Definir la ubicacion del marker (Coordenadas)
+                LatLng ubicacionCliente = new LatLng(ubicacion.getLatitude(), ubicacion.getLongitude());
+
+                // Colocar el marker
+                f_2 markerOptions = new f_2();
+                markerOptions.f = client.getString("Direccion");
+                markerOptions.c(ubicacionCliente);
+                markerOptions.j = false;
+                markerOptions.e = client.getString("Nombre");
+                markerOptions.g = s.R(R.mipmap.ic_cliente_round);
+                // After the marker is added, the camera is centred on the client at zoom 15f.
+                mMap.a(markerOptions);
+
+                // Definir la posición inicial de la cámara y el zoom
+                mMap.c(s.w0(ubicacionCliente, 15f));
+            }
+        }
+    }
+}

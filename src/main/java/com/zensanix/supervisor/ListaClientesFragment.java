@@ -1,0 +1,229 @@
+package com.zensanix.supervisor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.supervisor.core.adapters.ClientesAdapter;
+import app.supervisor.core.models.ClienteAsignado;
+import app.supervisor.core.viewmodels.ClientesViewModel;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows the current user's zone clients in a list. The list can be narrowed by search text or by
+ * one of four colour words from the dialog, and reloaded from the server with the download item.
+ */
+public class ListaClientesFragment
+        extends Fragment
+        implements ClientesAdapter.OnClienteClickListener {
+
+    public ClientesViewModel listViewModel;
+    public Context context;
+    public RecyclerView recyclerView;
+    public View rootView;
+    public ClientesAdapter adapter;
+    public ProgressBar progressBar;
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        H = true;
+        // Actualizamos el adapter para mostrar solo los datos nuevos.
+        listViewModel = new ViewModelProvider(this).get(ClientesViewModel.class);
+        // Every emission builds a fresh adapter instead of updating the old one. Text typed
+        // earlier in the search box is not re-applied to the new list.
+        listViewModel.getClientes(null).observe(L(), ubicaciones -> {
+            adapter = new ClientesAdapter(ubicaciones, ListaClientesFragment.this, context);
+            recyclerView.setAdapter(adapter);
+            setLoading(false);
+        });
+    }
+
+
+    @Override
+    public void onClientSelected(ParseObject cliente) {
+        // context is taken from the root view in onCreateView, so this only works once the view
+        // exists.
+        Intent clientPage = new Intent(context, ClientesSingle.class);
+        // Para que no se repita el clientesSingle en pantalla.
+        clientPage.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Passed as a Parcelable extra under the key "cliente", which ClientesSingle must read
+        // with the same key.
+        clientPage.putExtra("cliente", cliente);
+        context.startActivity(clientPage);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.cliente_menu, menu);
+        // Agregamos la funcion Search al Menu.
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setQueryHint(K(R.string.buscar_cliente));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String newText) {
+                // Filtering is skipped while no adapter is set.
+                if (adapter != null) {
+                    adapter.clienteFilter.filter(newText);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean b(String query) {
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        K0(true);
+        rootView = inflater
+                .inflate(R.layout.lista_clientes_fragment, container, false);
+        context = rootView.getContext();
+        recyclerView = rootView.findViewById(R.id.listaClientes);
+        progressBar = rootView.findViewById(R.id.progressClientes);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        // Lista vacía al inicio para llenar dinámicamente.
+        List<ClienteAsignado> clientes = new ArrayList<>();
+        adapter = new ClientesAdapter(clientes, this, context);
+        recyclerView.setAdapter(adapter);
+        setLoading(true);
+        return rootView;
+    }
+
+    @Override
+    public void d0() {
+        H = true;
+        // recyclerView and rootView are null from here until the view is recreated, so nothing may
+        // touch them in between.
+        recyclerView.setAdapter(null);
+        recyclerView = null;
+        rootView = null;
+    }
+
+    @Override
+    public boolean l0(MenuItem item) {
+        int opcion = item.getItemId();
+        // Fetches clients that have a Usuario pointer and belong to the user's city. Usuario is
+        // included so getParseUser in onClientesLoaded returns its data, not an empty pointer.
+        if (opcion == R.id.action_download) {
+            setLoading(true);
+            final ParseUser user = ParseUser.getCurrentUser();
+            ParseQuery<ParseObject> queryAsignados = new ParseQuery<>("Clientes");
+            queryAsignados.whereExists("Usuario");
+            queryAsignados.include("Usuario");
+            // Throws if the current user has no "Ciudad". LoginFragment stores the chosen zone
+            // there on every admin login.
+            queryAsignados.whereEqualTo("Zona", Objects.requireNonNull(user.getString("Ciudad")));
+            // Rows beyond 2000 are not fetched.
+            queryAsignados.setLimit(2000);
+            queryAsignados.findInBackground(this::onClientesLoaded);
+        } else if (opcion == R.id.action_semaforo) {
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
+            LayoutInflater layoutInflater = Q;
+            View mView = (layoutInflater == null ? A0(null) : layoutInflater)
+                    .inflate(R.layout.semaforo_dialogo, null);
+            ImageView amarillo = mView.findViewById(R.id.imAmarillo);
+            ImageView blanco = mView.findViewById(R.id.imBlanco);
+            ImageView rojo = mView.findViewById(R.id.imRojo);
+            ImageView verde = mView.findViewById(R.id.imVerde);
+            // Vista personalizada del diálogo.
+            AlertController.AlertParams params = mBuilder.a;
+            params.r = mView;
+            params.q = 0;
+            params.s = false;
+            final AlertDialog dialog = mBuilder.a();
+            dialog.setCancelable(true);
+            dialog.show();
+            // Each colour image applies its keyword and closes the dialog.
+            amarillo.setOnClickListener(v -> filterAmarillo(dialog, v));
+            blanco.setOnClickListener(v -> filterBlanco(dialog, v));
+            rojo.setOnClickListener(v -> filterRojo(dialog, v));
+            verde.setOnClickListener(v -> filterVerde(dialog, v));
+        }
+        return false;
+    }
+
+    /**
+     * On success, results are pinned to the local datastore and handed to the view model, whose
+     * observer rebuilds the adapter. When e is non-null nothing runs, so the progress bar set
+     * before the query stays visible and no toast appears.
+     */
+    public void onClientesLoaded(List<ParseObject> clientes, ParseException e) {
+        if (e == null) {
+            // Guarda los clientes en el almacenamiento local.
+            ParseObject.pinAllInBackground(clientes);
+            List<ClienteAsignado> asignados = new ArrayList<>();
+            for (ParseObject cliente : clientes) {
+                ClienteAsignado asignado = new ClienteAsignado();
+                asignado.client = cliente;
+                // Populated because the query included "Usuario".
+                asignado.user = cliente.getParseUser("Usuario");
+                asignados.add(asignado);
+            }
+            // Actualiza los datos en la lista.
+            listViewModel.clientes.i(asignados);
+            setLoading(false);
+            Toast.makeText(context, K(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Reuses the adapter's search filter with a fixed keyword. Typing in the search box afterwards
+     * replaces this filter.
+     */
+    public void filterAmarillo(AlertDialog dialog, View v) {
+        adapter.clienteFilter.filter("amarillo");
+        dialog.cancel();
+    }
+
+    public void filterBlanco(AlertDialog dialog, View v) {
+        adapter.clienteFilter.filter("blanco");
+        dialog.cancel();
+    }
+
+    public void filterRojo(AlertDialog dialog, View v) {
+        adapter.clienteFilter.filter("rojo");
+        dialog.cancel();
+    }
+
+    public void filterVerde(AlertDialog dialog, View v) {
+        adapter.clienteFilter.filter("verde");
+        dialog.cancel();
+    }
+
+    public final void setLoading(Boolean show) {
+        // ProgressBar visible mientras se cargan datos.
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,219 @@
+package com.zensanix.supervisor;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavOptions;
+
+import a.a.a.b.a_2;
+
+import app.supervisor.core.models.ClienteAsignado;
+
+import c.f.a.b.c.m.s;
+import c.f.a.b.h.d_2;
+import c.f.a.b.h.i.f_2;
+import c.f.a.b.h.i.h_2;
+import c.f.a.b.h.i.i_2;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Draws the selected clients on a map joined by a route in list order and lists the scheduled
+ * dates. Saving creates one Rutero row per client and date.
+ */
+public class MapsRuteroFragment
+        extends Fragment {
+
+    public SupportMapFragment mapFragment;
+    public ParseUser user;
+    public View rootView;
+    public ProgressBar saveProgress;
+    public Context context;
+    public List<String> fechas;
+    public ListView fechasListView;
+    public Button saveButton;
+    public List<ClienteAsignado> clientes;
+
+    // Dibuja la ruta y los marcadores de los Clientes cuando el mapa está listo.
+    public d_2 mapReadyCallback = googleMap -> {
+        // Nothing is drawn and the dates list stays empty when q() returns null. This is also the
+        // only place clientes and fechas are set.
+        if (q() != null) {
+            h_2 polyline =
+                    googleMap.b(new i_2()
+                            // Color de la ruta.
+                            .c(R.color.colorAccent)
+                            .d(4)
+                            .b(true));
+            ArrayList<LatLng> lines = new ArrayList<>();
+            clientes = (List<ClienteAsignado>) q().getSerializable("key");
+            if (clientes != null) {
+                for (ClienteAsignado ubicacion : clientes) {
+                    // A client without "Ubicacion" throws here and stops the drawing of the
+                    // remaining markers.
+                    LatLng location = new LatLng(
+                            // Latitud de los Clientes.
+                            Objects.requireNonNull(ubicacion.getClient()
+                                    .getParseGeoPoint("Ubicacion")).getLatitude(),
+                            // Longitud de los Clientes.
+                            Objects.requireNonNull(ubicacion.getClient()
+                                    .getParseGeoPoint("Ubicacion")).getLongitude());
+                    // Nombre y direccion del Cliente en el marcador.
+                    // Ícono del marcador desde el resource drawable.
+                    googleMap.a(new f_2()
+                            .c(location)
+                            .e(ubicacion.getClient().getString("Nombre"))
+                            .d(ubicacion.getClient().getString("Direccion"))
+                            .b(s.R(R.drawable.marker_clie)));
+                    // Array de Coordenadas.
+                    lines.add(location);
+                }
+                // Asigna las coordenadas de la ruta.
+                polyline.a(lines);
+            }
+            // Informacion de primera ubicacion y zoom inicial.
+            if (!lines.isEmpty()) {
+                // Centres on the first client only when at least one location was added.
+                googleMap.i(s.w0(lines.get(0),20.0f));
+            }
+            fechas = (List<String>) q().getSerializable("fechas");
+            ArrayAdapter<String> adapter = null;
+            // With no dates the list gets a null adapter and shows nothing.
+            if(fechas != null) {
+                adapter = new ArrayAdapter<>(rootView.getContext(),
+                        R.layout.dates_row,
+                        R.id.list_content, fechas);
+            }
+            // Listado de las fechas programadas.
+            fechasListView.setAdapter(adapter);
+        }
+    };
+
+    /**
+     * Rows are clients × dates: 3 clients and 2 dates give 6 Rutero rows. This needs the map
+     * callback to have run first, because that is where clientes and fechas are filled.
+     */
+    public void saveRutero(View v) {
+        // Hides the button during the loop so it cannot be pressed twice. Rows use saveEventually,
+        // so the dialog appears without waiting for the server.
+        showSaving(false);
+        for (ClienteAsignado cliente : clientes) {
+            for (String fecha : fechas) {
+                ParseObject parseObject = new ParseObject("Rutero");
+                // Informacion del Asesor.
+                parseObject.put("User", Objects.requireNonNull(user.getString("nombre")));
+                parseObject.put("UsuarioPointer", user);
+                // Asigna las coordenadas del Cliente.
+                parseObject.put("Coord_Actividad",
+                        Objects.requireNonNull(cliente.client.getParseGeoPoint("Ubicacion")));
+                parseObject.put("ClientePointer", cliente.client);
+                // Nombre del Cliente.
+                parseObject.put("Cliente", Objects.requireNonNull(cliente.client.getString("Nombre")));
+                // Selección de la fecha para la programación.
+                parseObject.put("checkIn_Fecha", fecha);
+                parseObject.saveEventually();
+            }
+        }
+        showSavedDialog(context);
+    }
+
+    public void goToHome(DialogInterface dialog, int id) {
+        dialog.cancel();
+        // Pops up to and including the mobile_navigation graph, so Back does not return to the
+        // rutero screens. Each -1 means no animation.
+        NavOptions navOptions =
+                // Nos lleva al HomeFragment. Sin regreso al ClientesRuteroFragment.
+                new NavOptions(false,
+                        R.id.mobile_navigation,
+                        true,
+                        -1,
+                        -1,
+                        -1,
+                        -1);
+        a_2.A(rootView).navigate(R.id.action_mapsRuteroFragment_to_homeFragment,null, navOptions);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_maps_rutero, container, false);
+        context = rootView.getContext();
+        if (this.i != null) {
+            // Datos del Asesor.
+            user = this.i.getParcelable("user");
+        }
+        mapFragment = (SupportMapFragment) r().H(R.id.map);
+        // If the map fragment is missing the callback is never registered, so clientes and fechas
+        // stay null.
+        if (mapFragment != null) {
+            // Get a handle to the GoogleMap object and display marker.
+            mapFragment.T0(mapReadyCallback);
+        }
+        fechasListView = rootView.findViewById(R.id.tvFechaProgramada);
+        // Cargador mientras se sube el rutero.
+        saveProgress = rootView.findViewById(R.id.saveProgress);
+        rootView.findViewById(R.id.btnBack)
+                .setOnClickListener(v -> {
+                    // Sends the dates and user back so the client-selection screen can keep them.
+                    Bundle args = new Bundle();
+                    // Regresar al ClientesRutero.
+                    args.putSerializable("fechasString", (Serializable) fechas);
+                    args.putParcelable("user", user);
+                    a_2.A(v).navigate(R.id.action_mapsRuteroFragment_to_clientesRuteroFragment, args);
+                });
+        // Guardar Rutero de Clientes con Fechas Programadas.
+        saveButton = rootView.findViewById(R.id.btnSaveRutero);
+        saveButton.setOnClickListener(this::saveRutero);
+        return rootView;
+    }
+
+    public final void showSaving(Boolean show) {
+        // Barra de carga al guardar el Rutero.
+        saveButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        saveProgress.setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    public final void showSavedDialog(Context context) {
+        showSaving(true);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
+        // Título del Modal.
+        mBuilder.setTitle(K(R.string.rutero_guardado));
+        // Mensaje del Modal.
+        mBuilder.setMessage(K(R.string.rutero_guardado_message));
+        // Botón para regresar al inicio
+        AlertDialog.Builder ok =
+                mBuilder.setNegativeButton(K(R.string.regresar_inicio), this::goToHome);
+        ok.setPositiveButton(K(R.string.guardar_otra_ruta), (dialog, which) -> {
+            dialog.cancel();
+            // Avanza otra vez a la selección de Clientes para hacer otro Rutero.
+            a_2.A(rootView).navigate(R.id.action_mapsRuteroFragment_to_ruteroFragment);
+        });
+        ok.create().show();
+    }
+
+    @Override
+    public void e0() {
+        H = true;
+        mapFragment.e0();
+        rootView = null;
+    }
+}

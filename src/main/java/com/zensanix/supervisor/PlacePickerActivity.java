@@ -1,0 +1,289 @@
+package com.zensanix.supervisor;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.m.d.e_2;
+
+import c.f.a.b.c.m.s;
+import c.f.a.b.g.c_2;
+import c.f.a.b.h.a_2;
+import c.f.a.b.h.b_2;
+import c.f.a.b.h.d_2;
+import c.f.a.b.h.i.k_2;
+import c.f.a.b.h.t;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lets the user pick a point on the map and returns it to the caller as latitude, longitude and
+ * the currently shown address text.
+ */
+public class PlacePickerActivity extends e_2 implements d_2 {
+
+    public EditText searchInput;
+    public l.a.a.a_2 permissionHelper;
+    public b_2 map;
+    public TextView addressText;
+    public LatLng selectedLatLng;
+    public c.f.a.b.g.a_2 locationClient;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_place_picker);
+
+        addressText =  (TextView)findViewById(R.id.tvDireccionPicker);
+        Button fab   = (Button)findViewById(R.id.fabSelect);
+        searchInput =  (EditText)findViewById(R.id.etDireccionSearch);
+        Button btnSearch =  (Button)findViewById(R.id.btnSearch);
+
+        // An empty query only sets an inline error. Only the first geocoder match is used. An
+        // IOException leaves the map and the address unchanged.
+        btnSearch.setOnClickListener(v -> {
+            if (TextUtils.isEmpty(searchInput.getText())){
+                searchInput.setError(getString(R.string.escribir_direccion));
+                return;
+            }
+
+
+            Geocoder coder = new Geocoder(PlacePickerActivity.this);
+            List<Address> address;
+            try {
+                address = coder.getFromLocationName(searchInput.getText().toString(), 1);
+
+
+                // En caso de obtener la dirección, desplazamos la cámara hasta ella.
+                if (address.size() > 0) {
+                    double lat = address.get(0).getLatitude();
+                    double lng = address.get(0).getLongitude();
+
+                    LatLng latLng = new LatLng(lat, lng);
+                    a_2 update = s.w0(latLng, 17);
+                    map.c(update);
+                    showAddress(latLng);
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        });
+
+        fab.setOnClickListener(this::onConfirmClick);
+
+        // Obtenemos el control del mapa
+        SupportMapFragment mapFragment = (SupportMapFragment) E().H(R.id.map);
+        if (mapFragment != null) {
+            mapFragment.T0(this);
+        }
+
+        permissionHelper = new l.a.a.a_2();
+
+        // Validación de si Google Play services está disponible
+        boolean isEnabled = true;
+        // Any nonzero status counts as unavailable: the dialog and a toast are shown, but setup
+        // still continues and the location client is built anyway.
+        int googlePlayServicesAvailable = c.f.a.b.c.d_2.c_4.c(this, c.f.a.b.c.e_2.a);
+        if (googlePlayServicesAvailable != 0) {
+            c.f.a.b.c.d_2.c_4.d(this, googlePlayServicesAvailable, 0).show();
+            isEnabled = false;
+        }
+        if (!isEnabled) {
+            Toast.makeText(getApplicationContext(), getString(R.string.debe_instalar_gplay), Toast.LENGTH_LONG).show();
+        }
+
+        // Construimos el cliente para manejo de ubicación
+        locationClient = c_2.a(this);
+
+        // Only fine location is requested here. The map callback checks the permissions again on
+        // its own.
+        if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            // Permiso para mostrar la localización actual
+            permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwards the result so the helper can finish the request it started.
+        permissionHelper.b(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Al estar el mapa listo, configuramos sus controles y centramos la vista sobre la ubicación actual.
+     *
+     * @param map Mapa de Google
+     */
+    @Override
+    public void x(b_2 map) {
+
+        // Stored before the permission check, so the search button can use the map even when
+        // location access is denied.
+        this.map = map;
+
+        // With neither location permission granted, no listeners are registered. selectedLatLng
+        // then stays null, and confirming shows the error dialog.
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
+        map.j(true);
+
+        try {
+            map.a.o(true);
+        } catch (RemoteException e) {
+            throw new k_2(e);
+        }
+
+        // Establecer camara en mi posicion
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        else if ((b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+
+            // Reached only when fine location is granted. With only coarse access, the branch
+            // above requests fine location instead and the current position is not fetched.
+            locationClient.c()
+                    .b(this, task -> {
+                        // A failed task or a missing last location is only logged.
+                        if (task.k() && task.i() != null) {
+                            LatLng xy = new LatLng(task.i().getLatitude(), task.i().getLongitude());
+                            if (this.map != null) {
+                                a_2 update = s.w0(xy, 17);
+                                this.map.c(update);
+                            }
+                        } else {
+                            Log.v("LocationActivity", "getLastLocation: exception", task.h());
+                        }
+                    });
+
+        }
+
+        // Establecemos un listener de click en el mapa, así podremos mover la cámara si deseamos
+        try {
+            this.map.a.t(new t(latLng -> {
+                a_2 update = s.w0(latLng, 17);
+                this.map.c(update);
+                showAddress(latLng);
+            }));
+        } catch (RemoteException e) {
+            throw new k_2(e);
+        }
+
+        // Al detenerse la cámara, su centro pasa a ser la ubicación seleccionada
+        try {
+            this.map.a.u(new c.f.a.b.h.s(() -> {
+
+                        // This is the only place selectedLatLng is set, so confirm returns the
+                        // position last reported here. A searched or tapped point counts only once
+                        // it reaches this listener.
+                        selectedLatLng = this.map.f().d;
+
+                        showAddress(selectedLatLng);
+
+                    }
+            ));
+        } catch (RemoteException e) {
+            throw new k_2(e);
+        }
+
+    }
+
+    /**
+     * Muestra la dirección de una coordenada dada.
+     *
+     * @param latLng Coordenada de las cuales se quier conocer su dirección
+     */
+    public final void showAddress(LatLng latLng) {
+
+        // The reverse lookup runs synchronously. Any exception keeps the previous address text.
+        // The coordinate toast is shown in every case.
+        try {
+            Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+            List<Address> addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
+            if (addresses.isEmpty()) {
+                addressText.setText(getString(R.string.esperando_direcc));
+            } else {
+                if (addresses.size() > 0) {
+                    String currentAddress;
+                    // Parts are concatenated as returned, so a missing part appears as "null" in
+                    // the text.
+                    currentAddress = addresses.get(0).getFeatureName() + ", " + addresses.get(0).getLocality() +
+                            ", " + addresses.get(0).getAdminArea() + ", " + addresses.get(0).getCountryName();
+
+                    addressText.setText(currentAddress);
+
+                }
+            }
+        } catch (Exception e ) {
+            e.printStackTrace();
+        }
+        Toast.makeText(getApplicationContext(), latLng.toString(), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Without a selected point, an error dialog is shown. Its OK button finishes without calling
+     * setResult, so the caller receives RESULT_CANCELED.
+     */
+    public void onConfirmClick(View view) {
+
+        if (selectedLatLng != null) {
+
+            // Creamos un intent para devolver los datos al activity anterior
+            Intent returnIntent = new Intent();
+
+            // Colocamos los datos que serán retornados
+            returnIntent.putExtra("latitude", selectedLatLng.latitude);
+            returnIntent.putExtra("longitude", selectedLatLng.longitude);
+            // This is the visible text, which may be the waiting message or an older address if
+            // the last lookup failed.
+            returnIntent.putExtra("Direccion", addressText.getText().toString());
+
+            // Establecemos el resultado OK y asociamos el intent con los datos a retornar
+            setResult(RESULT_OK, returnIntent);
+
+            // Finalizamos este activity
+            finish();
+
+        } else {
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlacePickerActivity.this);
+            builder.setTitle(getString(R.string.oops));
+            builder.setMessage(getString(R.string.algo_salio_mal));
+            // Dismissing the dialog with back keeps the activity open. Only OK finishes it.
+            builder.setCancelable(true);
+            builder.setPositiveButton(
+                    getString(R.string.ok),
+                    (dialog, id) -> {
+                        dialog.dismiss();
+                        finish();
+                    });
+
+            AlertDialog alert11 = builder.create();
+            alert11.show();
+
+        }
+
+
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.zensanix.supervisor;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import c.c.a.b_2;
+import c.c.a.h_2;
+
+import app.supervisor.callbacks.NotificationImageTarget;
+import app.supervisor.callbacks.UserLookupCallback;
+
+import com.parse.ParseException;
+import com.parse.ParsePushBroadcastReceiver;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receptor de notificaciones push de Parse.
+ */
+
+public class PushNotificactionReciever extends ParsePushBroadcastReceiver {
+
+    /**
+     * Looks up the user by id in the background. The callback keeps the context and title for
+     * later use.
+     */
+    public final void fetchUserAndNotify(Context context, String title, String userId) {
+
+        ParseQuery<ParseUser> userQuery = ParseUser.getQuery();
+
+        final UserLookupCallback userCallback = new UserLookupCallback(this, context, title);
+
+        userQuery.getInBackground(userId, userCallback);
+
+    }
+
+    public void showNotification(Context context,
+                                 String title, ParseUser user, ParseException error) {
+
+        // Any lookup error drops the notification without notice.
+        if (error == null) {
+
+            Intent intent = new Intent(context, UserLocationActivity.class);
+            intent.putExtra("usuario", user);
+
+            // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TASK
+            // leaves it as the only activity in that task.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pIntent =
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+
+            h_2<Bitmap> notificationImageTarget = b_2.e(context)
+                    .m()
+                    .b();
+            // Throws when the user has no "foto" file, so no notification is shown.
+            notificationImageTarget
+                    .z(Objects.requireNonNull(user.getParseFile("foto")).getUrl());
+            notificationImageTarget.w(new NotificationImageTarget(this, context, title, pIntent));
+
+        }
+    }
+
+    @Override
+    public void onPushReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        try {
+            // Missing extras or a missing "com.parse.Data" throw NullPointerException, which the
+            // JSONException handler does not catch.
+            JSONObject json =
+                    new JSONObject(
+                            Objects.requireNonNull(
+                                    Objects.requireNonNull(intent.getExtras()).getString("com.parse.Data")));
+
+            if (action != null && action.equalsIgnoreCase("com.parse.push.intent.RECEIVE")) {
+
+                // "user" must also be present. Otherwise getString throws, the exception is logged
+                // and nothing is shown.
+                if (json.has("alert")) {
+                    fetchUserAndNotify(
+                            context,
+                            json.getString("alert"),
+                            json.getString("user"));
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

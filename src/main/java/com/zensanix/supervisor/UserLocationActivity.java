@@ -1,0 +1,716 @@
+package com.zensanix.supervisor;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.m.d.e_2;
+import b.p.z;
+
+import c.f.a.b.c.m.s;
+import c.f.a.b.h.d_2;
+import c.f.a.b.h.g_2;
+import c.f.a.b.h.i.f_2;
+import c.f.a.b.h.i.h_2;
+import c.f.a.b.h.i.i_2;
+import c.f.a.b.h.i.j_2;
+import c.f.a.b.h.i.k_2;
+
+import app.supervisor.callbacks.CameraCallback;
+import app.supervisor.callbacks.LocationQueryCallback;
+import app.supervisor.callbacks.RouteCallback;
+import app.supervisor.callbacks.UserLocationFindCallback;
+import app.model.ClientAssignment;
+import app.viewmodel.ClientListViewModel;
+import app.viewmodel.StatsViewModel;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
+import com.parse.ParsePush;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.parse.livequery.ParseLiveQueryClient;
+import com.parse.livequery.ParseLiveQueryClientImpl;
+import com.parse.livequery.SubscriptionHandling;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for one user's stats, live position and, for a chosen day, the visit route, which can be
+ * replayed as an animated marker with a trailing line.
+ */
+public class UserLocationActivity extends e_2 implements d_2 {
+
+    public TextView plannedText;
+    public TextView visitedText;
+    public TextView efficiencyText;
+    public TextView attendedText;
+    public TextView panelText;
+    public TextView unproductiveText;
+    public TextView unsuccessfulText;
+    public CircleImageView pinPicture;
+    public TextView kilometersText;
+    public StatsViewModel viewModel;
+    public ParseUser user;
+    public ProgressBar progressBar;
+    public ImageView animationImage;
+    public ImageView pinImage;
+    public ImageView resetImage;
+    public FrameLayout pinUserLayout;
+    public c.f.a.b.h.b_2 map;
+    public LatLng lastLocation;
+    public ParseLiveQueryClient liveQueryClient = new ParseLiveQueryClientImpl();
+    public ParseQuery<ParseObject> locationQuery;
+    public List<f_2> markers = new ArrayList<>();
+    public List<LatLng> routePoints;
+    public List<c.f.a.b.h.i.e_2> visitMarkers = new ArrayList<>();
+    public h_2 routePolyline;
+
+    public final Handler handler = new Handler();
+    public RouteAnimator animator;
+    public i_2 polylineOptions;
+    /**
+     * Cursor for nextPointCallback's camera tour; separate from RouteAnimator.index, which drives
+     * the marker animation.
+     */
+    public int index;
+    /**
+     * True from the start of a replay until its last leg finishes; while true, showClientMarkers
+     * adds no markers.
+     */
+    public Boolean animating = false;
+    // Moves the camera along the route points one after another
+    public c.f.a.b.h.b_2.a_2 nextPointCallback;
+    public c.f.a.b.h.b_2.a_2 finalCameraCallback;
+
+    public UserLocationActivity() {
+        polylineOptions = new i_2();
+        animator = new RouteAnimator();
+        nextPointCallback = new c.f.a.b.h.b_2.a_2() {
+            @Override
+            public void a() {
+                System.out.println("********** oncancel");
+            }
+
+            @Override
+            public void b() {
+                // The index is incremented before the bound check, so the first call moves to
+                // point 1. Each step is a 3000 ms camera move, and the move to the last point
+                // hands over finalCameraCallback, which does nothing, so the chain stops there.
+                if (++index < routePoints.size()) {
+                    // The bearing runs from the camera's current target to the next point, so the
+                    // view faces the direction of travel.
+                    float bearing = calculateBearing(UserLocationActivity.this, map.f().d, routePoints.get(index));
+                    LatLng target = routePoints.get(index);
+                    System.out.println(" ------- " + index + " - " + routePoints.size() + " - " + bearing + " - "
+                            + target);
+                    s.y(target, "location must not be null.");
+                    // Tilted to 90 on every leg except the move to the last point, which ends flat
+                    // at 0.
+                    float tilt = index < routePoints.size() - 1 ? 90.0F : 0.0F;
+                    float zoom = map.f().e;
+                    CameraPosition position = new CameraPosition(target, zoom, tilt, bearing);
+                    map.d(s.v0(position), 3000,
+                            index == routePoints.size() - 1 ? finalCameraCallback : nextPointCallback);
+                }
+            }
+        };
+        finalCameraCallback = new c.f.a.b.h.b_2.a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+        };
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_location);
+
+        plannedText = (TextView) findViewById(R.id.tvPlaneados);
+        visitedText = (TextView) findViewById(R.id.tvVisitados);
+        efficiencyText = (TextView) findViewById(R.id.tvEficiencia);
+        attendedText = (TextView) findViewById(R.id.tvAtendidos);
+        panelText = (TextView) findViewById(R.id.tvPanel);
+        unproductiveText = (TextView) findViewById(R.id.tvImproductivos);
+        unsuccessfulText = (TextView) findViewById(R.id.tvVistaNoexitosa);
+        pinPicture = (CircleImageView) findViewById(R.id.imPinPic);
+        progressBar = (ProgressBar) findViewById(R.id.progresCircle);
+        animationImage = (ImageView) findViewById(R.id.imAnimation);
+        resetImage = (ImageView) findViewById(R.id.imReset);
+        pinUserLayout = (FrameLayout) findViewById(R.id.pinUser);
+        CircleImageView userImage = (CircleImageView) findViewById(R.id.imProf);
+        pinImage = (ImageView) findViewById(R.id.imPin);
+        TextView userName = (TextView) findViewById(R.id.tvNombre);
+        TextView emailName = (TextView) findViewById(R.id.tvEmail);
+        LinearLayout kilometersLayout = (LinearLayout) findViewById(R.id.LoKilometros);
+        kilometersText = (TextView) findViewById(R.id.kilometros);
+
+        // All view wiring, including the map callback and click listeners, happens only when an
+        // intent is present.
+        if (getIntent() != null) {
+            Intent intent = getIntent();
+            user = (ParseUser) intent.getParcelableExtra("usuario");
+            if (user != null) {
+                // Load user photo
+                ((c.c.a.h_2) c.c.a.b_2.f(this).o(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
+                        .j(R.mipmap.ic_profile)).y(userImage);
+                userName.setText(Objects.requireNonNull(user.getString("nombre")).toUpperCase());
+                emailName.setText(user.getUsername());
+                // Panel de control
+                viewModel = new z(this).a(StatsViewModel.class);
+                ParseQuery<ParseObject> clientsQuery = new ParseQuery<>("Clientes");
+                clientsQuery.setLimit(1000);
+                clientsQuery.whereEqualTo("Usuario", user);
+                clientsQuery.countInBackground(viewModel::onClientCount);
+                // Stat counts load as a chain. The client count triggers updatePanel, and each
+                // later count is requested only after the one before it arrives.
+                viewModel.clientCount.e(this, this::updatePanel);
+            }
+
+            SupportMapFragment mapFragment = (SupportMapFragment) E().H(R.id.mapUser);
+
+            if (mapFragment != null) {
+                mapFragment.T0(this);
+            }
+
+            findViewById(R.id.imCalendario).setOnClickListener(this::showDatePicker);
+
+
+            animationImage.setOnClickListener(this::startRoute);
+            resetImage.setOnClickListener(this::resetRoute);
+        }
+
+    }
+
+    public void updatePanel(Integer clients) {
+        if (clients != null) {
+            panelText.setText(String.valueOf(clients));
+            StatsViewModel stats = viewModel;
+            ParseUser user = this.user;
+            // The pattern is "-MM-yyyy" for the current month. Quoted, it matches checkIn_Fecha
+            // values that contain it literally, so the count covers the whole current month, not
+            // one day.
+            SimpleDateFormat format = new SimpleDateFormat("-MM-yyyy", Locale.getDefault());
+            ParseQuery<ParseObject> plannedQuery = new ParseQuery<>("Rutero");
+            plannedQuery.setLimit(1000);
+            plannedQuery.whereEqualTo("UsuarioPointer", user);
+            plannedQuery.whereMatches("checkIn_Fecha", Pattern.quote(format.format(new Date())));
+            plannedQuery.countInBackground(stats::onPlannedCount);
+            stats.plannedCount.e(this, planned -> {
+                if (planned != null) {
+                    plannedText.setText(String.valueOf(planned));
+                    viewModel.getAttendedCount(this.user).e(this, attended -> {
+                        if (attended != null) {
+                            attendedText.setText(String.valueOf(attended));
+                            viewModel.getVisitedCount(this.user).e(this, this::updateVisited);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public void updateVisited(Integer visited) {
+        if (visited != null) {
+            visitedText.setText(String.valueOf(visited));
+            StatsViewModel stats = viewModel;
+            Integer planned = stats.plannedCount.d();
+            Integer visitedCount = stats.visitedCount.d();
+            // Integer percentage, rounded down: 7 visited of 9 planned gives 700 / 9 = 77. A zero
+            // or missing planned count gives 0 and so never divides by zero.
+            if (planned != null && visitedCount != null && planned != 0) {
+                stats.efficiency.j(visitedCount * 100 / planned);
+            } else {
+                stats.efficiency.j(0);
+            }
+            stats.efficiency.e(this, efficiency -> {
+                if (efficiency != null) {
+                    efficiencyText.setText(efficiency + "%");
+                    viewModel.getUnproductiveCount().e(this, unproductive -> {
+                        if (unproductive != null) {
+                            unproductiveText.setText(String.valueOf(unproductive));
+                            viewModel.getUnsuccessfulCount(user).e(this, unsuccessful -> {
+                                if (unsuccessful != null) {
+                                    unsuccessfulText.setText(String.valueOf(unsuccessful));
+                                }
+                            });
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public void clearMap() {
+        map.e();
+        visitMarkers.clear();
+        if (routePoints != null) routePoints.clear();
+    }
+
+    public void drawVisitRoute(List<LatLng> waypoints, List<ParseObject> visits, ParseException e) {
+        setProgressVisible(false);
+        // Each visit needs a non-null "Tipo" and "Coord_Actividad", or requireNonNull throws. Any
+        // Tipo other than the three listed uses the bank marker.
+        if (e == null && !visits.isEmpty()) {
+            setAnimationVisible(true);
+            for (ParseObject activity : visits) {
+                f_2 markerOptions = new f_2();
+                switch (Objects.requireNonNull(activity.getString("Tipo"))) {
+                    case "cliente":
+                        markerOptions.g = s.R(R.drawable.marker_clie_visitado);
+                        break;
+                    case "lunch":
+                        markerOptions.g = s.R(R.drawable.marker_almuerzo_visitado);
+                        break;
+                    case "oficina":
+                        markerOptions.g = s.R(R.drawable.marker_oficina_visitada);
+                        break;
+                    default:
+                        markerOptions.g = s.R(R.drawable.marker_banco_visitado);
+                }
+                markerOptions.c(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).latitude,
+                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).longitude));
+                markerOptions.e = activity.getString("Cliente");
+                markerOptions.f = c.n.a.n.e.d_2.a(activity.getString("Tipo")) + " "
+                        + getString(R.string.hora_in) + " " + activity.getString("hora_checkIn") + "," + " "
+                        + getString(R.string.hora_out) + " " + activity.getString("hora_checkOut") + "," + " "
+                        + getString(R.string.actividad_realizada) + ":" + " " + activity.getString("Gestion") + "," + " "
+                        + getString(R.string.descripcion) + " " + activity.getString("Monto_Desc");
+                c.f.a.b.h.i.e_2 marker = map.a(markerOptions);
+                // Markers and waypoints are added in the same order, so visitMarkers.get(0) is the
+                // first visit of the route.
+                visitMarkers.add(marker);
+                waypoints.add(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).latitude,
+                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).longitude));
+            }
+
+            c.f.a.b.h.b_2 finalMap = map;
+            c.d.a.e_2.b_2 builder = new c.d.a.e_2.b_2();
+            builder.a = c.d.a.a_2.b_2.DRIVING;
+            builder.c_4 = new ArrayList<>(waypoints);
+            builder.h = getString(R.string.google_maps_key);
+            builder.e = new RouteCallback(this, finalMap);
+            // Directions need at least two waypoints, so at least two visits; with optimize set
+            // they need three. Otherwise IllegalArgumentException is thrown here, inside the query
+            // callback.
+            if (builder.c_4.size() < 2) {
+                throw new IllegalArgumentException("Must supply at least two waypoints to route between.");
+            }
+            if (builder.c_4.size() <= 2 && builder.f) {
+                throw new IllegalArgumentException("You need at least three waypoints to enable optimize");
+            }
+            new c.d.a.e_2(builder, null).execute(new Void[0]);
+            // Centers on the first visit at zoom 19.
+            if (!visitMarkers.isEmpty()) {
+                LatLng firstPoint = visitMarkers.get(0).a();
+                c.f.a.b.h.a_2 firstPosition = s.w0(firstPoint, 19);
+                map.c(firstPosition);
+            }
+            // set a listener for marker click
+            map.k(this::onMarkerClick);
+        } else if (visits.isEmpty()) {
+            s.t0(this, getString(R.string.sin_clientes), getString(R.string.sin_resultados));
+        } else {
+            s.t0(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
+        }
+
+    }
+
+    public boolean onMarkerClick(c.f.a.b.h.i.e_2 marker) {
+        try {
+            s.t0(this, marker.b(), marker.a.b0());
+        } catch (RemoteException e) {
+            throw new k_2(e);
+        }
+        return false;
+    }
+
+    public void moveToLocation(ParseGeoPoint geoPoint) {
+        this.lastLocation = new LatLng(geoPoint.latitude, geoPoint.longitude);
+        c.f.a.b.h.a_2 loc = s.w0(lastLocation, 19);
+        map.c(loc);
+        pinImage.setImageDrawable(b.h.e.a_2.d(this, R.drawable.ic_pin_pic_green));
+    }
+
+    public void showClientMarkers(List<ClientAssignment> clients) {
+        if (markers != null) {
+            LatLng clientLocation;
+            for (ClientAssignment clientAssignment : clients) {
+                // The client's "Ubicacion" is required before the map check, so a missing location
+                // throws even when no marker would be drawn.
+                clientLocation = new LatLng(Objects.requireNonNull(clientAssignment.client.getParseGeoPoint("Ubicacion")).latitude,
+                        Objects.requireNonNull(clientAssignment.client.getParseGeoPoint("Ubicacion")).longitude);
+                // Skipped before the map is ready and during a replay, so client pins do not
+                // clutter the animated route.
+                if (map != null && !animating) {
+                    f_2 markerOptions = new f_2();
+                    markerOptions.f = clientAssignment.client.getString("Direccion");
+                    markerOptions.c(clientLocation);
+                    markerOptions.j = false;
+                    markerOptions.e = clientAssignment.client.getString("Nombre");
+                    markerOptions.g = s.R(R.drawable.marker_clie_visitado);
+                    map.a(markerOptions);
+                }
+            }
+        }
+    }
+
+    public void loadUserLocation(c.f.a.b.h.b_2 map, ParseUser user, ParseObject userLocation, ParseException e) {
+        if (e == null) {
+            ParseGeoPoint geoPoint = userLocation.getParseGeoPoint("location");
+            if (geoPoint != null) {
+                LatLng userLoc = new LatLng(geoPoint.latitude, geoPoint.longitude);
+                lastLocation = userLoc;
+                c.f.a.b.h.a_2 loc = s.w0(lastLocation, 19);
+                map.i(loc);
+                ((c.c.a.h_2) ((c.c.a.h_2) c.c.a.b_2.f(this)
+                        .o(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
+                        .j(R.mipmap.ic_profile)).f(R.mipmap.ic_profile))
+                        .y(pinPicture);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        liveQueryClient.unsubscribe(locationQuery);
+    }
+
+    @Override
+    public void x(c.f.a.b.h.b_2 map) {
+        this.map = map;
+        //  Customize the UI settings of the GoogleMap
+        g_2 uiSettings;
+        try {
+            if (map.b == null) {
+                map.b = new g_2(map.a.S());
+            }
+            uiSettings = map.b;
+        } catch (RemoteException e) {
+            throw new k_2(e);
+        }
+        try {
+            uiSettings.a.r0(true);
+        } catch (RemoteException e) {
+            throw new k_2(e);
+        }
+
+        // Pushes to every installation of the viewed user, carrying the current supervisor's
+        // objectId under "sup".
+        ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
+        pushQuery.whereEqualTo("user", user);
+
+        // Send push notification to query
+        JSONObject object = new JSONObject();
+        try {
+            object.put("action", "com.parse.push.intent.RECEIVE");
+            object.put("sup", ParseUser.getCurrentUser().getObjectId());
+            object.put("alert", getString(R.string.mensaje_location));
+            ParsePush push = new ParsePush();
+            push.setQuery(pushQuery); // Set our Installation query
+            push.setData(object);
+            push.sendInBackground();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Last known location of the user
+        ParseQuery<ParseObject> supervisorQuery = new ParseQuery<>("Locations");
+        supervisorQuery.whereEqualTo("usuarioPointer", user);
+        // Newest first, so getFirstInBackground yields the most recent stored location.
+        supervisorQuery.orderByDescending("createdAt");
+        supervisorQuery.getFirstInBackground(new LocationQueryCallback(this, map, user));
+
+        // Follow new locations of the user
+        locationQuery = new ParseQuery<>("Locations");
+        locationQuery.whereEqualTo("usuarioPointer", user);
+        SubscriptionHandling<ParseObject> subscriptionHandling = liveQueryClient.subscribe(locationQuery);
+        // Only newly created Locations rows move the map. The event arrives off the main thread,
+        // so the camera update is posted to the main looper.
+        subscriptionHandling.handleEvent(SubscriptionHandling.Event.CREATE, (query, locationObject) -> {
+            // Handle the event
+            ParseGeoPoint geoPoint = locationObject.getParseGeoPoint("location");
+            if (geoPoint != null) {
+                new Handler(Looper.getMainLooper()).post(() -> moveToLocation(geoPoint));
+            }
+        });
+        // Client markers
+        new z(this).a(ClientListViewModel.class)
+                .getClients(user).e(this, this::showClientMarkers);
+    }
+
+    // Date picker dialog
+    public void showDatePicker(View v) {
+        final Calendar c = Calendar.getInstance();
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        int month = c.get(Calendar.MONTH);
+        int year = c.get(Calendar.YEAR);
+
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this,
+                (datePicker, selectedYear, selectedMonth, selectedDay) -> {
+                    // clean latest queries and render the corresponding route
+                    liveQueryClient.unsubscribe(locationQuery);
+                    setProgressVisible(true);
+                    pinUserLayout.setVisibility(View.GONE);
+                    clearMap();
+                    // selectedMonth is zero-based, as DatePickerDialog reports it, and is passed
+                    // on unchanged.
+                    loadVisitsForDate(selectedYear, selectedMonth, selectedDay);
+
+                }, year, month, day);
+        datePickerDialog.show();
+
+    }
+
+    public final void loadVisitsForDate(int year, int month, int date) {
+        resetImage.setVisibility(View.VISIBLE);
+        List<LatLng> points = new ArrayList<>();
+        ParseQuery<ParseObject> locationsQuery = ParseQuery.getQuery("Gestion");
+        String visitDate = s.b0(year, month, date);
+        locationsQuery.whereEqualTo("checkIn_Fecha", visitDate);
+        ParseUser user = UserLocationActivity.this.user;
+        locationsQuery.whereEqualTo("Usuario", user);
+        // Finding visits
+        locationsQuery.findInBackground(new UserLocationFindCallback(this, points));
+
+    }
+
+    public final void setProgressVisible(boolean b) {
+        progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
+    }
+
+    public void startRoute(View view) {
+        // The play button is hidden even when the route is too short to animate.
+        setAnimationVisible(false);
+        // Needs at least three route points. reset() also reads points 0 and 1.
+        if (routePoints.size() > 2) {
+            animator.reset();
+            animator.drawing = true;
+            // Draw polyline and show one marker and animate both
+            c.f.a.b.h.i.e_2 marker = visitMarkers.get(0);
+            try {
+                marker.a.M();
+            } catch (RemoteException e) {
+                throw new k_2(e);
+            }
+            LatLng start = visitMarkers.get(0).a();
+            // The trail line starts at the first visit marker and grows as the marker moves.
+            s.y(polylineOptions.d, "point must not be null.");
+            polylineOptions.d.add(start);
+            polylineOptions.f = getResources().getColor(R.color.colorAccent, getTheme());
+            polylineOptions.e = 8.0f;
+            j_2 endCap = new j_2();
+            s.y(endCap, "endCap must not be null");
+            polylineOptions.l = endCap;
+            routePolyline = map.b(polylineOptions);
+            // Adding a marker on the start position
+
+
+            LatLng currentPoint = routePoints.get(0);
+            LatLng nextPoint = routePoints.get(1);
+            float bearing = calculateBearing(this, currentPoint, nextPoint);
+            f_2 markerOptions = new f_2();
+            markerOptions.c(currentPoint);
+            markerOptions.g = s.R(R.drawable.asesor);
+            markerOptions.e = user.getString("nombre");
+            markerOptions.f = getString(R.string.mi_recorrido);
+            animator.marker = map.a(markerOptions);
+
+            s.y(currentPoint, "location must not be null.");
+            // Zoom is at least 16. A current zoom of 12 becomes 16, and 18 stays 18.
+            float zoom = map.f().e >= 16.0F ? map.f().e : 16.0F;
+            c.f.a.b.h.a_2 md = s.v0(
+                    new CameraPosition(currentPoint, zoom,
+                            90, bearing + 20));
+            map.d(md, 100,
+                    new CameraCallback(animator));
+            // Set after the setup above, so client markers are blocked only once the replay has
+            // begun.
+            animating = true;
+        }
+    }
+
+    public void resetRoute(View v) {
+        clearMap();
+        pinUserLayout.setVisibility(View.VISIBLE);
+        resetImage.setVisibility(View.GONE);
+        // Restores the live subscription dropped when a date was picked.
+        liveQueryClient.subscribe(locationQuery);
+        if (lastLocation != null) {
+            c.f.a.b.h.a_2 loc = s.w0(lastLocation, 19);
+            map.c(loc);
+        }
+        setAnimationVisible(false);
+    }
+
+    public final void setAnimationVisible(boolean visible) {
+        animationImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Returns the initial bearing from point1 to point2 in degrees east of true north, in the
+     * range -180 to 180. The activity argument is not used.
+     */
+    public static float calculateBearing(UserLocationActivity activity, LatLng point1, LatLng point2) {
+        Location loc1 = new Location("someLoc");
+        loc1.setLatitude(point1.d);
+        loc1.setLongitude(point1.e);
+        Location loc2 = new Location("someLoc");
+        loc2.setLatitude(point2.d);
+        loc2.setLongitude(point2.e);
+        return loc1.bearingTo(loc2);
+    }
+
+    /**
+     * Moves the marker between consecutive route points, one 400 ms leg at a time, reposting
+     * itself every 16 ms.
+     */
+    public class RouteAnimator implements Runnable {
+        public c.f.a.b.h.i.e_2 marker;
+        public final Interpolator interpolator = new LinearInterpolator();
+        public int index = 0;
+        public float tilt = 90;
+        public long start = SystemClock.uptimeMillis();
+        public LatLng targetPoint = null;
+        public LatLng originPoint = null;
+        public boolean drawing = false;
+
+        public final LatLng getCurrentPoint() {
+            return routePoints.get(index);
+        }
+
+        public final LatLng getNextPoint() {
+            return routePoints.get(index + 1);
+        }
+
+        /**
+         * Starts the first leg from point 0 toward point 1, so routePoints must hold at least two
+         * entries.
+         */
+        public void reset() {
+            start = SystemClock.uptimeMillis();
+            index = 0;
+            targetPoint = getNextPoint();
+            originPoint = getCurrentPoint();
+        }
+
+        @Override
+        public void run() {
+            long elapsed = SystemClock.uptimeMillis() - start;
+            final float durationInMs = 400;
+
+            // LinearInterpolator returns its input, so t is elapsed / 400. At 200 ms t is 0.5 and
+            // the marker sits midway between origin and target.
+            double t = interpolator.getInterpolation(elapsed / durationInMs);
+            double lat = t * targetPoint.d + (1 - t) * originPoint.d;
+            double lng = t * targetPoint.e + (1 - t) * originPoint.e;
+            LatLng newPosition = new LatLng(lat, lng);
+            try {
+                marker.a.c0(newPosition);
+            } catch (RemoteException e) {
+                throw new k_2(e);
+            }
+
+            // Each frame appends the marker's new position to the polyline, so the line trails the
+            // marker. The whole point list is read, extended and written back.
+            if (drawing) {
+                // Draw polyline using lat and lng
+                List<LatLng> points;
+                try {
+                    points = routePolyline.a.d();
+                } catch (RemoteException e) {
+                    throw new k_2(e);
+                }
+                points.add(newPosition);
+                s.y(points, "points must not be null");
+                try {
+                    routePolyline.a.m0(points);
+                } catch (RemoteException e) {
+                    throw new k_2(e);
+                }
+            }
+
+            // At 16 ms per frame a 400 ms leg takes about 25 frames.
+            if (t < 1.0) {
+                // Post again 16ms later.
+                handler.postDelayed(this, 16);
+            } else {
+                System.out.println("Move to next marker.... current = " + index +
+                        " and size = " + routePoints.size());
+                // imagine 5 elements -  0|1|2|3|4 currentindex must be 3 max = size -1(5-1= 4(elem4) - 1 => elem3
+                if (index < routePoints.size() - 2) {
+                    index++;
+                    // After the increment, the new leg runs from point index to point index + 1,
+                    // and the camera jumps ahead to that leg's end point.
+                    targetPoint = getNextPoint();
+                    originPoint = getCurrentPoint();
+                    start = SystemClock.uptimeMillis();
+
+                    LatLng currentPoint = getCurrentPoint();
+                    LatLng nextPoint = getNextPoint();
+
+                    float bearing = calculateBearing(UserLocationActivity.this, currentPoint, nextPoint);
+                    s.y(nextPoint, "location must not be null.");
+                    c.f.a.b.h.a_2 loc = s.v0(
+                            new CameraPosition(nextPoint, map.f().e,
+                                    this.tilt, bearing + 20));
+
+                    map.d(loc, 100, null);
+
+                    start = SystemClock.uptimeMillis();
+
+                    handler.postDelayed(animator, 16);
+                } else {
+                    // The final leg is done. The replay flag is cleared so client markers can be
+                    // drawn again, and any pending frame is removed.
+                    index++;
+                    animating = false;
+                    try {
+                        animator.marker.a.d();
+                    } catch (RemoteException e) {
+                        throw new k_2(e);
+                    }
+                    handler.removeCallbacks(animator);
+                }
+            }
+        }
+    }
+
+}

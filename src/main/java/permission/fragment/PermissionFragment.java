@@ -1,0 +1,167 @@
+package permission.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Fragment that checks and requests runtime permissions and reports the outcome through a
+ * PermissionCallback.
+ */
+public class PermissionFragment extends Fragment {
+    private static final int ACTIVITY_FILL_PERMISSION_REQUEST_CODE = 999;
+
+    public PermissionCallback callback;
+    public String[] permissions;
+
+    /**
+     * Only permissions not yet granted are requested. If none are missing, the callback runs at
+     * once and no system dialog appears, and an empty array counts as all granted. A null array
+     * throws at the length check.
+     */
+    public void requestMissingPermissions(String[] permissions, PermissionCallback callback) {
+        this.permissions = permissions;
+        this.callback = callback;
+        ArrayList<String> permsToRequest = new ArrayList<>();
+        int i = 0;
+        while (i < permissions.length) {
+            boolean granted = ContextCompat.checkSelfPermission(o(), permissions[i]) == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
+                permsToRequest.add(permissions[i]);
+            }
+            i++;
+        }
+        if (permsToRequest.isEmpty()) {
+            if (callback != null) {
+                callback.onPermissionsGranted();
+            }
+        } else {
+            String[] requestableArray = permsToRequest.toArray(new String[permsToRequest.size()]);
+
+            // A request needs a host activity, so a detached fragment throws instead of
+            // requesting.
+            FragmentHostCallback host = this.mHost;
+            if (host == null) {
+                throw new IllegalStateException("Fragment " + this
+                        + " not attached to Activity");
+            }
+            FragmentActivity activity = ((FragmentActivity.HostCallbacks) host).this$0;
+            // Only codes that fit in the low 16 bits are accepted, and 999 does.
+            FragmentActivity.checkForValidRequestCode(ACTIVITY_FILL_PERMISSION_REQUEST_CODE);
+            try {
+                // The flag is reset in finally so that an exception from the request cannot leave
+                // it set for later requests.
+                activity.mRequestedPermissionsFromFragment = true;
+                // "+" binds tighter than "<<", so the code is ((index + 1) << 16) + 999. For index
+                // 0 that gives 65536 + 999 = 66535. The upper bits route the result back to this
+                // fragment.
+                ActivityCompat.requestPermissions(activity, requestableArray,
+                        (activity.allocateRequestIndex(this) + 1 << 16) + ACTIVITY_FILL_PERMISSION_REQUEST_CODE);
+            } finally {
+                activity.mRequestedPermissionsFromFragment = false;
+            }
+        }
+    }
+
+    /**
+     * An empty perms array yields true. "&=" keeps checking every entry instead of stopping at the
+     * first denied one.
+     */
+    public boolean hasAllPermissions(Context context, String[] perms) {
+        boolean permGranted = true;
+        for (String perm : perms) {
+            permGranted &= ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
+        }
+        return permGranted;
+    }
+
+    public void openAppSettings(Context context) {
+        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        // The URI names this app's own package, so settings open on this app's details page.
+        Uri uri = Uri.parse("package:" + context.getPackageName());
+        i.setData(uri);
+        startActivity(i);
+    }
+
+    /**
+     * Same as setRetainInstance(false): the instance is not retained.
+     */
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        this.mRetainInstance = false;
+        // Without a fragment manager, the change is recorded and applied once the fragment is
+        // attached.
+        FragmentManager fragmentManager = this.mFragmentManager;
+        if (fragmentManager != null) {
+            fragmentManager.removeRetainedFragment(this);
+        } else {
+            this.mRetainInstanceChangedWhileDetached = true;
+        }
+    }
+
+    /**
+     * Results for any other request code are ignored.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case ACTIVITY_FILL_PERMISSION_REQUEST_CODE: {
+                List<String> deniedPermissions = new LinkedList<>();
+                boolean granted = true;
+                for (int result : grantResults) {
+                    granted &= grantResults.length > 0 && result == PackageManager.PERMISSION_GRANTED;
+                }
+                // Names and results are paired by index, stopping at the end of the shorter array.
+                for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        deniedPermissions.add(permissions[i]);
+                    }
+                }
+                // With a null callback, the result is dropped.
+                if (callback != null) {
+                    if (granted) {
+                        callback.onPermissionsGranted();
+                    } else {
+                        // The first denied permission that needs no rationale, or any denied
+                        // permission while detached, reports permanent denial and ends the method.
+                        // onPermissionsDenied is called only if every denied permission may still
+                        // be asked again.
+                        for (String perm : deniedPermissions) {
+                            boolean permissionDenied;
+
+                            FragmentHostCallback host = this.mHost;
+                            if (host == null) {
+                                permissionDenied = true;
+                            } else {
+                                permissionDenied = !ActivityCompat.shouldShowRequestPermissionRationale(
+                                        ((FragmentActivity.HostCallbacks) host).this$0, perm);
+                            }
+                            if (permissionDenied) {
+                                callback.onPermissionsPermanentlyDenied();
+                                return;
+                            }
+                        }
+                        callback.onPermissionsDenied();
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+}
