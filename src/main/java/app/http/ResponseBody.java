@@ -2,6 +2,7 @@ package app.http;
 
 import java.io.Closeable;
 
+import okhttp3.MediaType;
 import okhttp3.internal.Util;
 import okio.BufferedSource;
 

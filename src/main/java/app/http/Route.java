@@ -3,6 +3,8 @@ package app.http;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
+import okhttp3.Address;
+
 final public class Route {
 
     public final Address address;
@@ -28,7 +30,7 @@ final public class Route {
      * A tunnel is needed only for a TLS address reached through an HTTP proxy.
      */
     public boolean requiresTunnel() {
-        return address.sslSocketFactory != null && proxy.type() == Proxy.Type.HTTP;
+        return address.sslSocketFactory() != null && proxy.type() == Proxy.Type.HTTP;
     }
 
     public boolean equals(Object other) {
