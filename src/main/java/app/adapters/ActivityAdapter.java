@@ -52,6 +52,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
     public interface ActivitySelectListener {
 
+        void onTagSelected(String tag);
     }
 
     public static class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -72,41 +73,41 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
         public void onClick(View v) {
             // This value indexes the form's activities list rather than items, so both lists must
             // match row for row.
-            int position = e();
+            int position = getAdapterPosition();
             // The listener is the visit form that opened the dialog
             FormularioVisita visita = (FormularioVisita) listener;
             // At most two activities can be chosen; "cerrado" replaces any other choice
-            if (visita.selectedActivities.size() < 2) {
+            if (visita.chipsSeleccionados.size() < 2) {
                 // Duplicates are skipped, so tapping a chosen activity again still shows its
                 // layouts but does not count toward the limit.
-                if (!visita.selectedActivities.contains(visita.activities.get(position))) {
-                    visita.selectedActivities.add(visita.activities.get(position));
-                    visita.selectedActivitiesView.setText(visita.selectedActivities);
+                if (!visita.chipsSeleccionados.contains(visita.actividades.get(position))) {
+                    visita.chipsSeleccionados.add(visita.actividades.get(position));
+                    visita.chipOpciones.setText(visita.chipsSeleccionados);
                 }
-                if (visita.activities.get(position).equals(visita.getString(R.string.venta))) {
-                    visita.saleLayout.setVisibility(View.VISIBLE);
-                    visita.detailLayout.setVisibility(View.VISIBLE);
-                } else if (visita.activities.get(position).equals(visita.getString(R.string.cobro))) {
-                    visita.collectionLayout.setVisibility(View.VISIBLE);
-                    visita.detailLayout.setVisibility(View.VISIBLE);
-                } else if (visita.activities.get(position).equals(visita.getString(R.string.entrega))) {
-                    visita.deliveryLayout.setVisibility(View.VISIBLE);
-                    visita.detailLayout.setVisibility(View.VISIBLE);
-                } else if (visita.activities.get(position).equals(visita.getString(R.string.cerrado))) {
+                if (visita.actividades.get(position).equals(visita.getString(R.string.venta))) {
+                    visita.layoutMontoVenta.setVisibility(View.VISIBLE);
+                    visita.layoutFirma.setVisibility(View.VISIBLE);
+                } else if (visita.actividades.get(position).equals(visita.getString(R.string.cobro))) {
+                    visita.layoutMontoCompra.setVisibility(View.VISIBLE);
+                    visita.layoutFirma.setVisibility(View.VISIBLE);
+                } else if (visita.actividades.get(position).equals(visita.getString(R.string.entrega))) {
+                    visita.layoutMontoEntrega.setVisibility(View.VISIBLE);
+                    visita.layoutFirma.setVisibility(View.VISIBLE);
+                } else if (visita.actividades.get(position).equals(visita.getString(R.string.cerrado))) {
                     // Clearing first leaves "cerrado" as the only choice. The sale, order, detail
                     // and payment inputs are emptied so no earlier values remain with a closed
                     // visit.
-                    visita.selectedActivities.clear();
-                    visita.selectedActivities.add(visita.activities.get(position));
-                    visita.selectedActivitiesView.setText(visita.selectedActivities);
-                    visita.detailLayout.setVisibility(View.GONE);
-                    visita.amountInput.setText("");
-                    visita.orderInput.setText("");
-                    visita.detailInput.setText("");
-                    visita.paymentInput.setText("");
-                    visita.collectionLayout.setVisibility(View.GONE);
-                    visita.saleLayout.setVisibility(View.GONE);
-                    visita.deliveryLayout.setVisibility(View.GONE);
+                    visita.chipsSeleccionados.clear();
+                    visita.chipsSeleccionados.add(visita.actividades.get(position));
+                    visita.chipOpciones.setText(visita.chipsSeleccionados);
+                    visita.layoutFirma.setVisibility(View.GONE);
+                    visita.etMontoVenta.setText("");
+                    visita.etNumOrdenVenta.setText("");
+                    visita.etDetalle.setText("");
+                    visita.etMontoCompra.setText("");
+                    visita.layoutMontoCompra.setVisibility(View.GONE);
+                    visita.layoutMontoVenta.setVisibility(View.GONE);
+                    visita.layoutMontoEntrega.setVisibility(View.GONE);
                 }
             } else {
                 s.u0(visita.getApplicationContext(), visita.getString(R.string.maximo_dos_opciones));

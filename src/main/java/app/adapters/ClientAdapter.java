@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ClientAssignment;
 
+import com.bumptech.glide.Glide;
 import com.parse.ParseObject;
 import com.zensanix.supervisor.R;
 
@@ -85,10 +86,10 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientView
            Toast.makeText(context, comentario, Toast.LENGTH_LONG).show();
         });
 
-        ((c.c.a.h_2) c.c.a.b_2.e(context)
-                .o(Objects.requireNonNull(clients.get(position).user.getParseFile("foto")).getUrl())
-                .f(R.mipmap.ic_cliente_round))
-                .y(holder.advisorPhoto);
+        Glide.with(context)
+                .load(Objects.requireNonNull(clients.get(position).user.getParseFile("foto")).getUrl())
+                .error(R.mipmap.ic_cliente_round)
+                .into(holder.advisorPhoto);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientView
             // clients is the caller's list, so the caller sees the filtered contents too.
             clients.clear();
             clients.addAll((Collection) results.values);
-            d.b();
+            notifyDataSetChanged();
         }
     };
 
@@ -164,7 +165,7 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientView
         @Override
         public void onClick(View v) {
             // The listener receives the underlying client object, not the whole assignment.
-            listener.onClientSelected(clients.get(e()).client);
+            listener.onClientSelected(clients.get(getAdapterPosition()).client);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.parse.ParseFile;
 import com.zensanix.supervisor.FotosFirmaActivity;
 import com.zensanix.supervisor.R;
@@ -43,9 +44,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
-        c.c.a.b_2.e(context)
-                .o(photos.get(position).getUrl())
-                .y(holder.photoView);
+        Glide.with(context)
+                .load(photos.get(position).getUrl())
+                .into(holder.photoView);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         @Override
         public void onClick(View v) {
             // The URL is read from the photos entry of the tapped row.
-            String url = photos.get(e()).getUrl();
+            String url = photos.get(getAdapterPosition()).getUrl();
             // The listener is the activity showing the photos
             Activity activity = (FotosFirmaActivity) listener;
             Intent intent = new Intent(activity, ZoomPicActivity.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.parse.ParseUser;
 import com.zensanix.supervisor.R;
 
@@ -54,11 +55,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         holder.phoneView.setText(users.get(position).getString("telefono"));
         // Users without a "foto" file skip the image load completely.
         if (users.get(position).getParseFile("foto") != null ) {
-            ((c.c.a.h_2) ((c.c.a.h_2) c.c.a.b_2.e(context)
-                    .o(Objects.requireNonNull(users.get(position).getParseFile("foto")).getUrl())
-                    .f(R.mipmap.ic_profile))
-                    .j(R.mipmap.ic_profile))
-                    .y(holder.photoView);
+            Glide.with(context)
+                    .load(Objects.requireNonNull(users.get(position).getParseFile("foto")).getUrl())
+                    .error(R.mipmap.ic_profile)
+                    .placeholder(R.mipmap.ic_profile)
+                    .into(holder.photoView);
         }
     }
 
@@ -103,7 +104,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             // users is the caller's list, so the caller sees the filtered contents too.
             users.clear();
             users.addAll((Collection) results.values);
-            d.b();
+            notifyDataSetChanged();
         }
     };
 
@@ -128,7 +129,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         @Override
         public void onClick(View v) {
             // The listener receives the ParseUser itself.
-            listener.onUserSelected(users.get(e()));
+            listener.onUserSelected(users.get(getAdapterPosition()));
         }
     }
 

@@ -113,7 +113,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
             // visits is the caller's list, so the caller sees the filtered contents too.
             visits.clear();
             visits.addAll((Collection) results.values);
-            d.b();
+            notifyDataSetChanged();
         }
     };
 
@@ -145,8 +145,8 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
         @Override
         public void onClick(View v) {
             // Photos and signature both come from the tapped record.
-            List<ParseFile> photos = visits.get(e()).photos;
-            ParseFile signature = visits.get(e()).signature;
+            List<ParseFile> photos = visits.get(getAdapterPosition()).photos;
+            ParseFile signature = visits.get(getAdapterPosition()).signature;
             // The listener is the fragment listing the visits
             VisitasFragment fragment = (VisitasFragment) listener;
             // There are three cases: signature only sends just "firma", photos only sends just

@@ -65,7 +65,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<ZoneAdapter.ZoneViewHolder
         public void onClick(View v) {
             // The dialog is passed along so the listener decides whether to dismiss it, since this
             // holder never dismisses it.
-            listener.onZoneSelected(e(), dialog);
+            listener.onZoneSelected(getAdapterPosition(), dialog);
         }
     }
 

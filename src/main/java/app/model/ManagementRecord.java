@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Flattened text fields of one management entry, plus its photo objects and signature file.
+ * Flattened text fields of one management entry, plus its photo files and signature file.
  */
 public class ManagementRecord {
 
@@ -20,7 +20,7 @@ public class ManagementRecord {
     public String amount;
     public String detail;
     public String orderNumber;
-    public List<ParseObject> photos;
+    public List<ParseFile> photos;
     public ParseFile signature;
 
     /**
@@ -28,6 +28,9 @@ public class ManagementRecord {
      * throws.
      */
     public void setPhotos(List<ParseObject> photos) {
-        this.photos = new ArrayList<>(photos);
+        this.photos = new ArrayList<>();
+        for (ParseObject photo : photos) {
+            this.photos.add(photo.getParseFile("foto"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Passes a raw find result to PlanViewModel.collectClients, carrying along the client list to be
  * extended.
  */
-public final class PlanCallback implements FindCallback {
+public final class PlanCallback implements FindCallback<ParseObject> {
     public final List clients;
     public final PlanViewModel planner;
 
@@ -23,9 +24,7 @@ public final class PlanCallback implements FindCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable th) {
-        // The casts throw ClassCastException if the result is not a List or the error is not a
-        // ParseException.
+    public final void done(List<ParseObject> object, ParseException th) {
         this.handleResult((List) object, (ParseException) th);
     }
 }

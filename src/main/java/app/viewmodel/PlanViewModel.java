@@ -22,6 +22,24 @@ public class PlanViewModel extends y {
     public q<List<ClientAssignment>> plannedClients;
 
     /**
+     * Creates plannedClients and finds the clients visited today in the current user's zone;
+     * PlanCallback hands them to collectClients, which leaves them out of today's routes.
+     */
+    public void init(){
+        plannedClients = new q<>();
+        ParseQuery<ParseObject> visitedQuery = new ParseQuery<>("Gestion");
+        visitedQuery.whereEqualTo("checkIn_Fecha", Utils.currentDate());
+        visitedQuery.whereEqualTo("Zona", ParseUser.getCurrentUser().getString("Ciudad"));
+        visitedQuery.whereExists("ClientePointer");
+        visitedQuery.setLimit(3000);
+        visitedQuery.findInBackground(new PlanCallback(this, new ArrayList()));
+    }
+
+    public q<List<ClientAssignment>> getPlannedClients(){
+        return plannedClients;
+    }
+
+    /**
      * Appends each plan's ClientePointer to clients in place, then queries today's routes with
      * those clients excluded. planned must be non-null.
      */

@@ -30,13 +30,23 @@ public class StatsViewModel extends y {
 
     public q<Integer> openCount = new q<>();
 
+    // UserLocationActivity's names for the holders above
+    public q<Integer> plannedCount = visitCount;
+
+    public q<Integer> visitedCount = managementCount;
+
+    public q<Integer> efficiency = new q<>();
+
     /**
-     * Only the day changes; the time of day is kept. At 14:30 on the 20th this yields the 1st at
-     * 14:30, not midnight.
+     * The 1st of the current month at midnight.
      */
     public final Date startOfMonth(){
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_MONTH, 1);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
 
@@ -130,5 +140,30 @@ public class StatsViewModel extends y {
         }
     }
 
+    // The counts as UserLocationActivity asks for them, in the order it chains them
+    public void onClientCount(int total, ParseException e) {
+        onTotalCount(total, e);
+    }
+
+    public void onPlannedCount(int total, ParseException e) {
+        onVisitCount(total, e);
+    }
+
+    public q<Integer> getAttendedCount(ParseUser user) {
+        return countClients(user);
+    }
+
+    public q<Integer> getVisitedCount(ParseUser user) {
+        return countManagedClients(user);
+    }
+
+    // Clients less those visited this month
+    public q<Integer> getUnproductiveCount() {
+        return computePending();
+    }
+
+    public q<Integer> getUnsuccessfulCount(ParseUser user) {
+        return countClosedClients(user);
+    }
 
 }

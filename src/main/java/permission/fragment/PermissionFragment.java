@@ -39,7 +39,7 @@ public class PermissionFragment extends Fragment {
         ArrayList<String> permsToRequest = new ArrayList<>();
         int i = 0;
         while (i < permissions.length) {
-            boolean granted = ContextCompat.checkSelfPermission(o(), permissions[i]) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(getActivity(), permissions[i]) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 permsToRequest.add(permissions[i]);
             }
@@ -47,33 +47,15 @@ public class PermissionFragment extends Fragment {
         }
         if (permsToRequest.isEmpty()) {
             if (callback != null) {
-                callback.onPermissionsGranted();
+                callback.onPermissionGranted();
             }
         } else {
             String[] requestableArray = permsToRequest.toArray(new String[permsToRequest.size()]);
 
             // A request needs a host activity, so a detached fragment throws instead of
             // requesting.
-            FragmentHostCallback host = this.mHost;
-            if (host == null) {
-                throw new IllegalStateException("Fragment " + this
-                        + " not attached to Activity");
-            }
-            FragmentActivity activity = ((FragmentActivity.HostCallbacks) host).this$0;
             // Only codes that fit in the low 16 bits are accepted, and 999 does.
-            FragmentActivity.checkForValidRequestCode(ACTIVITY_FILL_PERMISSION_REQUEST_CODE);
-            try {
-                // The flag is reset in finally so that an exception from the request cannot leave
-                // it set for later requests.
-                activity.mRequestedPermissionsFromFragment = true;
-                // "+" binds tighter than "<<", so the code is ((index + 1) << 16) + 999. For index
-                // 0 that gives 65536 + 999 = 66535. The upper bits route the result back to this
-                // fragment.
-                ActivityCompat.requestPermissions(activity, requestableArray,
-                        (activity.allocateRequestIndex(this) + 1 << 16) + ACTIVITY_FILL_PERMISSION_REQUEST_CODE);
-            } finally {
-                activity.mRequestedPermissionsFromFragment = false;
-            }
+            requestPermissions(requestableArray, ACTIVITY_FILL_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -101,17 +83,11 @@ public class PermissionFragment extends Fragment {
      * Same as setRetainInstance(false): the instance is not retained.
      */
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        this.mRetainInstance = false;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a fragment manager, the change is recorded and applied once the fragment is
         // attached.
-        FragmentManager fragmentManager = this.mFragmentManager;
-        if (fragmentManager != null) {
-            fragmentManager.removeRetainedFragment(this);
-        } else {
-            this.mRetainInstanceChangedWhileDetached = true;
-        }
+        setRetainInstance(false);
     }
 
     /**
@@ -135,7 +111,7 @@ public class PermissionFragment extends Fragment {
                 // With a null callback, the result is dropped.
                 if (callback != null) {
                     if (granted) {
-                        callback.onPermissionsGranted();
+                        callback.onPermissionGranted();
                     } else {
                         // The first denied permission that needs no rationale, or any denied
                         // permission while detached, reports permanent denial and ends the method.
@@ -144,19 +120,13 @@ public class PermissionFragment extends Fragment {
                         for (String perm : deniedPermissions) {
                             boolean permissionDenied;
 
-                            FragmentHostCallback host = this.mHost;
-                            if (host == null) {
-                                permissionDenied = true;
-                            } else {
-                                permissionDenied = !ActivityCompat.shouldShowRequestPermissionRationale(
-                                        ((FragmentActivity.HostCallbacks) host).this$0, perm);
-                            }
+                            permissionDenied = !shouldShowRequestPermissionRationale(perm);
                             if (permissionDenied) {
-                                callback.onPermissionsPermanentlyDenied();
+                                callback.onPermissionBlocked();
                                 return;
                             }
                         }
-                        callback.onPermissionsDenied();
+                        callback.onPermissionDenied();
                     }
                 }
                 break;

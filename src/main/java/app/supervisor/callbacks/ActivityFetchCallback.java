@@ -38,6 +38,10 @@ public final class ActivityFetchCallback implements GetCallback {
         );
     }
 
+    public final void done(ParseObject result, ParseException e) {
+        deliverObject(result, e);
+    }
+
     public final void deliverObject(ParseObject it, ParseException e) {
         activity.onNotaConsultada(
                 nameField,

@@ -36,17 +36,9 @@ public class CalendarDecorator implements DayViewDecorator {
         // Style 1 is Typeface.BOLD. The span is added only when the facade has a span list, but
         // the drawable is set either way.
         StyleSpan span = new StyleSpan(1);
-        LinkedList<DayViewFacade.Span> spans = facade.spans;
-        if (spans != null) {
-            spans.add(new DayViewFacade.Span(span));
-            facade.isDecorated = true;
-        }
+        facade.addSpan(span);
 
-        Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(calendar.D0(), R.drawable.ic_calendar_selected));
-        if (drawable == null) {
-            throw new IllegalArgumentException("Cannot be null");
-        }
-        facade.b = drawable;
-        facade.isDecorated = true;
+        Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(calendar.requireActivity(), R.drawable.ic_calendar_selected));
+        facade.setSelectionDrawable(drawable);
     }
 }

@@ -2,11 +2,11 @@ package app.supervisor.callbacks;
 
 import android.os.Handler;
 
-import c.f.a.b.h.b_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.zensanix.supervisor.UserLocationActivity;
 
-public class CameraCallback implements b_2.a_2 {
+public class CameraCallback implements GoogleMap.CancelableCallback {
     public final UserLocationActivity.RouteAnimator owner;
 
     public CameraCallback(UserLocationActivity.RouteAnimator owner) {
@@ -14,7 +14,7 @@ public class CameraCallback implements b_2.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         System.out.println("finished camera");
         // Resets the animator and posts it to run again on the current thread's looper.
         this.owner.activity.animator.reset();
@@ -23,7 +23,7 @@ public class CameraCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         System.out.println("cancelling camera");
     }
 }

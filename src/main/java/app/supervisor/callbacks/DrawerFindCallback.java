@@ -2,6 +2,7 @@ package app.supervisor.callbacks;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.zensanix.supervisor.DrawerActivity;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Forwards a find result to onFindResult along with the flag fixed at creation.
  */
-public final class DrawerFindCallback implements FindCallback {
+public final class DrawerFindCallback implements FindCallback<ParseObject> {
     public DrawerFindCallback(
             DrawerActivity activity,
             boolean flag
@@ -25,7 +26,7 @@ public final class DrawerFindCallback implements FindCallback {
      * The casts pass null through, while other types throw ClassCastException.
      */
     @Override
-    public final void done(Object result, Throwable throwable) {
+    public final void done(List<ParseObject> result, ParseException throwable) {
         deliverFindResult(
                 (List) result,
                 (ParseException) throwable

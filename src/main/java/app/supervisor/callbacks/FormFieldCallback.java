@@ -27,4 +27,8 @@ public final class FormFieldCallback implements GetCallback {
         // The casts fail with ClassCastException for any other object or error type.
         handleResult((ParseObject) object, (ParseException) throwable);
     }
+
+    public final void done(ParseObject object, ParseException e) {
+        handleResult(object, e);
+    }
 }

@@ -27,4 +27,8 @@ public final class FormVisitCallback implements GetCallback {
         // ParseException or null arrives.
         handleResult((ParseObject) object, (ParseException) throwable);
     }
+
+    public final void done(ParseObject object, ParseException e) {
+        handleResult(object, e);
+    }
 }

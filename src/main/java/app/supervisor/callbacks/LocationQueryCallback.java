@@ -1,6 +1,6 @@
 package app.supervisor.callbacks;
 
-import c.f.a.b.h.b_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -12,13 +12,13 @@ import com.zensanix.supervisor.UserLocationActivity;
  * Returns the query result to loadUserLocation along with the location and user fixed at
  * construction.
  */
-public final class LocationQueryCallback implements GetCallback {
+public final class LocationQueryCallback implements GetCallback<ParseObject> {
 
     public final UserLocationActivity activity;
-    public final b_2 location;
+    public final GoogleMap location;
     public final ParseUser user;
 
-    public LocationQueryCallback(final UserLocationActivity activity, b_2 location, ParseUser user) {
+    public LocationQueryCallback(final UserLocationActivity activity, GoogleMap location, ParseUser user) {
         this.activity = activity;
         this.location = location;
         this.user = user;
@@ -29,7 +29,7 @@ public final class LocationQueryCallback implements GetCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable throwable) {
+    public final void done(ParseObject object, ParseException throwable) {
         // The casts fail with ClassCastException for any other object or error type.
         handleResult((ParseObject) object, (ParseException) throwable);
     }

@@ -6,10 +6,9 @@ import android.view.View;
 import app.model.ClientAssignment;
 
 import c.f.a.b.c.m.s;
-import c.f.a.b.h.b_2;
-import c.f.a.b.h.i.e_2;
-import c.f.a.b.h.i.f_2;
-import c.f.a.b.h.i.k_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseGeoPoint;
@@ -35,14 +34,8 @@ public class MapToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(fragment.pendienteInicial) {
-            for(e_2 m: fragment.markers) {
-                try {
-                    // A RemoteException is rethrown as k_2, which must be unchecked because
-                    // onClick declares no exceptions.
-                    m.a.d();
-                } catch (RemoteException e) {
-                    throw new k_2(e);
-                }
+            for(Marker m: fragment.markers) {
+                m.remove();
             }
             fragment.markers.clear();
             fragment.pendienteInicial = false;
@@ -52,16 +45,16 @@ public class MapToggleListener implements View.OnClickListener {
             // with ClassCastException.
             for (ClientAssignment assignment : (List<ClientAssignment>) items) {
                 ParseGeoPoint point = assignment.client.getParseGeoPoint("Ubicacion");
-                b_2 map = fragment.mapa;
+                GoogleMap map = fragment.mapa;
                 // Clients without Ubicacion, or any click while fragment.mapa is null, add no
                 // marker, yet the flag is still set to true.
                 if (map != null && point != null) {
-                    f_2 options = new f_2();
-                    options.c(new LatLng(point.latitude, point.longitude));
+                    MarkerOptions options = new MarkerOptions();
+                    options.position(new LatLng(point.getLatitude(), point.getLongitude()));
                     String markerTitle = assignment.client.getString("Nombre");
-                    options.e = markerTitle;
-                    options.g = (s.R(R.drawable.ic_marker_clie));
-                    e_2 m = map.a(options);
+                    options.title(markerTitle);
+                    options.icon(s.R(R.drawable.ic_marker_clie));
+                    Marker m = map.addMarker(options);
                     fragment.markers.add(m);
                 }
             }

@@ -2,7 +2,7 @@ package app.supervisor.callbacks;
 
 import android.content.Context;
 
-import c.f.a.b.h.b_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -18,7 +18,7 @@ import java.util.List;
 public final class NearbyFindCallback implements FindCallback {
     public NearbyFindCallback(
             RegistroActividadesFragment fragment,
-            b_2 latLng,
+            GoogleMap latLng,
             Context context,
             ParseGeoPoint location
     ) {
@@ -29,7 +29,7 @@ public final class NearbyFindCallback implements FindCallback {
     }
 
     public final RegistroActividadesFragment fragment;
-    public final b_2 latLng;
+    public final GoogleMap latLng;
     public final Context context;
     public final ParseGeoPoint location;
 
@@ -42,6 +42,10 @@ public final class NearbyFindCallback implements FindCallback {
                 (List) result,
                 (ParseException) throwable
         );
+    }
+
+    public final void done(List result, ParseException e) {
+        deliverNearby(result, e);
     }
 
     public final void deliverNearby(List it, ParseException e) {

@@ -32,6 +32,10 @@ public final class ObjectFetchCallback implements GetCallback {
         );
     }
 
+    public final void done(ParseObject result, ParseException e) {
+        deliverObject(result, e);
+    }
+
     public final void deliverObject(ParseObject it, ParseException e) {
         fragment.verificarVisitaExistente(parentObject, it, e);
     }

@@ -6,5 +6,5 @@ import com.parse.ParseObject;
  * Mutable box around a single ParseObject; the field starts null.
  */
 public class ParseObjectHolder {
-    public ParseObject parseObject;
+    public ParseObject objeto;
 }

@@ -10,12 +10,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.model.UriHolder;
 import app.viewmodel.FlagViewModel;
 
-import c.c.a.h_2;
-import c.c.a.i_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.parse.ParseException;
@@ -33,7 +34,7 @@ import java.util.List;
  * Shows picked photos and uploads each one to Parse as it is bound; uploadedFiles holds only files
  * whose save finished without error.
  */
-public class PhotoAdapter extends RecyclerView.e_2 {
+public class PhotoAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<UriHolder> items;
@@ -47,24 +48,23 @@ public class PhotoAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.a0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.custom_image_layout, parent, false);
         return new PhotoViewHolder(view);
     }
 
     @Override
-    public void d(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
         // The flag is cleared on every bind and set back to true only by updateProgress, when the
         // last position reaches 100 percent.
         listener.flag.i(false);
-        i_2 requestManager = c.c.a.b_2.e(context);
-        h_2 requestBuilder = requestManager.l(Drawable.class);
+        RequestManager requestManager = com.bumptech.glide.Glide.with(context);
+        RequestBuilder<Drawable> requestBuilder = requestManager.as(Drawable.class);
         // Sets the model to load (the photo's uri)
-        requestBuilder.I = items.get(position).uri;
-        requestBuilder.L = true;
-        requestBuilder.y(viewHolder.photoView);
+        requestBuilder.load(items.get(position).uri);
+        requestBuilder.into(viewHolder.photoView);
         // The delete button stays hidden until this item's upload reports 100 percent.
         viewHolder.deleteButton.setVisibility(View.GONE);
 
@@ -95,7 +95,7 @@ public class PhotoAdapter extends RecyclerView.e_2 {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -146,12 +146,12 @@ public class PhotoAdapter extends RecyclerView.e_2 {
         items.remove(position);
         // Deleting any photo empties uploadedFiles as a whole.
         uploadedFiles = new ArrayList<>();
-        d.d(position, 1);
-        d.c(position, items.size());
-        d.b();
+        notifyItemRangeRemoved(position, 1);
+        notifyItemRangeChanged(position, items.size());
+        notifyDataSetChanged();
     }
 
-    public static class PhotoViewHolder extends RecyclerView.a0 {
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
         public ImageView photoView;
         public Button deleteButton;
         public CircleProgress progressView;
@@ -161,7 +161,7 @@ public class PhotoAdapter extends RecyclerView.e_2 {
             photoView = (ImageView) iiew.findViewById(R.id.ivFotofrafias);
             deleteButton = (Button) iiew.findViewById(R.id.btnDelete);
             progressView = (CircleProgress) iiew.findViewById(R.id.circle_progress);
-            progressView.setFinishedColor(R.color.colorPrimary);
+            progressView.setFinishedColor(ContextCompat.getColor(iiew.getContext(), R.color.colorPrimary));
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.supervisor.callbacks;
 
-import c.d.a.c_2;
-import c.d.a.d_2;
-import c.d.a.f_2;
+import com.directions.route.Route;
+import com.directions.route.RouteException;
+import com.directions.route.RoutingListener;
 import c.f.a.b.c.m.s;
-import c.f.a.b.h.b_2;
-import c.f.a.b.h.i.i_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zensanix.supervisor.R;
@@ -13,49 +13,49 @@ import com.zensanix.supervisor.UserLocationActivity;
 
 import java.util.ArrayList;
 
-public class RouteCallback implements f_2 {
+public class RouteCallback implements RoutingListener {
 
-    public final b_2 listener;
+    public final GoogleMap listener;
     public final UserLocationActivity activity;
 
-    public RouteCallback(UserLocationActivity activity, b_2 listener) {
+    public RouteCallback(UserLocationActivity activity, GoogleMap listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
     @Override
-    public void b() {
+    public void onRoutingStart() {
     }
 
     @Override
-    public void d(ArrayList<c_2> route, int id) {
+    public void onRoutingSuccess(ArrayList<Route> route, int id) {
         // Each route gets its own polyline, widths 10, 13, 16 and so on; an empty list draws
         // nothing and leaves the text unchanged.
         for (int i = 0; i < route.size(); i++) {
-            i_2 polyOptions = new i_2();
-            polyOptions.f = (activity.getResources().getColor(R.color.colorPrimary, activity.getTheme()));
-            polyOptions.e = 10 + i*3;
-            s.y(route.get(i).a, "points must not be null.");
-            for (LatLng point : route.get(i).a) {
-                polyOptions.d.add(point);
+            PolylineOptions polyOptions = new PolylineOptions();
+            polyOptions.color(activity.getResources().getColor(R.color.colorPrimary, activity.getTheme()));
+            polyOptions.width(10 + i*3);
+            s.y(route.get(i).getPoints(), "points must not be null.");
+            for (LatLng point : route.get(i).getPoints()) {
+                polyOptions.add(point);
             }
-            this.listener.b(polyOptions);
+            this.listener.addPolyline(polyOptions);
             // routePoints and the text are overwritten on each pass, so the last route wins.
-            activity.routePoints = route.get(i).a;
+            activity.routePoints = route.get(i).getPoints();
             // Integer division truncates: 12850 gives "12 Km." and anything under 1000 gives "0
             // Km.".
-            int distanceKm = route.get(i).d / 1000;
+            int distanceKm = route.get(i).getDistanceValue() / 1000;
             String kmText = distanceKm + " Km.";
             activity.kilometersText.setText(kmText);
         }
     }
 
     @Override
-    public void a(d_2 error) {
+    public void onRoutingFailure(RouteException error) {
     }
 
     @Override
-    public void c() {
+    public void onRoutingCancelled() {
 
     }
 }

@@ -10,7 +10,7 @@ import com.zensanix.supervisor.DrawerActivity;
  * Passes the fetched object and error to onSwitchObjectFetched together with the switch captured
  * at creation.
  */
-public final class SwitchStateCallback implements GetCallback {
+public final class SwitchStateCallback implements GetCallback<ParseObject> {
     public SwitchStateCallback(
             DrawerActivity activity,
             SwitchMaterial switchView
@@ -26,7 +26,7 @@ public final class SwitchStateCallback implements GetCallback {
      * The casts let null through, while other types throw ClassCastException.
      */
     @Override
-    public final void done(Object result, Throwable throwable) {
+    public final void done(ParseObject result, ParseException throwable) {
         deliverObject(
                 (ParseObject) result,
                 (ParseException) throwable

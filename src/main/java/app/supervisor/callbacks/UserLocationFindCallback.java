@@ -2,6 +2,7 @@ package app.supervisor.callbacks;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.zensanix.supervisor.UserLocationActivity;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Passes a find result to drawVisitRoute together with the locations list captured at creation.
  */
-public final class UserLocationFindCallback implements FindCallback {
+public final class UserLocationFindCallback implements FindCallback<ParseObject> {
     public UserLocationFindCallback(
             UserLocationActivity activity,
             List locations
@@ -26,7 +27,7 @@ public final class UserLocationFindCallback implements FindCallback {
      * ClassCastException.
      */
     @Override
-    public final void done(Object result, Throwable throwable) {
+    public final void done(List<ParseObject> result, ParseException throwable) {
         deliverFindResult(
                 (List) result,
                 (ParseException) throwable

@@ -18,11 +18,11 @@ import b.p.r;
 import b.p.z;
 
 import c.f.a.b.c.m.s;
-import c.i.a.b_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import app.adapters.RouteClientAdapter;
 import app.model.ClientAssignment;
 import app.viewmodel.ClientListViewModel;
-import a.a.a.b.a_2;
+import androidx.navigation.Navigation;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -54,17 +54,17 @@ public class ClientesRuteroFragment extends Fragment {
      * Obtiene el usuario de los argumentos y observa la lista de sus clientes
      */
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ClientListViewModel modelInstance;
         // When i is null no user is read and nothing is observed, so the list keeps the empty
         // adapter set in onCreateView.
-        if(i != null) {
-            user = E0().getParcelable("user");
+        if(getArguments() != null) {
+            user = requireArguments().getParcelable("user");
             modelInstance = new z(this).a(ClientListViewModel.class);
             // La lista se observa con el ciclo de vida de la vista
-            modelInstance.loadClients(user).e(L(), clientesObserver);
+            modelInstance.loadClients(user).e(getViewLifecycleOwner(), clientesObserver);
         }
     }
 
@@ -93,8 +93,8 @@ public class ClientesRuteroFragment extends Fragment {
 
     // Se sueltan las referencias al recyclerView, a su adaptador y a la vista
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The adapter is detached before the fields are cleared so it no longer refers to this
         // view hierarchy.
         recyclerView.setAdapter(null);
@@ -111,7 +111,7 @@ public class ClientesRuteroFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        K0(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_clientes_rutero, container, false);
         context = rootView.getContext();
 
@@ -134,26 +134,26 @@ public class ClientesRuteroFragment extends Fragment {
         // Lista donde se muestran las fechas seleccionadas
         final ListView listaFechas = (ListView) rootView.findViewById(R.id.tvFechaProgramada);
 
-        if(i != null) {
+        if(getArguments() != null) {
 
-            user = E0().getParcelable("user");
+            user = requireArguments().getParcelable("user");
 
             // Si se reciben las fechas del calendario
             // entonces se tiene que formatear a String en el formato dd-MM-aaaa
-            if(i.getSerializable("fechasString") == null) {
+            if(getArguments().getSerializable("fechasString") == null) {
                 // Used only when fechasString is absent. A missing fechas entry still leaves an
                 // empty list, not null.
-                List<b_2> fechasCalendario = (List<b_2>) i.getSerializable("fechas");
+                List<CalendarDay> fechasCalendario = (List<CalendarDay>) getArguments().getSerializable("fechas");
                 fechas = new ArrayList<>();
                 String fecha;
                 if(fechasCalendario != null) {
-                    for(b_2 calendar : fechasCalendario ) {
+                    for(CalendarDay calendar : fechasCalendario ) {
                         // The first two fields are padded to two digits, so 5 becomes 05. The
                         // third is appended as is, giving text like 05-03- followed by that value.
                         DecimalFormat mFormat = new DecimalFormat("00");
-                        fecha = mFormat.format(calendar.d.f) + "-" +
-                                mFormat.format(calendar.d.e) + "-" +
-                                calendar.d.d;
+                        fecha = mFormat.format(calendar.getDay()) + "-" +
+                                mFormat.format(calendar.getMonth() + 1) + "-" +
+                                calendar.getYear();
                         fechas.add(fecha);
                     }
                 }
@@ -161,7 +161,7 @@ public class ClientesRuteroFragment extends Fragment {
             } else {
                 // Text dates are used as given. If they are null, no adapter is set on the date
                 // list.
-                fechas = (List<String>) i.getSerializable("fechasString");
+                fechas = (List<String>) getArguments().getSerializable("fechasString");
             }
 
             // Establecer texto en la lista
@@ -183,9 +183,9 @@ public class ClientesRuteroFragment extends Fragment {
             botonAtras.setOnClickListener(view -> {
                         Bundle args = new Bundle();
                         args.putParcelable("user", user);
-                        a_2
-                                .A(view)
-                                .h(R.id.action_clientesRuteroFragment_to_calendarFragment,
+                        Navigation
+                                .findNavController(view)
+                                .navigate(R.id.action_clientesRuteroFragment_to_calendarFragment,
                                         args);
                         });
         }
@@ -210,7 +210,7 @@ public class ClientesRuteroFragment extends Fragment {
     public void goToMaps(View view) {
         // With no client selected, only a message is shown and there is no navigation.
         if(adapter.selected.isEmpty()) {
-            s.u0(F0().getApplicationContext(),
+            s.u0(requireContext().getApplicationContext(),
                     rootView.getContext()
                             .getString(R.string.debe_elegir_un_cliente));
         } else {
@@ -220,9 +220,9 @@ public class ClientesRuteroFragment extends Fragment {
             args.putSerializable("fechas", (Serializable) fechas);
             args.putSerializable("key", (Serializable) adapter.selected);
             args.putParcelable("user", user);
-            a_2
-                    .A(view)
-                    .h(R.id.action_clientesRuteroFragment_to_mapsRuteroFragment, args);
+            Navigation
+                    .findNavController(view)
+                    .navigate(R.id.action_clientesRuteroFragment_to_mapsRuteroFragment, args);
         }
     }
 
@@ -239,12 +239,12 @@ public class ClientesRuteroFragment extends Fragment {
             listaFechas.setVisibility(View.GONE);
             textFechas.setCompoundDrawablesWithIntrinsicBounds(null,
                     null,
-                    H().getDrawable(R.drawable.ic_fold, null),
+                    getResources().getDrawable(R.drawable.ic_fold, null),
                     null);
         } else {
             textFechas.setCompoundDrawablesWithIntrinsicBounds(null,
                     null,
-                    H().getDrawable(R.drawable.ic_unfold, null),
+                    getResources().getDrawable(R.drawable.ic_unfold, null),
                     null);
             listaFechas.setVisibility(View.VISIBLE);
         }
@@ -260,7 +260,7 @@ public class ClientesRuteroFragment extends Fragment {
         listaFechas.setVisibility(View.GONE);
         textFechas.setCompoundDrawablesWithIntrinsicBounds(null,
                 null,
-                H().getDrawable(R.drawable.ic_fold, null),
+                getResources().getDrawable(R.drawable.ic_fold, null),
                 null);
     }
 

@@ -13,13 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import b.p.z;
 
 import c.f.a.b.c.m.s;
-import c.f.a.b.h.b_2;
-import c.f.a.b.h.d_2;
-import c.f.a.b.h.i.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MarkerOptions;
 import app.supervisor.callbacks.ClientSaveCallback;
 import app.viewmodel.ClientListViewModel;
 import l.a.a.a_2;
@@ -35,7 +36,7 @@ import com.parse.ParseObject;
  * Actividad donde se muestra la ubicación de un cliente y se puede editar el nombre, el número
  * de teléfono o la dirección
  */
-public class ClientesSingle extends g_2 implements d_2 {
+public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallback {
 
     // Instancia del mapa
     public MapFragment mapFragment;
@@ -210,18 +211,18 @@ public class ClientesSingle extends g_2 implements d_2 {
      * @param mMap mapa listo para usarse
      */
     @Override
-    public void x(b_2 mMap) {
+    public void onMapReady(GoogleMap mMap) {
 
         // Verificar si se tienen permisos de ubicacion, en caso contrario solicitarlos
-        if(b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // A request is made only when both fine and coarse location are denied; either one is
             // enough to continue. On this pass no marker is placed.
             controller.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
 
             // Mostrar boton de ubicacion real del dispositivo en el mapa
-            mMap.j(true);
+            mMap.setMyLocationEnabled(true);
 
             // Obtener la ubicacion del cliente
             ParseGeoPoint ubicacion = client.getParseGeoPoint("Ubicacion");
@@ -231,17 +232,17 @@ public class ClientesSingle extends g_2 implements d_2 {
                 LatLng ubicacionCliente = new LatLng(ubicacion.getLatitude(), ubicacion.getLongitude());
 
                 // Colocar el marker
-                f_2 markerOptions = new f_2();
-                markerOptions.f = client.getString("Direccion");
-                markerOptions.c(ubicacionCliente);
-                markerOptions.j = false;
-                markerOptions.e = client.getString("Nombre");
-                markerOptions.g = s.R(R.mipmap.ic_cliente_round);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.snippet(client.getString("Direccion"));
+                markerOptions.position(ubicacionCliente);
+                markerOptions.draggable(false);
+                markerOptions.title(client.getString("Nombre"));
+                markerOptions.icon(s.R(R.mipmap.ic_cliente_round));
                 // After the marker is added, the camera is centred on the client at zoom 15f.
-                mMap.a(markerOptions);
+                mMap.addMarker(markerOptions);
 
                 // Definir la posición inicial de la cámara y el zoom
-                mMap.c(s.w0(ubicacionCliente, 15f));
+                mMap.animateCamera(s.w0(ubicacionCliente, 15f));
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -32,8 +33,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.permission.fragment.PermissionActivity;
 import permission.fragment.PermissionCallback;
+import app.supervisor.callbacks.FormFieldCallback;
 import app.supervisor.callbacks.FormVisitCallback;
-import app.supervisor.callbacks.ImageSizeFilter;
+import app.supervisor.callbacks.IntTriple;
 import app.supervisor.callbacks.PhotoAdapter;
 import app.adapters.ActivityAdapter;
 import app.model.UriHolder;
@@ -56,10 +58,12 @@ import com.williamww.silkysignature.views.SignaturePad;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 import com.zhihu.matisse.listener.OnSelectedListener;
 
+import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -271,8 +275,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             @Override
             public void configureChip(ChipSpan chip, ChipConfiguration configuration) {
                 super.configureChip(chip, configuration);
-                chip.s = true;
-                chip.x = -1;
+                chip.setShowIconOnLeft(true);
             }
         }, ChipSpan.class));
 
@@ -280,7 +283,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         // rebuilt from it. Only the matching amount section is hidden, and the signature section
         // keeps its visibility.
         chipOpciones.setOnChipClickListener((chip, motionEvent) -> {
-            final String chipText = chip.a().toString();
+            final String chipText = chip.getText().toString();
             chipsSeleccionados.remove(chipText);
             chipOpciones.setText(chipsSeleccionados);
 
@@ -300,7 +303,22 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         btnOpcionesVisitas.setOnClickListener(this::showActividadesDialog);
         btnNotas.setOnClickListener(this::onNota);
         signaturePad = findViewById(R.id.signature_pad);
-        signaturePad.setOnSignedListener(new SignaturePad.b_2() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+            public void onStartSigning() {
+            }
+
+            public void onSigned() {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                signaturePad.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+                firma = new ParseFile("firma.png", stream.toByteArray());
+                viewModel.flag.i(false);
+                firma.saveInBackground(this::a);
+            }
+
+            public void onClear() {
+                firma = null;
+            }
+
             public void a(ParseException exception) {
                 if (exception == null) {
                     viewModel.flag.i(true);
@@ -309,7 +327,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
 
         });
 
-        clear.setOnClickListener(v -> signaturePad.c());
+        clear.setOnClickListener(v -> signaturePad.clear());
         tvFotografias.setOnClickListener(v -> toggleFotosSection(fotosExpandido));
         tvCalendario.setOnClickListener(this::toggleProgramarSection);
 
@@ -392,7 +410,10 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         EditText detalle = etDetalle;
         ParseQuery<ParseObject> notaQuery = ParseQuery.getQuery("Notas");
         notaQuery.fromLocalDatastore();
-        notaQuery.getFirstInBackground((notaResult, e) -> {
+        notaQuery.getFirstInBackground(new FormFieldCallback(this, detalle));
+    }
+
+    public void onNotaLoaded(EditText detalle, ParseObject notaResult, ParseException e) {
             if (e == null) {
                 if (!Objects.equals(notaResult.getString("nota"), "")) {
                     new AlertDialog.Builder(this)
@@ -412,7 +433,6 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                 s.t0(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
             }
 
-        });
     }
 
     /**
@@ -917,28 +937,26 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
     }
 
     public final void openImagePicker() {
-        Matisse matisse = new Matisse(this);
-        Set<MimeType> mimeTypes = MimeType.f();
-        SelectionCreator creator = new SelectionCreator(matisse, mimeTypes, true);
-        SelectionSpec spec = creator.b;
-        spec.f = true;
-        spec.k = true;
-        creator.c(4);
+        Matisse matisse = Matisse.from(this);
+        Set<MimeType> mimeTypes = MimeType.ofAll();
+        SelectionCreator creator = matisse.choose(mimeTypes, true);
+        creator.countable(true);
+        creator.capture(true);
+        creator.maxSelectable(4);
         // The authority must match a FileProvider declared for this package, or capturing a photo
         // from the picker fails.
         CaptureStrategy captureStrategy = new CaptureStrategy(true, "com.zensanix.supervisor.provider", "userId");
-        creator.b.l = captureStrategy;
-        creator.a(new ImageSizeFilter(320, 320, 5242880));
+        creator.captureStrategy(captureStrategy);
+        creator.addFilter(new IntTriple(320, 320, 5242880));
         int gridSize = (int) getResources().getDimension(R.dimen.grid_expected_size);
-        SelectionSpec gridSpec = creator.b;
-        gridSpec.n = gridSize;
-        gridSpec.e = -1;
-        creator.d(0.85F);
+        creator.gridExpectedSize(gridSize);
+        creator.restrictOrientation(-1);
+        creator.thumbnailScale(0.85F);
         OnSelectedListener selectedListener = (uriList, pathList) -> Log.e("onSelected", "onSelected: pathList=" + pathList);
-        creator.b.r = selectedListener;
-        c.n.a.l.a.a_2 imageEngine = new c.n.a.l.a.a_2();
-        creator.b.p = imageEngine;
-        creator.b(23);
+        creator.setOnSelectedListener(selectedListener);
+        GlideEngine imageEngine = new GlideEngine();
+        creator.imageEngine(imageEngine);
+        creator.forResult(23);
     }
 
     /**
@@ -952,7 +970,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
 
         PermissionCallback callback = new PermissionCallback() {
             @Override
-            public void onNeverAskAgain() {
+            public void onPermissionBlocked() {
                 // Abre los ajustes de la aplicación para conceder los permisos manualmente
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + FormularioVisita.this.getPackageName()));
@@ -960,12 +978,12 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 openImagePicker();
             }
 
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
                 showPermissionRationale();
             }
         };
@@ -984,7 +1002,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         if (pendientes.isEmpty()) {
             PermissionCallback current = this.permissionCallback;
             if (current != null) {
-                current.onGranted();
+                current.onPermissionGranted();
             }
         } else {
             ActivityCompat.requestPermissions(this, pendientes.toArray(new String[pendientes.size()]), 999);

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -21,9 +20,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.supervisor.core.adapters.ClientesAdapter;
-import app.supervisor.core.models.ClienteAsignado;
-import app.supervisor.core.viewmodels.ClientesViewModel;
+import app.adapters.ClientAdapter;
+import app.model.ClientAssignment;
+import app.viewmodel.ClientListViewModel;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -40,24 +39,24 @@ import java.util.Objects;
  */
 public class ListaClientesFragment
         extends Fragment
-        implements ClientesAdapter.OnClienteClickListener {
+        implements ClientAdapter.ClientClickListener {
 
-    public ClientesViewModel listViewModel;
+    public ClientListViewModel listViewModel;
     public Context context;
     public RecyclerView recyclerView;
     public View rootView;
-    public ClientesAdapter adapter;
+    public ClientAdapter adapter;
     public ProgressBar progressBar;
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Actualizamos el adapter para mostrar solo los datos nuevos.
-        listViewModel = new ViewModelProvider(this).get(ClientesViewModel.class);
+        listViewModel = new ViewModelProvider(this).get(ClientListViewModel.class);
         // Every emission builds a fresh adapter instead of updating the old one. Text typed
         // earlier in the search box is not re-applied to the new list.
-        listViewModel.getClientes(null).observe(L(), ubicaciones -> {
-            adapter = new ClientesAdapter(ubicaciones, ListaClientesFragment.this, context);
+        listViewModel.loadClients(null).observe(getViewLifecycleOwner(), ubicaciones -> {
+            adapter = new ClientAdapter(ubicaciones, ListaClientesFragment.this, context);
             recyclerView.setAdapter(adapter);
             setLoading(false);
         });
@@ -83,19 +82,19 @@ public class ListaClientesFragment
         // Agregamos la funcion Search al Menu.
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(K(R.string.buscar_cliente));
+        searchView.setQueryHint(getString(R.string.buscar_cliente));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Filtering is skipped while no adapter is set.
                 if (adapter != null) {
-                    adapter.clienteFilter.filter(newText);
+                    adapter.filter.filter(newText);
                 }
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -105,7 +104,7 @@ public class ListaClientesFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        K0(true);
+        setHasOptionsMenu(true);
         rootView = inflater
                 .inflate(R.layout.lista_clientes_fragment, container, false);
         context = rootView.getContext();
@@ -114,16 +113,16 @@ public class ListaClientesFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Lista vacía al inicio para llenar dinámicamente.
-        List<ClienteAsignado> clientes = new ArrayList<>();
-        adapter = new ClientesAdapter(clientes, this, context);
+        List<ClientAssignment> clientes = new ArrayList<>();
+        adapter = new ClientAdapter(clientes, this, context);
         recyclerView.setAdapter(adapter);
         setLoading(true);
         return rootView;
     }
 
     @Override
-    public void d0() {
-        H = true;
+    public void onDestroy() {
+        super.onDestroy();
         // recyclerView and rootView are null from here until the view is recreated, so nothing may
         // touch them in between.
         recyclerView.setAdapter(null);
@@ -132,7 +131,7 @@ public class ListaClientesFragment
     }
 
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int opcion = item.getItemId();
         // Fetches clients that have a Usuario pointer and belong to the user's city. Usuario is
         // included so getParseUser in onClientesLoaded returns its data, not an empty pointer.
@@ -150,19 +149,15 @@ public class ListaClientesFragment
             queryAsignados.findInBackground(this::onClientesLoaded);
         } else if (opcion == R.id.action_semaforo) {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
-            LayoutInflater layoutInflater = Q;
-            View mView = (layoutInflater == null ? A0(null) : layoutInflater)
+            View mView = getLayoutInflater()
                     .inflate(R.layout.semaforo_dialogo, null);
             ImageView amarillo = mView.findViewById(R.id.imAmarillo);
             ImageView blanco = mView.findViewById(R.id.imBlanco);
             ImageView rojo = mView.findViewById(R.id.imRojo);
             ImageView verde = mView.findViewById(R.id.imVerde);
             // Vista personalizada del diálogo.
-            AlertController.AlertParams params = mBuilder.a;
-            params.r = mView;
-            params.q = 0;
-            params.s = false;
-            final AlertDialog dialog = mBuilder.a();
+            mBuilder.setView(mView);
+            final AlertDialog dialog = mBuilder.create();
             dialog.setCancelable(true);
             dialog.show();
             // Each colour image applies its keyword and closes the dialog.
@@ -183,18 +178,18 @@ public class ListaClientesFragment
         if (e == null) {
             // Guarda los clientes en el almacenamiento local.
             ParseObject.pinAllInBackground(clientes);
-            List<ClienteAsignado> asignados = new ArrayList<>();
+            List<ClientAssignment> asignados = new ArrayList<>();
             for (ParseObject cliente : clientes) {
-                ClienteAsignado asignado = new ClienteAsignado();
+                ClientAssignment asignado = new ClientAssignment();
                 asignado.client = cliente;
                 // Populated because the query included "Usuario".
                 asignado.user = cliente.getParseUser("Usuario");
                 asignados.add(asignado);
             }
             // Actualiza los datos en la lista.
-            listViewModel.clientes.i(asignados);
+            listViewModel.clients.i(asignados);
             setLoading(false);
-            Toast.makeText(context, K(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -203,22 +198,22 @@ public class ListaClientesFragment
      * replaces this filter.
      */
     public void filterAmarillo(AlertDialog dialog, View v) {
-        adapter.clienteFilter.filter("amarillo");
+        adapter.filter.filter("amarillo");
         dialog.cancel();
     }
 
     public void filterBlanco(AlertDialog dialog, View v) {
-        adapter.clienteFilter.filter("blanco");
+        adapter.filter.filter("blanco");
         dialog.cancel();
     }
 
     public void filterRojo(AlertDialog dialog, View v) {
-        adapter.clienteFilter.filter("rojo");
+        adapter.filter.filter("rojo");
         dialog.cancel();
     }
 
     public void filterVerde(AlertDialog dialog, View v) {
-        adapter.clienteFilter.filter("verde");
+        adapter.filter.filter("verde");
         dialog.cancel();
     }
 

@@ -1,6 +1,6 @@
 package com.zensanix.supervisor;
 
-import a.a.a.b.a_2;
+import androidx.navigation.Navigation;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.supervisor.callbacks.LoginCallback;
-import app.supervisor.core.adapters.ZonasAdapter;
+import app.adapters.ZoneAdapter;
 
 import c.f.a.b.c.m.s;
 
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class LoginFragment
         extends Fragment
-        implements ZonasAdapter.OnZonaClickListener,
+        implements ZoneAdapter.ZoneClickListener,
         View.OnClickListener {
 
     public NachoTextView zonasTextView;
@@ -82,7 +82,7 @@ public class LoginFragment
         zonasTextView.setAdapter(zonasAdapter);
         zonasTextView.setOnChipClickListener((chip, e) -> {
             zonasTextView.setEnabled(true);
-            zonasTextView.d(chip, true);
+            zonasTextView.setEditingChip(chip, true);
         });
         // Click a Olvido Clave y Botón Ingresar.
         forgotPasswordText.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class LoginFragment
         int i = v.getId();
         if (i == R.id.forgot_pass) {
             // Navigation Component para Recuperar Contraseña.
-            a_2.A(v).navigate(R.id.action_loginFragment_to_forgotPasswordFragment,
+            Navigation.findNavController(v).navigate(R.id.action_loginFragment_to_forgotPasswordFragment,
                     null, null);
         } else if (i == R.id.sign_in_button) {
             // Validación de campos editText.
@@ -158,23 +158,23 @@ public class LoginFragment
                     createVisitaObjects(user);
                     // A new set of local objects is pinned on each such login; existing ones are
                     // not looked up first.
-                    startActivity(new Intent(D0(), DrawerActivity.class));
+                    startActivity(new Intent(requireActivity(), DrawerActivity.class));
                     ((MainActivity) v.getContext()).finish();
                 } else {
                     // Usuario ADM no completado, avanza al Registro.
-                    a_2.A(v).navigate(R.id.action_loginFragment_to_registerFragment);
+                    Navigation.findNavController(v).navigate(R.id.action_loginFragment_to_registerFragment);
                 }
             } else {
                 // Logs out non-admin users so no session remains after the rejection.
                 ParseUser.logOut();
                 showProgress(false);
-                s.t0(D0(),
+                s.t0(requireActivity(),
                         context.getString(R.string.perfil_incorrecto),
                         context.getString(R.string.debe_perfil_adm));
             }
         } else {
             showProgress(false);
-            s.t0(D0(),
+            s.t0(requireActivity(),
                     context.getString(R.string.no_existe_usuario),
                     context.getString(R.string.no_usuario_mensaje));
         }
@@ -222,9 +222,9 @@ public class LoginFragment
         // The dialog is created before the adapter because the adapter receives it and hands it
         // back to onZoneSelected for dismissal.
         final AlertDialog dialog = builder.create();
-        sRecycler.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+        sRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayout.VERTICAL, false));
         // Lista de datos en Dialogo.
-        ZonasAdapter adapter = new ZonasAdapter(dataZonas, LoginFragment.this, dialog);
+        ZoneAdapter adapter = new ZoneAdapter(dataZonas, LoginFragment.this, dialog);
         sRecycler.setAdapter(adapter);
         builder.setCancelable(true);
         dialog.show();

@@ -13,17 +13,18 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import androidx.navigation.NavOptions;
 
-import a.a.a.b.a_2;
+import androidx.navigation.Navigation;
 
-import app.supervisor.core.models.ClienteAsignado;
+import app.model.ClientAssignment;
 
 import c.f.a.b.c.m.s;
-import c.f.a.b.h.d_2;
-import c.f.a.b.h.i.f_2;
-import c.f.a.b.h.i.h_2;
-import c.f.a.b.h.i.i_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -50,23 +51,23 @@ public class MapsRuteroFragment
     public List<String> fechas;
     public ListView fechasListView;
     public Button saveButton;
-    public List<ClienteAsignado> clientes;
+    public List<ClientAssignment> clientes;
 
     // Dibuja la ruta y los marcadores de los Clientes cuando el mapa está listo.
-    public d_2 mapReadyCallback = googleMap -> {
+    public OnMapReadyCallback mapReadyCallback = googleMap -> {
         // Nothing is drawn and the dates list stays empty when q() returns null. This is also the
         // only place clientes and fechas are set.
-        if (q() != null) {
-            h_2 polyline =
-                    googleMap.b(new i_2()
+        if (getArguments() != null) {
+            Polyline polyline =
+                    googleMap.addPolyline(new PolylineOptions()
                             // Color de la ruta.
-                            .c(R.color.colorAccent)
-                            .d(4)
-                            .b(true));
+                            .color(ContextCompat.getColor(context, R.color.colorAccent))
+                            .width(4)
+                            .clickable(true));
             ArrayList<LatLng> lines = new ArrayList<>();
-            clientes = (List<ClienteAsignado>) q().getSerializable("key");
+            clientes = (List<ClientAssignment>) getArguments().getSerializable("key");
             if (clientes != null) {
-                for (ClienteAsignado ubicacion : clientes) {
+                for (ClientAssignment ubicacion : clientes) {
                     // A client without "Ubicacion" throws here and stops the drawing of the
                     // remaining markers.
                     LatLng location = new LatLng(
@@ -78,23 +79,23 @@ public class MapsRuteroFragment
                                     .getParseGeoPoint("Ubicacion")).getLongitude());
                     // Nombre y direccion del Cliente en el marcador.
                     // Ícono del marcador desde el resource drawable.
-                    googleMap.a(new f_2()
-                            .c(location)
-                            .e(ubicacion.getClient().getString("Nombre"))
-                            .d(ubicacion.getClient().getString("Direccion"))
-                            .b(s.R(R.drawable.marker_clie)));
+                    googleMap.addMarker(new MarkerOptions()
+                            .position(location)
+                            .title(ubicacion.getClient().getString("Nombre"))
+                            .snippet(ubicacion.getClient().getString("Direccion"))
+                            .icon(s.R(R.drawable.marker_clie)));
                     // Array de Coordenadas.
                     lines.add(location);
                 }
                 // Asigna las coordenadas de la ruta.
-                polyline.a(lines);
+                polyline.setPoints(lines);
             }
             // Informacion de primera ubicacion y zoom inicial.
             if (!lines.isEmpty()) {
                 // Centres on the first client only when at least one location was added.
-                googleMap.i(s.w0(lines.get(0),20.0f));
+                googleMap.moveCamera(s.w0(lines.get(0),20.0f));
             }
-            fechas = (List<String>) q().getSerializable("fechas");
+            fechas = (List<String>) getArguments().getSerializable("fechas");
             ArrayAdapter<String> adapter = null;
             // With no dates the list gets a null adapter and shows nothing.
             if(fechas != null) {
@@ -115,7 +116,7 @@ public class MapsRuteroFragment
         // Hides the button during the loop so it cannot be pressed twice. Rows use saveEventually,
         // so the dialog appears without waiting for the server.
         showSaving(false);
-        for (ClienteAsignado cliente : clientes) {
+        for (ClientAssignment cliente : clientes) {
             for (String fecha : fechas) {
                 ParseObject parseObject = new ParseObject("Rutero");
                 // Informacion del Asesor.
@@ -138,17 +139,11 @@ public class MapsRuteroFragment
     public void goToHome(DialogInterface dialog, int id) {
         dialog.cancel();
         // Pops up to and including the mobile_navigation graph, so Back does not return to the
-        // rutero screens. Each -1 means no animation.
+        // rutero screens.
         NavOptions navOptions =
                 // Nos lleva al HomeFragment. Sin regreso al ClientesRuteroFragment.
-                new NavOptions(false,
-                        R.id.mobile_navigation,
-                        true,
-                        -1,
-                        -1,
-                        -1,
-                        -1);
-        a_2.A(rootView).navigate(R.id.action_mapsRuteroFragment_to_homeFragment,null, navOptions);
+                new NavOptions.Builder().setPopUpTo(R.id.mobile_navigation, true).build();
+        Navigation.findNavController(rootView).navigate(R.id.action_mapsRuteroFragment_to_homeFragment,null, navOptions);
     }
 
     @Override
@@ -157,16 +152,16 @@ public class MapsRuteroFragment
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_maps_rutero, container, false);
         context = rootView.getContext();
-        if (this.i != null) {
+        if (getArguments() != null) {
             // Datos del Asesor.
-            user = this.i.getParcelable("user");
+            user = getArguments().getParcelable("user");
         }
-        mapFragment = (SupportMapFragment) r().H(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // If the map fragment is missing the callback is never registered, so clientes and fechas
         // stay null.
         if (mapFragment != null) {
             // Get a handle to the GoogleMap object and display marker.
-            mapFragment.T0(mapReadyCallback);
+            mapFragment.getMapAsync(mapReadyCallback);
         }
         fechasListView = rootView.findViewById(R.id.tvFechaProgramada);
         // Cargador mientras se sube el rutero.
@@ -178,7 +173,7 @@ public class MapsRuteroFragment
                     // Regresar al ClientesRutero.
                     args.putSerializable("fechasString", (Serializable) fechas);
                     args.putParcelable("user", user);
-                    a_2.A(v).navigate(R.id.action_mapsRuteroFragment_to_clientesRuteroFragment, args);
+                    Navigation.findNavController(v).navigate(R.id.action_mapsRuteroFragment_to_clientesRuteroFragment, args);
                 });
         // Guardar Rutero de Clientes con Fechas Programadas.
         saveButton = rootView.findViewById(R.id.btnSaveRutero);
@@ -196,24 +191,24 @@ public class MapsRuteroFragment
         showSaving(true);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
         // Título del Modal.
-        mBuilder.setTitle(K(R.string.rutero_guardado));
+        mBuilder.setTitle(getString(R.string.rutero_guardado));
         // Mensaje del Modal.
-        mBuilder.setMessage(K(R.string.rutero_guardado_message));
+        mBuilder.setMessage(getString(R.string.rutero_guardado_message));
         // Botón para regresar al inicio
         AlertDialog.Builder ok =
-                mBuilder.setNegativeButton(K(R.string.regresar_inicio), this::goToHome);
-        ok.setPositiveButton(K(R.string.guardar_otra_ruta), (dialog, which) -> {
+                mBuilder.setNegativeButton(getString(R.string.regresar_inicio), this::goToHome);
+        ok.setPositiveButton(getString(R.string.guardar_otra_ruta), (dialog, which) -> {
             dialog.cancel();
             // Avanza otra vez a la selección de Clientes para hacer otro Rutero.
-            a_2.A(rootView).navigate(R.id.action_mapsRuteroFragment_to_ruteroFragment);
+            Navigation.findNavController(rootView).navigate(R.id.action_mapsRuteroFragment_to_ruteroFragment);
         });
         ok.create().show();
     }
 
     @Override
-    public void e0() {
-        H = true;
-        mapFragment.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapFragment.onDestroyView();
         rootView = null;
     }
 }

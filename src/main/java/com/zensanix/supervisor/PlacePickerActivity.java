@@ -16,15 +16,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.m.d.e_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import c.f.a.b.c.m.s;
-import c.f.a.b.g.c_2;
-import c.f.a.b.h.a_2;
-import c.f.a.b.h.b_2;
-import c.f.a.b.h.d_2;
-import c.f.a.b.h.i.k_2;
-import c.f.a.b.h.t;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,14 +38,14 @@ import java.util.Locale;
  * Lets the user pick a point on the map and returns it to the caller as latitude, longitude and
  * the currently shown address text.
  */
-public class PlacePickerActivity extends e_2 implements d_2 {
+public class PlacePickerActivity extends FragmentActivity implements OnMapReadyCallback {
 
     public EditText searchInput;
     public l.a.a.a_2 permissionHelper;
-    public b_2 map;
+    public GoogleMap map;
     public TextView addressText;
     public LatLng selectedLatLng;
-    public c.f.a.b.g.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +78,8 @@ public class PlacePickerActivity extends e_2 implements d_2 {
                     double lng = address.get(0).getLongitude();
 
                     LatLng latLng = new LatLng(lat, lng);
-                    a_2 update = s.w0(latLng, 17);
-                    map.c(update);
+                    CameraUpdate update = s.w0(latLng, 17);
+                    map.animateCamera(update);
                     showAddress(latLng);
                 }
 
@@ -91,9 +92,9 @@ public class PlacePickerActivity extends e_2 implements d_2 {
         fab.setOnClickListener(this::onConfirmClick);
 
         // Obtenemos el control del mapa
-        SupportMapFragment mapFragment = (SupportMapFragment) E().H(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.T0(this);
+            mapFragment.getMapAsync(this);
         }
 
         permissionHelper = new l.a.a.a_2();
@@ -102,9 +103,9 @@ public class PlacePickerActivity extends e_2 implements d_2 {
         boolean isEnabled = true;
         // Any nonzero status counts as unavailable: the dialog and a toast are shown, but setup
         // still continues and the location client is built anyway.
-        int googlePlayServicesAvailable = c.f.a.b.c.d_2.c_4.c(this, c.f.a.b.c.e_2.a);
+        int googlePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (googlePlayServicesAvailable != 0) {
-            c.f.a.b.c.d_2.c_4.d(this, googlePlayServicesAvailable, 0).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, googlePlayServicesAvailable, 0).show();
             isEnabled = false;
         }
         if (!isEnabled) {
@@ -112,11 +113,11 @@ public class PlacePickerActivity extends e_2 implements d_2 {
         }
 
         // Construimos el cliente para manejo de ubicación
-        locationClient = c_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Only fine location is requested here. The map callback checks the permissions again on
         // its own.
-        if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             // Permiso para mostrar la localización actual
             permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -135,7 +136,7 @@ public class PlacePickerActivity extends e_2 implements d_2 {
      * @param map Mapa de Google
      */
     @Override
-    public void x(b_2 map) {
+    public void onMapReady(GoogleMap map) {
 
         // Stored before the permission check, so the search button can use the map even when
         // location access is denied.
@@ -147,64 +148,52 @@ public class PlacePickerActivity extends e_2 implements d_2 {
             return;
         }
 
-        map.j(true);
+        map.setMyLocationEnabled(true);
 
-        try {
-            map.a.o(true);
-        } catch (RemoteException e) {
-            throw new k_2(e);
-        }
+        map.setBuildingsEnabled(true);
 
         // Establecer camara en mi posicion
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        else if ((b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        else if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // Reached only when fine location is granted. With only coarse access, the branch
             // above requests fine location instead and the current position is not fetched.
-            locationClient.c()
-                    .b(this, task -> {
+            locationClient.getLastLocation()
+                    .addOnCompleteListener(this, task -> {
                         // A failed task or a missing last location is only logged.
-                        if (task.k() && task.i() != null) {
-                            LatLng xy = new LatLng(task.i().getLatitude(), task.i().getLongitude());
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            LatLng xy = new LatLng(task.getResult().getLatitude(), task.getResult().getLongitude());
                             if (this.map != null) {
-                                a_2 update = s.w0(xy, 17);
-                                this.map.c(update);
+                                CameraUpdate update = s.w0(xy, 17);
+                                this.map.animateCamera(update);
                             }
                         } else {
-                            Log.v("LocationActivity", "getLastLocation: exception", task.h());
+                            Log.v("LocationActivity", "getLastLocation: exception", task.getException());
                         }
                     });
 
         }
 
         // Establecemos un listener de click en el mapa, así podremos mover la cámara si deseamos
-        try {
-            this.map.a.t(new t(latLng -> {
-                a_2 update = s.w0(latLng, 17);
-                this.map.c(update);
+        this.map.setOnMapClickListener(latLng -> {
+                CameraUpdate update = s.w0(latLng, 17);
+                this.map.animateCamera(update);
                 showAddress(latLng);
-            }));
-        } catch (RemoteException e) {
-            throw new k_2(e);
-        }
+            });
 
         // Al detenerse la cámara, su centro pasa a ser la ubicación seleccionada
-        try {
-            this.map.a.u(new c.f.a.b.h.s(() -> {
+        this.map.setOnCameraIdleListener(() -> {
 
                         // This is the only place selectedLatLng is set, so confirm returns the
                         // position last reported here. A searched or tapped point counts only once
                         // it reaches this listener.
-                        selectedLatLng = this.map.f().d;
+                        selectedLatLng = this.map.getCameraPosition().target;
 
                         showAddress(selectedLatLng);
 
                     }
-            ));
-        } catch (RemoteException e) {
-            throw new k_2(e);
-        }
+            );
 
     }
 

@@ -46,15 +46,15 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // init is called on every creation of the fragment, not only the first.
         viewModel = new z(this).a(PlanViewModel.class);
         viewModel.init();
 
-        viewModel.getPlannedClients().e(
-                L(), this::showPlanificados);
+        viewModel.getPlannedClients().observe(
+                getViewLifecycleOwner(), this::showPlanificados);
     }
 
     /**
@@ -77,10 +77,10 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
 
     @Override
-    public View c0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                     ViewGroup container, Bundle savedInstanceState) {
 
-        K0(true);
+        setHasOptionsMenu(true);
 
         // Not attached to the container here. The returned view is attached by the caller.
         rootView = inflater.inflate(R.layout.planificados_no_visitados_fragment,
@@ -111,8 +111,8 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops the references to the destroyed view hierarchy so the fragment does not keep it
         // alive.
@@ -123,7 +123,7 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
 
     @Override
-    public void b0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.cliente_menu, menu);
         MenuItem reload_item = menu.findItem(R.id.action_search);
         MenuItem semaforoButton = menu.findItem(R.id.action_semaforo);
@@ -134,19 +134,19 @@ public class PlanificadosNoVisitadosFragment extends Fragment
         //asignacion de inputfromuser en menu
         SearchView mSearchView = (SearchView) reload_item.getActionView();
 
-        mSearchView.setQueryHint(K(R.string.buscar_cliente));
-        // b ignores the typed text, and a filters the adapter by the submitted string. Both return
-        // false.
-        mSearchView.setOnQueryTextListener(new SearchView.l_2() {
+        mSearchView.setQueryHint(getString(R.string.buscar_cliente));
+        // onQueryTextSubmit ignores the submitted text, and onQueryTextChange filters the adapter
+        // by the typed string. Both return false.
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
 
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 if (adapter != null)
                     adapter.getFilter().filter(query);
@@ -158,7 +158,7 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
 
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false for every item, so no menu action is handled here.
         return false;
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import c.c.a.b_2;
-import c.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.supervisor.callbacks.NotificationImageTarget;
 import app.supervisor.callbacks.UserLookupCallback;
@@ -56,13 +56,13 @@ public class PushNotificactionReciever extends ParsePushBroadcastReceiver {
             PendingIntent pIntent =
                     PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            h_2<Bitmap> notificationImageTarget = b_2.e(context)
-                    .m()
-                    .b();
+            RequestBuilder<Bitmap> notificationImageTarget = Glide.with(context)
+                    .asBitmap()
+                    .circleCrop();
             // Throws when the user has no "foto" file, so no notification is shown.
             notificationImageTarget
-                    .z(Objects.requireNonNull(user.getParseFile("foto")).getUrl());
-            notificationImageTarget.w(new NotificationImageTarget(this, context, title, pIntent));
+                    .load(Objects.requireNonNull(user.getParseFile("foto")).getUrl());
+            notificationImageTarget.into(new NotificationImageTarget(this, context, title, pIntent));
 
         }
     }

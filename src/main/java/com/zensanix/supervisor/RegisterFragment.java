@@ -31,18 +31,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
-import b.m.d.q;
+import androidx.core.content.FileProvider;
 
-import c.c.a.i_2;
-import c.c.a.n.l_2;
-import c.c.a.s.j_2;
-import c.f.a.b.c.l.l.n;
+import com.bumptech.glide.Glide;
 import c.f.a.b.c.m.s;
-import c.f.a.b.g.a_2;
-import c.f.a.b.g.z;
-import image.crop.res.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 import app.supervisor.callbacks.CircleBitmapDrawable;
 import app.supervisor.callbacks.RegisterSaveCallback;
 import permission.fragment.PermissionFragment;
@@ -72,8 +70,8 @@ import java.util.Objects;
  * address and picks a place. The user must also accept the privacy policy. The data is then saved
  * on the current Parse user.
  */
-public class RegisterFragment extends PermissionFragment implements CropImageView.i_2,
-		CropImageView.e_2 {
+public class RegisterFragment extends PermissionFragment implements CropImageView.OnSetImageUriCompleteListener,
+		CropImageView.OnCropImageCompleteListener {
 
 	/**
 	 * Read once, when the fragment is constructed. Every save in this fragment writes to this
@@ -101,7 +99,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	/**
 	 * Assigned in c0. fetchLastLocation dereferences it, so that method must not run before c0.
 	 */
-	public a_2 locationClient;
+	public FusedLocationProviderClient locationClient;
 
 	/**
 	 * Created only when onSignUpClick passes validation. Each passing tap replaces it, so f0
@@ -145,12 +143,12 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 	// Handles the camera, gallery, crop and place picker results
 	@Override
-	public void T(
+	public void onActivityResult(
 			int requestCode, int resultCode, Intent data) {
 
 		// 203 is the crop activity's result. A null intent or a missing result extra is ignored.
 		if (requestCode ==203) {
-			c.j.a.a.d_2 result = data != null ? data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+			CropImage.ActivityResult result = data != null ? data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
 			if (result != null) {
 				handleCropResult(result);
 			}
@@ -161,20 +159,20 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 			try {
 				Uri imageUri = cameraImageUri;
-				f_2 options = new f_2();
+				CropImageOptions options = new CropImageOptions();
 				// These crop settings match the gallery branch below. Keep the two in step.
-				options.g = CropImageView.d_2.ON;
-				options.p = 1;
-				options.q = 1;
-				options.o = true;
+				options.guidelines = CropImageView.Guidelines.ON;
+				options.aspectRatioX = 1;
+				options.aspectRatioY = 1;
+				options.fixAspectRatio = true;
 
-				options.L = 200;
-				options.M = 200;
-				options.N = CropImageView.j_2.RESIZE_INSIDE;
+				options.outputRequestWidth = 200;
+				options.outputRequestHeight = 200;
+				options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
 
 				// now launch CropImage with the source image and the options
 				Context context = this.hostContext;
-				options.a();
+				options.validate();
 				Intent intent = new Intent();
 				intent.setClass(context, CropImageActivity.class);
 				Bundle bundle = new Bundle();
@@ -189,19 +187,19 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		} else if (requestCode ==1 && data != null) {
 			Uri imageUri = Objects.requireNonNull(data).getData();
 
-			f_2 options = new f_2();
-			options.g = CropImageView.d_2.ON;
+			CropImageOptions options = new CropImageOptions();
+			options.guidelines = CropImageView.Guidelines.ON;
 
-			options.L = 200;
-			options.M = 200;
-			options.N = CropImageView.j_2.RESIZE_INSIDE;
-			options.p = 1;
-			options.q = 1;
-			options.o = true;
+			options.outputRequestWidth = 200;
+			options.outputRequestHeight = 200;
+			options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+			options.aspectRatioX = 1;
+			options.aspectRatioY = 1;
+			options.fixAspectRatio = true;
 
 			// now launch CropImage with the source image and the options
 			Context context = this.hostContext;
-			options.a();
+			options.validate();
 			Intent intent = new Intent();
 			intent.setClass(context, CropImageActivity.class);
 			Bundle bundle = new Bundle();
@@ -235,25 +233,25 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	public final void fetchLastLocation() {
 		// Returns silently unless fine or coarse location is granted. In that case currentLocation
 		// stays null, and onSignUpResult skips it.
-		if (b.h.e.a_2.a(hostContext, Manifest.permission.ACCESS_FINE_LOCATION) !=
+		if (ContextCompat.checkSelfPermission(hostContext, Manifest.permission.ACCESS_FINE_LOCATION) !=
 				PackageManager.PERMISSION_GRANTED &&
-				b.h.e.a_2.a(hostContext, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+				ContextCompat.checkSelfPermission(hostContext, Manifest.permission.ACCESS_COARSE_LOCATION) !=
 						PackageManager.PERMISSION_GRANTED)
 			return;
-		locationClient.c()
-				.b(D0(), task -> {
+		locationClient.getLastLocation()
+				.addOnCompleteListener(requireActivity(), task -> {
 					// Only a successful task with a non-null location replaces currentLocation.
 					// Otherwise the previous value, possibly null, is kept.
-					if (task.k() && task.i() != null) {
-						currentLocation = new ParseGeoPoint(task.i().getLatitude(), task.i().getLongitude());
+					if (task.isSuccessful() && task.getResult() != null) {
+						currentLocation = new ParseGeoPoint(task.getResult().getLatitude(), task.getResult().getLongitude());
 					}
 				});
 	}
 
 	@Override
-	public void e(CropImageView view, CropImageView.b_2 result) {
+	public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
 		handleCropResult(result);
-		Toast.makeText(F0().getApplicationContext(), "cortado", Toast.LENGTH_SHORT)
+		Toast.makeText(requireContext().getApplicationContext(), "cortado", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -261,11 +259,11 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	 * A null f means the crop succeeded: the image at e is shown, compressed and uploaded.
 	 * Otherwise f is logged and its message is shown in a toast.
 	 */
-	public final void handleCropResult(CropImageView.b_2 result) {
-		if (result.f == null) {
+	public final void handleCropResult(CropImageView.CropResult result) {
+		if (result.getError() == null) {
 			// Progress is hidden and the button is re-enabled only when the upload succeeds.
 			picProgress.setVisibility(View.VISIBLE);
-			Uri imageUri = result.e;
+			Uri imageUri = result.getUri();
 			Bitmap myBitmap;
 			try {
 				myBitmap = MediaStore.Images.Media.getBitmap(hostContext.getContentResolver(), imageUri);
@@ -309,30 +307,30 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 
 		} else {
-			Log.e("AIC", "Failed to crop image", result.f);
-			Toast.makeText(o(), "Image crop failed: " + result.f.getMessage(), Toast.LENGTH_LONG)
+			Log.e("AIC", "Failed to crop image", result.getError());
+			Toast.makeText(getActivity(), "Image crop failed: " + result.getError().getMessage(), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
 
 	@Override
-	public void y(CropImageView view, Uri uri, Exception error) {
-		Toast.makeText(F0().getApplicationContext(), "cortado", Toast.LENGTH_SHORT)
+	public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
+		Toast.makeText(requireContext().getApplicationContext(), "cortado", Toast.LENGTH_SHORT)
 				.show();
 	}
 
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_register, container, false);
 		// This context is used for every later dialog, intent and permission check in the
 		// fragment.
 		hostContext = view.getContext();
 
-		LocationRequest.c(5000L);
-		LocationRequest.c(3000L);
+		new LocationRequest().setInterval(5000L);
+		new LocationRequest().setFastestInterval(3000L);
 
-		locationClient = c.f.a.b.g.c_2.b(hostContext);
+		locationClient = LocationServices.getFusedLocationProviderClient(hostContext);
 		// bind views
 
 		profileImage = view.findViewById(R.id.PictureProfile);
@@ -366,7 +364,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 		// Only fine location is checked here, but both fine and coarse are requested.
 		// fetchLastLocation accepts either one.
-		if (D0().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) !=
+		if (requireActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) !=
 				PackageManager.PERMISSION_GRANTED) {
 
 			requestMissingPermissions(new String[]{
@@ -381,8 +379,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			Context context = hostContext;
-			String notificationChannelName = K(R.string.channel_name);
-			String notificationChannelDescription = K(R.string.channel_description);
+			String notificationChannelName = getString(R.string.channel_name);
+			String notificationChannelDescription = getString(R.string.channel_description);
 
 			String NOTIFICATION_CHANNEL_ID = "1982";
 			String channelName = notificationChannelName;
@@ -404,26 +402,9 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		// satisfies the photo check in onSignUpClick without a new pick.
 		if (currentUser.getParseFile("foto") != null) {
 			// Load the saved profile photo into the avatar, bound to this fragment's lifecycle
-			l_2 retriever = c.c.a.b_2.c(u());
-			a.a.a.b.a_2.k(u(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-			i_2 requestManager;
-			if (j_2.j()) {
-				requestManager = retriever.b(u().getApplicationContext());
-			} else {
-				q fragmentManager = r();
-				Context fragmentContext = u();
-				boolean visible = false;
-				if (O() && !B) {
-					View rootView = J;
-					if (rootView != null && rootView.getWindowToken() != null && J.getVisibility() == View.VISIBLE) {
-						visible = true;
-					}
-				}
-				requestManager = retriever.g(fragmentContext, fragmentManager, this, visible);
-			}
-			((c.c.a.h_2) ((c.c.a.h_2) requestManager.o(Objects.requireNonNull(currentUser.getParseFile("foto")).state.url)
-					.j(R.mipmap.ic_profile)).f(R.mipmap.ic_profile))
-					.y(profileImage);
+			Glide.with(this).load(Objects.requireNonNull(currentUser.getParseFile("foto")).getUrl())
+					.placeholder(R.mipmap.ic_profile).error(R.mipmap.ic_profile)
+					.into(profileImage);
 			profileFile = currentUser.getParseFile("foto");
 
 		}
@@ -435,19 +416,17 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 
 	@Override
-	public void d0() {
-		super.d0();
-		n.a_2 builder = new n.a_2<>();
-		builder.a = z.a;
-		locationClient.b(1, builder.a());
+	public void onDestroy() {
+		super.onDestroy();
+		locationClient.flushLocations();
 	}
 
 	/**
 	 * Removes a pending delayed save, so saveProfile does not run after this point.
 	 */
 	@Override
-	public void f0() {
-		super.f0();
+	public void onDetach() {
+		super.onDetach();
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
@@ -455,7 +434,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 	// Instance State
 	@Override
-	public void t0(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 
 		savedInstanceState.putBoolean("PowerSellapp", false);
 	}
@@ -475,7 +454,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	}
 
 	public void showPrivacyPolicy(View view) {
-		String privacidad = K(R.string.privacidad);
+		String privacidad = getString(R.string.privacidad);
 		ScrollView scrollView = new ScrollView(hostContext);
 		TextView terminostext = new TextView(hostContext);
 		terminostext.setText(privacidad);
@@ -484,17 +463,13 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		scrollView.addView(terminostext);
 
 		// Dialog parameters are set directly: title, scrolling policy text and an OK button
-		b.b.k.f_2.a_2 builder = new b.b.k.f_2.a_2(hostContext);
-		String title = K(R.string.politivas_privacidad);
-		AlertController.b_2 params = builder.a;
-		params.f = title;
-		params.r = scrollView;
-		params.q = 0;
-		params.s = false;
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostContext);
+		String title = getString(R.string.politivas_privacidad);
+		builder.setTitle(title);
+		builder.setView(scrollView);
 		DialogInterface.OnClickListener okListener = (dialog, which) -> dialog.dismiss();
-		params.i = params.a.getText(android.R.string.ok);
-		builder.a.j = okListener;
-		builder.a().show();
+		builder.setPositiveButton(android.R.string.ok, okListener);
+		builder.create().show();
 	}
 
 
@@ -511,8 +486,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		String address = addressEditText.getText().toString();
 
 		if (profileFile == null) {
-			Toast.makeText(F0().getApplicationContext(),
-					K(R.string.falta_foto_perfil),
+			Toast.makeText(requireContext().getApplicationContext(),
+					getString(R.string.falta_foto_perfil),
 					Toast.LENGTH_LONG)
 					.show();
 
@@ -522,7 +497,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		} else if (TextUtils.isEmpty(address)) {
 			addressEditText.setError(hostContext.getString(R.string.este_campo_oblig));
 		} else if (!privacyCheckBox.isChecked()) {
-			privacyCheckBox.setError(K(R.string.error_message_privacidad));
+			privacyCheckBox.setError(getString(R.string.error_message_privacidad));
 
 		} else if (addressLocation == null) {
 			addressEditText.setError(hostContext.getString(R.string.este_campo_oblig));
@@ -576,8 +551,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 			setLoading(false);
 
-			R0(new Intent(
-					D0(),
+			startActivity(new Intent(
+					requireActivity(),
 					DrawerActivity.class));
 			// The view's context must be a MainActivity. Any other host throws ClassCastException.
 			MainActivity activity = (MainActivity) view.getContext();
@@ -588,7 +563,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 			setLoading(false);
 
-			Toast.makeText(F0().getApplicationContext(),
+			Toast.makeText(requireContext().getApplicationContext(),
 					"No Registrado: " + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -597,12 +572,12 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	private void showLocationPermissionRationale() {
 
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hostContext);
-		alertBuilder.setTitle(K(R.string.permisiTitleLoc));
-		alertBuilder.setMessage(K(R.string.permission_write_storage_loc));
+		alertBuilder.setTitle(getString(R.string.permisiTitleLoc));
+		alertBuilder.setMessage(getString(R.string.permission_write_storage_loc));
 
 		// This is the dialog's only button, and it asks for the permission again. Dismissing the
 		// dialog any other way requests nothing.
-		alertBuilder.setNegativeButton(K(R.string.please_grant_permissions), (dialogInterface, i) -> {
+		alertBuilder.setNegativeButton(getString(R.string.please_grant_permissions), (dialogInterface, i) -> {
 			dialogInterface.cancel();
 			requestLocationPermission();
 		});
@@ -681,14 +656,14 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	public final void showPhotoChooser() {
 
 		// Taps are matched by label text, so these three strings must differ.
-		final CharSequence[] items = {K(R.string.tomar_foto), K(R.string.elegir_galeria),
-				K(R.string.cancelar)};
+		final CharSequence[] items = {getString(R.string.tomar_foto), getString(R.string.elegir_galeria),
+				getString(R.string.cancelar)};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
-		builder.setTitle(K(R.string.anadir_foto));
+		builder.setTitle(getString(R.string.anadir_foto));
 		builder.setItems(items, (dialog, item) -> {
 
-			if (items[item].equals(K(R.string.tomar_foto))) {
+			if (items[item].equals(getString(R.string.tomar_foto))) {
 
 				// Handle image from camera
 				String userId = "userId";
@@ -696,7 +671,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 				// replacing the previous photo.
 				File sdCard = Environment.getExternalStorageDirectory();
 				File file = new File(sdCard, userId);
-				cameraImageUri = b.h.e.b_2.a(hostContext,
+				cameraImageUri = FileProvider.getUriForFile(hostContext,
 						"com.example.supervisor.provider", file);
 
 				Intent callCameraApplicationIntent = new Intent();
@@ -707,7 +682,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 				// The result returns with request code 0.
 				startActivityForResult(callCameraApplicationIntent, 0);
 
-			} else if (items[item].equals(K(R.string.elegir_galeria))) {
+			} else if (items[item].equals(getString(R.string.elegir_galeria))) {
 
 				// Choose existing photo
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
@@ -715,7 +690,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 				// The result returns with request code 1.
 				startActivityForResult(Intent.createChooser(photoPickerIntent, "Select File"), 1);
-			} else if (items[item].equals(K(R.string.cancelar))) {
+			} else if (items[item].equals(getString(R.string.cancelar))) {
 				dialog.dismiss();
 			}
 		});
@@ -725,10 +700,10 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	public final void showStoragePermissionRationale() {
 
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hostContext);
-		alertBuilder.setTitle(K(R.string.permisiTitle));
-		alertBuilder.setMessage(K(R.string.permission_write_storage));
+		alertBuilder.setTitle(getString(R.string.permisiTitle));
+		alertBuilder.setMessage(getString(R.string.permission_write_storage));
 
-		alertBuilder.setNegativeButton(K(R.string.please_grant_permissions), (dialogInterface, i) -> {
+		alertBuilder.setNegativeButton(getString(R.string.please_grant_permissions), (dialogInterface, i) -> {
 			dialogInterface.cancel();
 			requestCameraPermission();
 		});

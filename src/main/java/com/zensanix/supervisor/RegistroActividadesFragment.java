@@ -111,19 +111,19 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     //para actualizar la ubicacion del punto 0 en el mapa
     private ParseGeoPoint ubicacion;
     //mapa
-    private GoogleMap mapa;
+    public GoogleMap mapa;
     private List<ParseObjectHolder> clientesCercanos = new ArrayList<>();
     private Boolean visitaAbiertaPendiente = false;
     private Boolean almuerzoPendiente = false;
     private Boolean bancoPendiente = false;
     private Boolean oficinaPendiente = false;
-    private List<Marker> markers = new ArrayList<>();
+    public List<Marker> markers = new ArrayList<>();
     private ParseObject clienteGestion;
     private ParseObject almuerzoGestion;
     private ParseObject bancoGestion;
     private ParseObject oficinaGestion;
     private Dialog dialog;
-    private Boolean pendienteInicial = false;
+    public Boolean pendienteInicial = false;
     private ClientListViewModel clientesViewModel;
     private VisitStatusViewModel visitasViewModel;
 
@@ -179,7 +179,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         PermissionCallback permissionCallback = new PermissionCallback() {
             @Override
-            public void onPermissionResolved() {
+            public void onPermissionGranted() {
                 abrirSelectorFotos();
             }
 
@@ -189,7 +189,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             }
 
             @Override
-            public void onPermissionPermanentlyDenied() {
+            public void onPermissionBlocked() {
                 openAppSettings(context);
             }
         };
@@ -533,8 +533,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         queryEstado.whereEqualTo("User", usuarioEstado);
         // Each local status query feeds its result into the ViewModel, and the matching observer
         // below reacts. The Estado status switches between the map and the resting animation.
-        queryEstado.getFirstInBackground(visitasViewModel::onEstadoRecibido);
-        visitasViewModel.estadoActivo.observe(getViewLifecycleOwner(), activo -> {
+        queryEstado.getFirstInBackground(visitasViewModel::onActiveLoaded);
+        visitasViewModel.active.observe(getViewLifecycleOwner(), activo -> {
             if (activo) {
                 mostrarMapa(true);
                 Log.i("estado", "activo");
@@ -548,29 +548,29 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         ParseQuery<ParseObject> queryVisita = ParseQuery.getQuery("EstadoVisita");
         queryVisita.fromLocalDatastore();
         queryVisita.whereEqualTo("User", usuarioVisita);
-        queryVisita.getFirstInBackground(visitasViewModel::onEstadoVisitaRecibido);
-        visitasViewModel.estadoVisita.observe(getViewLifecycleOwner(), this::onVisitaPendiente);
+        queryVisita.getFirstInBackground(visitasViewModel::onClientVisitLoaded);
+        visitasViewModel.openVisitByClient.observe(getViewLifecycleOwner(), this::onVisitaPendiente);
 
         ParseUser usuarioAlmuerzo = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> queryAlmuerzo = ParseQuery.getQuery("Almuerzo");
         queryAlmuerzo.fromLocalDatastore();
         queryAlmuerzo.whereEqualTo("User", usuarioAlmuerzo);
-        queryAlmuerzo.getFirstInBackground(visitasViewModel::onEstadoAlmuerzoRecibido);
-        visitasViewModel.estadoAlmuerzo.observe(getViewLifecycleOwner(), this::onAlmuerzoPendiente);
+        queryAlmuerzo.getFirstInBackground(visitasViewModel::onUserVisitLoaded);
+        visitasViewModel.openVisitByUser.observe(getViewLifecycleOwner(), this::onAlmuerzoPendiente);
 
         ParseUser usuarioBanco = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> queryBanco = ParseQuery.getQuery("Banco");
         queryBanco.fromLocalDatastore();
         queryBanco.whereEqualTo("User", usuarioBanco);
-        queryBanco.getFirstInBackground(visitasViewModel::onEstadoBancoRecibido);
-        visitasViewModel.estadoBanco.observe(getViewLifecycleOwner(), this::onBancoPendiente);
+        queryBanco.getFirstInBackground(visitasViewModel::onPlanVisitLoaded);
+        visitasViewModel.openVisitByPlan.observe(getViewLifecycleOwner(), this::onBancoPendiente);
 
         ParseUser usuarioOficina = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> queryOficina = ParseQuery.getQuery("Oficina");
         queryOficina.fromLocalDatastore();
         queryOficina.whereEqualTo("User", usuarioOficina);
-        queryOficina.getFirstInBackground(visitasViewModel::onEstadoOficinaRecibido);
-        visitasViewModel.estadoOficina.observe(getViewLifecycleOwner(), this::onOficinaPendiente);
+        queryOficina.getFirstInBackground(visitasViewModel::onRouteVisitLoaded);
+        visitasViewModel.openVisitByRoute.observe(getViewLifecycleOwner(), this::onOficinaPendiente);
 
     }
 
@@ -919,7 +919,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * Updates are delivered on the calling thread's looper, which is the main thread when this
      * runs from onCreateView.
      */
-    private void actualizarUbicacionOnGoing() {
+    void actualizarUbicacionOnGoing() {
         if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(
@@ -1389,7 +1389,6 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             queryoficina.getFirstInBackground(this::onOficinaConsultada);
         } else {
             cambiarEstadoOficina(false);
-            mostrarEstadoInicial();
         }
         verificarEstadoInicial();
     }
@@ -1443,11 +1442,11 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             // Setting the LiveData runs the observer onVisitaPendiente, which reloads the
             // just-pinned visit and redraws its marker after the clear above. LiveData.setValue
             // must run on the main thread.
-            visitasViewModel.estadoVisita.setValue(Boolean.TRUE);
+            visitasViewModel.openVisitByClient.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoVisitaAbierta);
-            // The client object is stamped with the result of s.d0() and pinned locally again.
-            clienteE.put("Ultima_Visita", s.d0());
+            // The client object is stamped with the result of s.a0() and pinned locally again.
+            clienteE.put("Ultima_Visita", s.a0());
             clienteE.pinInBackground();
             // The flag is persisted in the per-user EstadoVisita object. On the next start,
             // onActivityCreated reads it back and restores the open-visit layout.
@@ -1494,7 +1493,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             if (mapa != null) {
                 mapa.clear();
             }
-            visitasViewModel.estadoOficina.setValue(Boolean.TRUE);
+            visitasViewModel.openVisitByRoute.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoOficinaAbierta);
             cambiarEstadoOficina(true);
@@ -1533,7 +1532,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             if (mapa != null) {
                 mapa.clear();
             }
-            visitasViewModel.estadoBanco.setValue(Boolean.TRUE);
+            visitasViewModel.openVisitByPlan.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoBancoAbierto);
             cambiarEstadoBanco(true);
@@ -1573,7 +1572,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             if (mapa != null) {
                 mapa.clear();
             }
-            visitasViewModel.estadoAlmuerzo.setValue(Boolean.TRUE);
+            visitasViewModel.openVisitByUser.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoAlmuerzoAbierto);
             cambiarEstadoAlmuerzo(true);
@@ -1618,7 +1617,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             // non-open state.
             oficinaGestion = null;
             cambiarEstadoOficina(false);
-            visitasViewModel.estadoOficina.setValue(Boolean.FALSE);
+            visitasViewModel.openVisitByRoute.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
             s.t0(context,
                     context.getString(R.string.visita_exito),
@@ -1643,7 +1642,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             }
             bancoGestion = null;
             cambiarEstadoBanco(false);
-            visitasViewModel.estadoBanco.setValue(Boolean.FALSE);
+            visitasViewModel.openVisitByPlan.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
             s.t0(context,
                     context.getString(R.string.visita_exito),
@@ -1678,7 +1677,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             almuerzoGestion = null;
             cambiarEstadoAlmuerzo(false);
             Log.i("visitaAlmuerzo", "falsec");
-            visitasViewModel.estadoAlmuerzo.setValue(Boolean.FALSE);
+            visitasViewModel.openVisitByUser.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
             s.t0(context,
                     context.getString(R.string.visita_exito),
@@ -1983,7 +1982,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             // the open visit: the held visit and nearby list are cleared and closed visits are
             // repainted. clientesCercanos is emptied only here, so earlier searches add to it
             // until then.
-            visitasViewModel.estadoVisita.setValue(Boolean.FALSE);
+            visitasViewModel.openVisitByClient.setValue(Boolean.FALSE);
             mapa.clear();
             consultarVisitasCerradas();
             mostrarBotonesCamaraNotas(false);

@@ -3,8 +3,8 @@ package com.zensanix.supervisor;
 import permission.fragment.PermissionCallback;
 
 /**
- * Location permission outcome for RegistroActividadesFragment. On grant, actualizarUbicacionTras
- * runs before iniciarActualizacionesUbicacion. Blocked opens app settings.
+ * Location permission outcome for RegistroActividadesFragment. On grant, actualizarUbicacion
+ * runs before actualizarUbicacionOnGoing. Blocked opens app settings.
  */
 public class RegistroActividadesPermissionCallback implements PermissionCallback {
     public final RegistroActividadesFragment fragment;
@@ -20,13 +20,13 @@ public class RegistroActividadesPermissionCallback implements PermissionCallback
 
     @Override
     public void onPermissionGranted() {
-        RegistroActividadesFragment.actualizarUbicacionTras(fragment);
-        fragment.iniciarActualizacionesUbicacion();
+        fragment.actualizarUbicacion();
+        fragment.actualizarUbicacionOnGoing();
     }
 
     @Override
     public void onPermissionDenied() {
-        RegistroActividadesFragment.mostrarDialogoPermisoUbicacion(fragment);
+        fragment.mostrarDialogoPermisoUbicacion();
 
     }
 }

@@ -1,6 +1,6 @@
 package com.zensanix.supervisor;
 
-import a.a.a.b.a_2;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -43,10 +43,10 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
     public ProgressBar progressBar;
 
     @Override
-    public void S(@Nullable Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         userViewModel = new ViewModelProvider(this).get(UserListViewModel.class);
-        userViewModel.loadUsers(true).e(L(), this::onUsersLoaded);
+        userViewModel.loadUsers(true).e(getViewLifecycleOwner(), this::onUsersLoaded);
 
     }
 
@@ -84,7 +84,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
         // An empty adapter is attached straight away so the list has one before any data arrives.
         adapter = new UserAdapter(users, this, context);
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // canScrollVertically(1) is false once no further downward scroll is possible.
@@ -105,8 +105,8 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaching the adapter and dropping these references stops the fragment from holding the
         // view hierarchy. Any later use of recyclerView or rootView here throws
         // NullPointerException.
@@ -120,7 +120,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
         Bundle args = new Bundle();
         // The receiving screen must read the user under the same "user" key.
         args.putParcelable("user", user);
-        a_2.A(rootView).i(R.id.action_ruteroFragment_to_calendarFragment, args, null);
+        Navigation.findNavController(rootView).navigate(R.id.action_ruteroFragment_to_calendarFragment, args, null);
     }
 
 

@@ -1,6 +1,6 @@
 package com.zensanix.supervisor;
 
-import a.a.a.b.a_2;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,29 +44,29 @@ public class SplashFragment extends Fragment {
                 // back does not return here. Other signed-in users go to registration, and no user
                 // goes to login.
                 if (user.getBoolean("AdmCompleto")) {
-                    R0(new Intent(context, DrawerActivity.class));
-                    D0().finish();
+                    startActivity(new Intent(context, DrawerActivity.class));
+                    requireActivity().finish();
                 } else {
-                    a_2.A(rootView).g(R.id.action_splashFragment_to_registerFragment);
+                    Navigation.findNavController(rootView).navigate(R.id.action_splashFragment_to_registerFragment);
                 }
             } else {
-                a_2.A(rootView).g(R.id.action_splashFragment_to_loginFragment);
+                Navigation.findNavController(rootView).navigate(R.id.action_splashFragment_to_loginFragment);
             }
         }, 1000L);
         return rootView;
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // The cast throws if the host is not an AppCompatActivity, and requireNonNull throws if
         // J() returns null.
-        Objects.requireNonNull(((AppCompatActivity) D0()).J()).f();
+        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).hide();
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        Objects.requireNonNull(((AppCompatActivity) D0()).J()).u();
+    public void onStop() {
+        super.onStop();
+        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).show();
     }
 }

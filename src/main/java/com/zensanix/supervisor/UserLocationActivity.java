@@ -17,17 +17,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.m.d.e_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import b.p.z;
 
 import c.f.a.b.c.m.s;
-import c.f.a.b.h.d_2;
-import c.f.a.b.h.g_2;
-import c.f.a.b.h.i.f_2;
-import c.f.a.b.h.i.h_2;
-import c.f.a.b.h.i.i_2;
-import c.f.a.b.h.i.j_2;
-import c.f.a.b.h.i.k_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
+import com.google.android.gms.maps.model.Marker;
 
 import app.supervisor.callbacks.CameraCallback;
 import app.supervisor.callbacks.LocationQueryCallback;
@@ -37,6 +38,10 @@ import app.model.ClientAssignment;
 import app.viewmodel.ClientListViewModel;
 import app.viewmodel.StatsViewModel;
 
+import com.bumptech.glide.Glide;
+import com.directions.route.AbstractRouting;
+import com.directions.route.Routing;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,7 +53,6 @@ import com.parse.ParsePush;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.livequery.ParseLiveQueryClient;
-import com.parse.livequery.ParseLiveQueryClientImpl;
 import com.parse.livequery.SubscriptionHandling;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -69,7 +73,7 @@ import org.json.JSONObject;
  * Screen for one user's stats, live position and, for a chosen day, the visit route, which can be
  * replayed as an animated marker with a trailing line.
  */
-public class UserLocationActivity extends e_2 implements d_2 {
+public class UserLocationActivity extends FragmentActivity implements OnMapReadyCallback {
 
     public TextView plannedText;
     public TextView visitedText;
@@ -87,18 +91,19 @@ public class UserLocationActivity extends e_2 implements d_2 {
     public ImageView pinImage;
     public ImageView resetImage;
     public FrameLayout pinUserLayout;
-    public c.f.a.b.h.b_2 map;
+    public GoogleMap map;
     public LatLng lastLocation;
-    public ParseLiveQueryClient liveQueryClient = new ParseLiveQueryClientImpl();
+    public ParseLiveQueryClient liveQueryClient = ParseLiveQueryClient.Factory.getClient();
     public ParseQuery<ParseObject> locationQuery;
-    public List<f_2> markers = new ArrayList<>();
+    public SubscriptionHandling.HandleEventCallback<ParseObject> locationHandler;
+    public List<MarkerOptions> markers = new ArrayList<>();
     public List<LatLng> routePoints;
-    public List<c.f.a.b.h.i.e_2> visitMarkers = new ArrayList<>();
-    public h_2 routePolyline;
+    public List<Marker> visitMarkers = new ArrayList<>();
+    public Polyline routePolyline;
 
     public final Handler handler = new Handler();
     public RouteAnimator animator;
-    public i_2 polylineOptions;
+    public PolylineOptions polylineOptions;
     /**
      * Cursor for nextPointCallback's camera tour; separate from RouteAnimator.index, which drives
      * the marker animation.
@@ -110,27 +115,27 @@ public class UserLocationActivity extends e_2 implements d_2 {
      */
     public Boolean animating = false;
     // Moves the camera along the route points one after another
-    public c.f.a.b.h.b_2.a_2 nextPointCallback;
-    public c.f.a.b.h.b_2.a_2 finalCameraCallback;
+    public GoogleMap.CancelableCallback nextPointCallback;
+    public GoogleMap.CancelableCallback finalCameraCallback;
 
     public UserLocationActivity() {
-        polylineOptions = new i_2();
+        polylineOptions = new PolylineOptions();
         animator = new RouteAnimator();
-        nextPointCallback = new c.f.a.b.h.b_2.a_2() {
+        nextPointCallback = new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onCancel() {
                 System.out.println("********** oncancel");
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 // The index is incremented before the bound check, so the first call moves to
                 // point 1. Each step is a 3000 ms camera move, and the move to the last point
                 // hands over finalCameraCallback, which does nothing, so the chain stops there.
                 if (++index < routePoints.size()) {
                     // The bearing runs from the camera's current target to the next point, so the
                     // view faces the direction of travel.
-                    float bearing = calculateBearing(UserLocationActivity.this, map.f().d, routePoints.get(index));
+                    float bearing = calculateBearing(UserLocationActivity.this, map.getCameraPosition().target, routePoints.get(index));
                     LatLng target = routePoints.get(index);
                     System.out.println(" ------- " + index + " - " + routePoints.size() + " - " + bearing + " - "
                             + target);
@@ -138,20 +143,20 @@ public class UserLocationActivity extends e_2 implements d_2 {
                     // Tilted to 90 on every leg except the move to the last point, which ends flat
                     // at 0.
                     float tilt = index < routePoints.size() - 1 ? 90.0F : 0.0F;
-                    float zoom = map.f().e;
+                    float zoom = map.getCameraPosition().zoom;
                     CameraPosition position = new CameraPosition(target, zoom, tilt, bearing);
-                    map.d(s.v0(position), 3000,
+                    map.animateCamera(s.v0(position), 3000,
                             index == routePoints.size() - 1 ? finalCameraCallback : nextPointCallback);
                 }
             }
         };
-        finalCameraCallback = new c.f.a.b.h.b_2.a_2() {
+        finalCameraCallback = new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
             }
         };
     }
@@ -188,8 +193,8 @@ public class UserLocationActivity extends e_2 implements d_2 {
             user = (ParseUser) intent.getParcelableExtra("usuario");
             if (user != null) {
                 // Load user photo
-                ((c.c.a.h_2) c.c.a.b_2.f(this).o(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
-                        .j(R.mipmap.ic_profile)).y(userImage);
+                Glide.with(this).load(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
+                        .placeholder(R.mipmap.ic_profile).into(userImage);
                 userName.setText(Objects.requireNonNull(user.getString("nombre")).toUpperCase());
                 emailName.setText(user.getUsername());
                 // Panel de control
@@ -200,13 +205,13 @@ public class UserLocationActivity extends e_2 implements d_2 {
                 clientsQuery.countInBackground(viewModel::onClientCount);
                 // Stat counts load as a chain. The client count triggers updatePanel, and each
                 // later count is requested only after the one before it arrives.
-                viewModel.clientCount.e(this, this::updatePanel);
+                viewModel.totalCount.e(this, this::updatePanel);
             }
 
-            SupportMapFragment mapFragment = (SupportMapFragment) E().H(R.id.mapUser);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapUser);
 
             if (mapFragment != null) {
-                mapFragment.T0(this);
+                mapFragment.getMapAsync(this);
             }
 
             findViewById(R.id.imCalendario).setOnClickListener(this::showDatePicker);
@@ -278,7 +283,7 @@ public class UserLocationActivity extends e_2 implements d_2 {
     }
 
     public void clearMap() {
-        map.e();
+        map.clear();
         visitMarkers.clear();
         if (routePoints != null) routePoints.clear();
     }
@@ -290,60 +295,54 @@ public class UserLocationActivity extends e_2 implements d_2 {
         if (e == null && !visits.isEmpty()) {
             setAnimationVisible(true);
             for (ParseObject activity : visits) {
-                f_2 markerOptions = new f_2();
+                MarkerOptions markerOptions = new MarkerOptions();
                 switch (Objects.requireNonNull(activity.getString("Tipo"))) {
                     case "cliente":
-                        markerOptions.g = s.R(R.drawable.marker_clie_visitado);
+                        markerOptions.icon(s.R(R.drawable.marker_clie_visitado));
                         break;
                     case "lunch":
-                        markerOptions.g = s.R(R.drawable.marker_almuerzo_visitado);
+                        markerOptions.icon(s.R(R.drawable.marker_almuerzo_visitado));
                         break;
                     case "oficina":
-                        markerOptions.g = s.R(R.drawable.marker_oficina_visitada);
+                        markerOptions.icon(s.R(R.drawable.marker_oficina_visitada));
                         break;
                     default:
-                        markerOptions.g = s.R(R.drawable.marker_banco_visitado);
+                        markerOptions.icon(s.R(R.drawable.marker_banco_visitado));
                 }
-                markerOptions.c(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).latitude,
-                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).longitude));
-                markerOptions.e = activity.getString("Cliente");
-                markerOptions.f = c.n.a.n.e.d_2.a(activity.getString("Tipo")) + " "
+                markerOptions.position(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLatitude(),
+                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLongitude()));
+                markerOptions.title(activity.getString("Cliente"));
+                markerOptions.snippet(c.n.a.n.e.d_2.a(activity.getString("Tipo")) + " "
                         + getString(R.string.hora_in) + " " + activity.getString("hora_checkIn") + "," + " "
                         + getString(R.string.hora_out) + " " + activity.getString("hora_checkOut") + "," + " "
                         + getString(R.string.actividad_realizada) + ":" + " " + activity.getString("Gestion") + "," + " "
-                        + getString(R.string.descripcion) + " " + activity.getString("Monto_Desc");
-                c.f.a.b.h.i.e_2 marker = map.a(markerOptions);
+                        + getString(R.string.descripcion) + " " + activity.getString("Monto_Desc"));
+                Marker marker = map.addMarker(markerOptions);
                 // Markers and waypoints are added in the same order, so visitMarkers.get(0) is the
                 // first visit of the route.
                 visitMarkers.add(marker);
-                waypoints.add(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).latitude,
-                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).longitude));
+                waypoints.add(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLatitude(),
+                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLongitude()));
             }
 
-            c.f.a.b.h.b_2 finalMap = map;
-            c.d.a.e_2.b_2 builder = new c.d.a.e_2.b_2();
-            builder.a = c.d.a.a_2.b_2.DRIVING;
-            builder.c_4 = new ArrayList<>(waypoints);
-            builder.h = getString(R.string.google_maps_key);
-            builder.e = new RouteCallback(this, finalMap);
+            GoogleMap finalMap = map;
+            Routing.Builder builder = new Routing.Builder()
+                    .travelMode(AbstractRouting.TravelMode.DRIVING)
+                    .waypoints(new ArrayList<>(waypoints))
+                    .key(getString(R.string.google_maps_key))
+                    .withListener(new RouteCallback(this, finalMap));
             // Directions need at least two waypoints, so at least two visits; with optimize set
             // they need three. Otherwise IllegalArgumentException is thrown here, inside the query
             // callback.
-            if (builder.c_4.size() < 2) {
-                throw new IllegalArgumentException("Must supply at least two waypoints to route between.");
-            }
-            if (builder.c_4.size() <= 2 && builder.f) {
-                throw new IllegalArgumentException("You need at least three waypoints to enable optimize");
-            }
-            new c.d.a.e_2(builder, null).execute(new Void[0]);
+            builder.build().execute();
             // Centers on the first visit at zoom 19.
             if (!visitMarkers.isEmpty()) {
-                LatLng firstPoint = visitMarkers.get(0).a();
-                c.f.a.b.h.a_2 firstPosition = s.w0(firstPoint, 19);
-                map.c(firstPosition);
+                LatLng firstPoint = visitMarkers.get(0).getPosition();
+                CameraUpdate firstPosition = s.w0(firstPoint, 19);
+                map.animateCamera(firstPosition);
             }
             // set a listener for marker click
-            map.k(this::onMarkerClick);
+            map.setOnMarkerClickListener(this::onMarkerClick);
         } else if (visits.isEmpty()) {
             s.t0(this, getString(R.string.sin_clientes), getString(R.string.sin_resultados));
         } else {
@@ -352,20 +351,16 @@ public class UserLocationActivity extends e_2 implements d_2 {
 
     }
 
-    public boolean onMarkerClick(c.f.a.b.h.i.e_2 marker) {
-        try {
-            s.t0(this, marker.b(), marker.a.b0());
-        } catch (RemoteException e) {
-            throw new k_2(e);
-        }
+    public boolean onMarkerClick(Marker marker) {
+        s.t0(this, marker.getTitle(), marker.getSnippet());
         return false;
     }
 
     public void moveToLocation(ParseGeoPoint geoPoint) {
-        this.lastLocation = new LatLng(geoPoint.latitude, geoPoint.longitude);
-        c.f.a.b.h.a_2 loc = s.w0(lastLocation, 19);
-        map.c(loc);
-        pinImage.setImageDrawable(b.h.e.a_2.d(this, R.drawable.ic_pin_pic_green));
+        this.lastLocation = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
+        CameraUpdate loc = s.w0(lastLocation, 19);
+        map.animateCamera(loc);
+        pinImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pin_pic_green));
     }
 
     public void showClientMarkers(List<ClientAssignment> clients) {
@@ -374,35 +369,35 @@ public class UserLocationActivity extends e_2 implements d_2 {
             for (ClientAssignment clientAssignment : clients) {
                 // The client's "Ubicacion" is required before the map check, so a missing location
                 // throws even when no marker would be drawn.
-                clientLocation = new LatLng(Objects.requireNonNull(clientAssignment.client.getParseGeoPoint("Ubicacion")).latitude,
-                        Objects.requireNonNull(clientAssignment.client.getParseGeoPoint("Ubicacion")).longitude);
+                clientLocation = new LatLng(Objects.requireNonNull(clientAssignment.client.getParseGeoPoint("Ubicacion")).getLatitude(),
+                        Objects.requireNonNull(clientAssignment.client.getParseGeoPoint("Ubicacion")).getLongitude());
                 // Skipped before the map is ready and during a replay, so client pins do not
                 // clutter the animated route.
                 if (map != null && !animating) {
-                    f_2 markerOptions = new f_2();
-                    markerOptions.f = clientAssignment.client.getString("Direccion");
-                    markerOptions.c(clientLocation);
-                    markerOptions.j = false;
-                    markerOptions.e = clientAssignment.client.getString("Nombre");
-                    markerOptions.g = s.R(R.drawable.marker_clie_visitado);
-                    map.a(markerOptions);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.snippet(clientAssignment.client.getString("Direccion"));
+                    markerOptions.position(clientLocation);
+                    markerOptions.draggable(false);
+                    markerOptions.title(clientAssignment.client.getString("Nombre"));
+                    markerOptions.icon(s.R(R.drawable.marker_clie_visitado));
+                    map.addMarker(markerOptions);
                 }
             }
         }
     }
 
-    public void loadUserLocation(c.f.a.b.h.b_2 map, ParseUser user, ParseObject userLocation, ParseException e) {
+    public void loadUserLocation(GoogleMap map, ParseUser user, ParseObject userLocation, ParseException e) {
         if (e == null) {
             ParseGeoPoint geoPoint = userLocation.getParseGeoPoint("location");
             if (geoPoint != null) {
-                LatLng userLoc = new LatLng(geoPoint.latitude, geoPoint.longitude);
+                LatLng userLoc = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
                 lastLocation = userLoc;
-                c.f.a.b.h.a_2 loc = s.w0(lastLocation, 19);
-                map.i(loc);
-                ((c.c.a.h_2) ((c.c.a.h_2) c.c.a.b_2.f(this)
-                        .o(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
-                        .j(R.mipmap.ic_profile)).f(R.mipmap.ic_profile))
-                        .y(pinPicture);
+                CameraUpdate loc = s.w0(lastLocation, 19);
+                map.moveCamera(loc);
+                Glide.with(this)
+                        .load(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
+                        .placeholder(R.mipmap.ic_profile).error(R.mipmap.ic_profile)
+                        .into(pinPicture);
             }
         }
     }
@@ -414,23 +409,10 @@ public class UserLocationActivity extends e_2 implements d_2 {
     }
 
     @Override
-    public void x(c.f.a.b.h.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         //  Customize the UI settings of the GoogleMap
-        g_2 uiSettings;
-        try {
-            if (map.b == null) {
-                map.b = new g_2(map.a.S());
-            }
-            uiSettings = map.b;
-        } catch (RemoteException e) {
-            throw new k_2(e);
-        }
-        try {
-            uiSettings.a.r0(true);
-        } catch (RemoteException e) {
-            throw new k_2(e);
-        }
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         // Pushes to every installation of the viewed user, carrying the current supervisor's
         // objectId under "sup".
@@ -464,7 +446,7 @@ public class UserLocationActivity extends e_2 implements d_2 {
         SubscriptionHandling<ParseObject> subscriptionHandling = liveQueryClient.subscribe(locationQuery);
         // Only newly created Locations rows move the map. The event arrives off the main thread,
         // so the camera update is posted to the main looper.
-        subscriptionHandling.handleEvent(SubscriptionHandling.Event.CREATE, (query, locationObject) -> {
+        subscriptionHandling.handleEvent(SubscriptionHandling.Event.CREATE, locationHandler = (query, locationObject) -> {
             // Handle the event
             ParseGeoPoint geoPoint = locationObject.getParseGeoPoint("location");
             if (geoPoint != null) {
@@ -473,7 +455,7 @@ public class UserLocationActivity extends e_2 implements d_2 {
         });
         // Client markers
         new z(this).a(ClientListViewModel.class)
-                .getClients(user).e(this, this::showClientMarkers);
+                .loadClients(user).e(this, this::showClientMarkers);
     }
 
     // Date picker dialog
@@ -524,42 +506,37 @@ public class UserLocationActivity extends e_2 implements d_2 {
             animator.reset();
             animator.drawing = true;
             // Draw polyline and show one marker and animate both
-            c.f.a.b.h.i.e_2 marker = visitMarkers.get(0);
-            try {
-                marker.a.M();
-            } catch (RemoteException e) {
-                throw new k_2(e);
-            }
-            LatLng start = visitMarkers.get(0).a();
+            Marker marker = visitMarkers.get(0);
+            marker.showInfoWindow();
+            LatLng start = visitMarkers.get(0).getPosition();
             // The trail line starts at the first visit marker and grows as the marker moves.
-            s.y(polylineOptions.d, "point must not be null.");
-            polylineOptions.d.add(start);
-            polylineOptions.f = getResources().getColor(R.color.colorAccent, getTheme());
-            polylineOptions.e = 8.0f;
-            j_2 endCap = new j_2();
+            polylineOptions.add(start);
+            polylineOptions.color(getResources().getColor(R.color.colorAccent, getTheme()));
+            polylineOptions.width(8.0f);
+            RoundCap endCap = new RoundCap();
             s.y(endCap, "endCap must not be null");
-            polylineOptions.l = endCap;
-            routePolyline = map.b(polylineOptions);
+            polylineOptions.endCap(endCap);
+            routePolyline = map.addPolyline(polylineOptions);
             // Adding a marker on the start position
 
 
             LatLng currentPoint = routePoints.get(0);
             LatLng nextPoint = routePoints.get(1);
             float bearing = calculateBearing(this, currentPoint, nextPoint);
-            f_2 markerOptions = new f_2();
-            markerOptions.c(currentPoint);
-            markerOptions.g = s.R(R.drawable.asesor);
-            markerOptions.e = user.getString("nombre");
-            markerOptions.f = getString(R.string.mi_recorrido);
-            animator.marker = map.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(currentPoint);
+            markerOptions.icon(s.R(R.drawable.asesor));
+            markerOptions.title(user.getString("nombre"));
+            markerOptions.snippet(getString(R.string.mi_recorrido));
+            animator.marker = map.addMarker(markerOptions);
 
             s.y(currentPoint, "location must not be null.");
             // Zoom is at least 16. A current zoom of 12 becomes 16, and 18 stays 18.
-            float zoom = map.f().e >= 16.0F ? map.f().e : 16.0F;
-            c.f.a.b.h.a_2 md = s.v0(
+            float zoom = map.getCameraPosition().zoom >= 16.0F ? map.getCameraPosition().zoom : 16.0F;
+            CameraUpdate md = s.v0(
                     new CameraPosition(currentPoint, zoom,
                             90, bearing + 20));
-            map.d(md, 100,
+            map.animateCamera(md, 100,
                     new CameraCallback(animator));
             // Set after the setup above, so client markers are blocked only once the replay has
             // begun.
@@ -572,10 +549,10 @@ public class UserLocationActivity extends e_2 implements d_2 {
         pinUserLayout.setVisibility(View.VISIBLE);
         resetImage.setVisibility(View.GONE);
         // Restores the live subscription dropped when a date was picked.
-        liveQueryClient.subscribe(locationQuery);
+        liveQueryClient.subscribe(locationQuery).handleEvent(SubscriptionHandling.Event.CREATE, locationHandler);
         if (lastLocation != null) {
-            c.f.a.b.h.a_2 loc = s.w0(lastLocation, 19);
-            map.c(loc);
+            CameraUpdate loc = s.w0(lastLocation, 19);
+            map.animateCamera(loc);
         }
         setAnimationVisible(false);
     }
@@ -590,11 +567,11 @@ public class UserLocationActivity extends e_2 implements d_2 {
      */
     public static float calculateBearing(UserLocationActivity activity, LatLng point1, LatLng point2) {
         Location loc1 = new Location("someLoc");
-        loc1.setLatitude(point1.d);
-        loc1.setLongitude(point1.e);
+        loc1.setLatitude(point1.latitude);
+        loc1.setLongitude(point1.longitude);
         Location loc2 = new Location("someLoc");
-        loc2.setLatitude(point2.d);
-        loc2.setLongitude(point2.e);
+        loc2.setLatitude(point2.latitude);
+        loc2.setLongitude(point2.longitude);
         return loc1.bearingTo(loc2);
     }
 
@@ -603,7 +580,8 @@ public class UserLocationActivity extends e_2 implements d_2 {
      * itself every 16 ms.
      */
     public class RouteAnimator implements Runnable {
-        public c.f.a.b.h.i.e_2 marker;
+        public final UserLocationActivity activity = UserLocationActivity.this;
+        public Marker marker;
         public final Interpolator interpolator = new LinearInterpolator();
         public int index = 0;
         public float tilt = 90;
@@ -639,32 +617,20 @@ public class UserLocationActivity extends e_2 implements d_2 {
             // LinearInterpolator returns its input, so t is elapsed / 400. At 200 ms t is 0.5 and
             // the marker sits midway between origin and target.
             double t = interpolator.getInterpolation(elapsed / durationInMs);
-            double lat = t * targetPoint.d + (1 - t) * originPoint.d;
-            double lng = t * targetPoint.e + (1 - t) * originPoint.e;
+            double lat = t * targetPoint.latitude + (1 - t) * originPoint.latitude;
+            double lng = t * targetPoint.longitude + (1 - t) * originPoint.longitude;
             LatLng newPosition = new LatLng(lat, lng);
-            try {
-                marker.a.c0(newPosition);
-            } catch (RemoteException e) {
-                throw new k_2(e);
-            }
+            marker.setPosition(newPosition);
 
             // Each frame appends the marker's new position to the polyline, so the line trails the
             // marker. The whole point list is read, extended and written back.
             if (drawing) {
                 // Draw polyline using lat and lng
                 List<LatLng> points;
-                try {
-                    points = routePolyline.a.d();
-                } catch (RemoteException e) {
-                    throw new k_2(e);
-                }
+                points = routePolyline.getPoints();
                 points.add(newPosition);
                 s.y(points, "points must not be null");
-                try {
-                    routePolyline.a.m0(points);
-                } catch (RemoteException e) {
-                    throw new k_2(e);
-                }
+                routePolyline.setPoints(points);
             }
 
             // At 16 ms per frame a 400 ms leg takes about 25 frames.
@@ -688,11 +654,11 @@ public class UserLocationActivity extends e_2 implements d_2 {
 
                     float bearing = calculateBearing(UserLocationActivity.this, currentPoint, nextPoint);
                     s.y(nextPoint, "location must not be null.");
-                    c.f.a.b.h.a_2 loc = s.v0(
-                            new CameraPosition(nextPoint, map.f().e,
+                    CameraUpdate loc = s.v0(
+                            new CameraPosition(nextPoint, map.getCameraPosition().zoom,
                                     this.tilt, bearing + 20));
 
-                    map.d(loc, 100, null);
+                    map.animateCamera(loc, 100, null);
 
                     start = SystemClock.uptimeMillis();
 
@@ -702,11 +668,7 @@ public class UserLocationActivity extends e_2 implements d_2 {
                     // drawn again, and any pending frame is removed.
                     index++;
                     animating = false;
-                    try {
-                        animator.marker.a.d();
-                    } catch (RemoteException e) {
-                        throw new k_2(e);
-                    }
+                    animator.marker.remove();
                     handler.removeCallbacks(animator);
                 }
             }

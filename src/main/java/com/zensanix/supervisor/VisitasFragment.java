@@ -51,16 +51,16 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
     public ManagementViewModel visitsViewModel;
 
     @Override
-    public void S(@Nullable Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setLoading(true);
         visitsViewModel = new ViewModelProvider(this).get(ManagementViewModel.class);
         String todayRawDate = s.a0();
         // today's visits are loaded on a background thread into a fresh LiveData
-        visitsViewModel.managements = new MutableLiveData<>();
-        new Thread(() -> visitsViewModel.fetchManagements(todayRawDate)).start();
+        visitsViewModel.managements = new b.p.q<>();
+        new Thread(() -> visitsViewModel.queryManagements(todayRawDate)).start();
 
-        visitsViewModel.managements.e(L(), visits -> {
+        visitsViewModel.managements.observe(getViewLifecycleOwner(), visits -> {
             Log.d("VisitasFragment","getVisitasP");
             setLoading(false);
             // An empty list shows the empty animation instead of a new adapter.
@@ -90,10 +90,10 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
         inflater.inflate(R.menu.visitas_menu, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView svSearchView = (SearchView) searchItem.getActionView();
-        svSearchView.setQueryHint(K(R.string.buscar_cliente));
+        svSearchView.setQueryHint(getString(R.string.buscar_cliente));
         svSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Each query string goes to the adapter's filter. Before an adapter exists, the
                 // text is ignored.
                 if(adapter != null) {
@@ -103,7 +103,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -111,7 +111,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        K0(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_visitas, container, false);
         visitsRecycler = rootView.findViewById(R.id.rvVisitas);
         emptyAnimation = rootView.findViewById(R.id.animation_empty);
@@ -129,15 +129,15 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
         visitsRecycler.setAdapter(null);
         visitsRecycler = null;
         rootView = null;
     }
 
     @Override
-    public boolean l0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if(item.getItemId() == R.id.action_calendar){
             // Loading is shown before the dialog opens and is hidden only in the result observer
             // below.
@@ -163,12 +163,12 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
                 String dateFromPicker = s.b0(year1, month1, dayOfMonth);
                 // The title names the picked date, or "Visitas de hoy" when it is today.
                 if (!todayDate.equals(dateFromPicker)) {
-                    Objects.requireNonNull(((AppCompatActivity) D0()).J()).s("Visitas de " + s.b0(year1, month1, dayOfMonth));
+                    Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de " + s.b0(year1, month1, dayOfMonth));
                 }else{
-                    Objects.requireNonNull(((AppCompatActivity) D0()).J()).s("Visitas de hoy");
+                    Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de hoy");
                 }
                 String rawDate = s.b0(year1, month1, dayOfMonth);
-                visitsViewModel.loadManagements(rawDate).e(L(),
+                visitsViewModel.loadManagements(rawDate).observe(getViewLifecycleOwner(),
                         visits -> {
                             Log.d("VisitasFragment", "getVisitasC");
                             if (visits.isEmpty()) {

@@ -5,6 +5,7 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.Objects;
@@ -17,11 +18,11 @@ public class ZoomPicActivity extends AppCompatActivity {
         // requestFeature must run before setContentView; Android rejects it once content has been
         // added.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        Objects.requireNonNull(J()).f();
+        Objects.requireNonNull(getSupportActionBar()).hide();
         setContentView(R.layout.activity_zoom_pic);
         PhotoView picView = findViewById(R.id.photo_view);
         // The image comes from the string extra "foto". A missing extra gives null here.
-        c.c.a.b_2.f(this).o(getIntent().getStringExtra("foto")).y(picView);
+        Glide.with(this).load(getIntent().getStringExtra("foto")).into(picView);
 
 
     }

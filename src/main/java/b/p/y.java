@@ -1,0 +1,7 @@
+package b.p;
+
+import androidx.lifecycle.ViewModel;
+
+/** ViewModel under the name the app's files use. */
+public abstract class y extends ViewModel {
+}

@@ -1,0 +1,114 @@
+package com.zensanix.supervisor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: makes and reads test data on the local Parse Server through its REST API with the
+ * master key (the app's own settings name the server), and waits for the app's asynchronous work
+ * while running the main looper.
+ */
+public final class Backend {
+    public static final String MASTER_KEY = "supervisor-master-key";
+
+    private Backend() {
+    }
+
+    static String server() {
+        return RuntimeEnvironment.getApplication().getString(R.string.parse_server_url);
+    }
+
+    public static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    public static JSONObject request(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id",
+                RuntimeEnvironment.getApplication().getString(R.string.parse_app_id));
+        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buf.write(chunk, 0, n);
+        }
+        String text = buf.toString("UTF-8");
+        if (code >= 400) {
+            throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
+        }
+        return new JSONObject(text);
+    }
+
+    /** Creates an object of the class and returns its objectId. */
+    public static String create(String className, JSONObject fields) throws Exception {
+        String path = "_User".equals(className) ? "users" : "classes/" + className;
+        return request("POST", path, fields).getString("objectId");
+    }
+
+    /** Creates a user with the given password and extra fields; returns its objectId. */
+    public static String createUser(String username, String password, JSONObject fields) throws Exception {
+        JSONObject body = fields == null ? new JSONObject() : fields;
+        body.put("username", username).put("password", password).put("email", username);
+        return create("_User", body);
+    }
+
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        String path = ("_User".equals(className) ? "users" : "classes/" + className) + "?where="
+                + URLEncoder.encode(where.toString(), "UTF-8");
+        return request("GET", path, null).getJSONArray("results");
+    }
+
+    public static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
+    public static JSONObject geoPoint(double latitude, double longitude) throws Exception {
+        return new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 15000, condition);
+    }
+}

@@ -1,0 +1,14 @@
+package com.directions.route;
+
+import java.util.ArrayList;
+
+/** Stand-in for Google-Directions-Android's RoutingListener: told how a Routing request went. */
+public interface RoutingListener {
+    void onRoutingFailure(RouteException e);
+
+    void onRoutingStart();
+
+    void onRoutingSuccess(ArrayList<Route> route, int shortestRouteIndex);
+
+    void onRoutingCancelled();
+}
