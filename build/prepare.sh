@@ -7,11 +7,12 @@
 # - writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-classes/com/android/tools
 stamp=$T/aar-x/.done
-if [ ! -f $stamp ] || [ -n "$(find $T/aars -newer $stamp -name '*.aar' | head -1)" ]; then
+sig=$(cd $T/aars && ls -l --time-style=+ *.aar | awk '{print $5, $NF}')
+if [ ! -f $stamp ] || [ "$(cat $stamp)" != "$sig" ]; then
   rm -rf $T/aar-x/* $T/jetified; mkdir -p $T/jetified
   for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
@@ -21,10 +22,10 @@ if [ ! -f $stamp ] || [ -n "$(find $T/aars -newer $stamp -name '*.aar' | head -1
     esac
     mkdir -p "$T/aar-x/$name"
     unzip -q -o "$src" -d "$T/aar-x/$name"
-    [ -f "$T/aar-x/$name/classes.jar" ] && unzip -q -o "$T/aar-x/$name/classes.jar" -d $T/classes -x 'META-INF/*'
-    for j in "$T/aar-x/$name"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
+    [ -f "$T/aar-x/$name/classes.jar" ] && unzip -q -o "$T/aar-x/$name/classes.jar" -d $T/classes
+    for j in "$T/aar-x/$name"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes; done
   done
-  touch $stamp
+  echo "$sig" > $stamp
 fi
 res_args=(); pkgs=()
 for d in $T/aar-x/*/; do
@@ -38,7 +39,7 @@ rm -rf $T/generated-sources/r/*
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/app.ap_ --extra-packages "$extra"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.zensanix.supervisor
 PROPS

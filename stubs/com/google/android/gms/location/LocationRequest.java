@@ -18,10 +18,6 @@ public final class LocationRequest {
     public LocationRequest() {
     }
 
-    public static LocationRequest create() {
-        return new LocationRequest();
-    }
-
     public LocationRequest setInterval(long millis) {
         if (millis < 0) {
             throw new IllegalArgumentException("interval must not be negative: " + millis);

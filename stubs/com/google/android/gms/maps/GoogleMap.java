@@ -22,7 +22,8 @@ import java.util.List;
  * cancels a pending one (onCancel). Zoom is clamped to [getMinZoomLevel(), getMaxZoomLevel()].
  *
  * Stand-in-only members, for tests (the real map has no such API): getMarkers() and getPolylines()
- * read what is drawn; clickMarker(Marker) and clickMap(LatLng) act as the user's taps.
+ * (and Marker.getIcon()) read what is drawn; clickMarker(Marker) and clickMap(LatLng) act as the
+ * user's taps.
  */
 public final class GoogleMap {
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' Marker: a marker on a GoogleMap (made by GoogleMap.addMarker), kept in
- * memory with its position, title, snippet and whether its info window is open (one per map).
+ * memory with its position, title, snippet, icon and whether its info window is open (one per map).
  */
 public final class Marker {
     private final List<Marker> map;
@@ -12,7 +12,7 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final boolean draggable;
-    private final boolean visible;
+    private final BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; map is that map's list of markers. */
@@ -22,7 +22,7 @@ public final class Marker {
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
         this.draggable = options.isDraggable();
-        this.visible = options.isVisible();
+        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -48,8 +48,9 @@ public final class Marker {
         return draggable;
     }
 
-    public boolean isVisible() {
-        return visible;
+    /** Stand-in only (the real Marker has no getter): the icon it was added with, or null. */
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     /** Opens this marker's info window and closes any other on the same map. */

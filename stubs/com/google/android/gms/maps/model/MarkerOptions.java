@@ -1,13 +1,12 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' MarkerOptions: what a marker to be added looks like (visible by default). */
+/** Stand-in for Google Maps' MarkerOptions: what a marker to be added looks like. */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
     private boolean draggable;
-    private boolean visible = true;
 
     public MarkerOptions position(LatLng latLng) {
         if (latLng == null) {
@@ -37,11 +36,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
@@ -60,9 +54,5 @@ public final class MarkerOptions {
 
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

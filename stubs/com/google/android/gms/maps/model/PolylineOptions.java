@@ -19,16 +19,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions addAll(Iterable<LatLng> points) {
-        if (points == null) {
-            throw new NullPointerException("points must not be null.");
-        }
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
-        return this;
-    }
-
     public PolylineOptions width(float width) {
         this.width = width;
         return this;
