@@ -5,8 +5,6 @@ package com.parse.livequery;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.net.URI;
-
 public interface ParseLiveQueryClient {
 
     /** Subscribes the query (connecting first if needed); events reach the returned handling. */
@@ -19,11 +17,7 @@ public interface ParseLiveQueryClient {
 
         /** A client for the server Parse was initialized with (http(s)://host/path -> ws(s)://host/path). */
         public static ParseLiveQueryClient getClient() {
-            return new ParseLiveQueryClientImpl(null);
-        }
-
-        public static ParseLiveQueryClient getClient(URI uri) {
-            return new ParseLiveQueryClientImpl(uri);
+            return new ParseLiveQueryClientImpl();
         }
     }
 }

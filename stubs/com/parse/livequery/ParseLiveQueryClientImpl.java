@@ -15,7 +15,6 @@ import com.parse.ParseUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -33,7 +32,6 @@ class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
 
     private static final String TAG = "ParseLiveQuery";
 
-    private final URI uri;
     private final OkHttpClient httpClient = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, Subscription<?>> subscriptions = new LinkedHashMap<>();
@@ -41,15 +39,8 @@ class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
     private boolean connected;
     private int nextRequestId = 1;
 
-    ParseLiveQueryClientImpl(URI uri) {
-        this.uri = uri;
-    }
-
-    /** The websocket URL: the given one, or Parse's server URL with ws(s) and no trailing slash. */
+    /** The websocket URL: Parse's server URL with ws(s) and no trailing slash. */
     private String url() {
-        if (uri != null) {
-            return uri.toString();
-        }
         String server = ParseLiveQueryAccess.server();
         if (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);

@@ -4,17 +4,12 @@ package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class CropImageView extends FrameLayout {
 
     public CropImageView(Context context) {
         super(context);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public enum Guidelines {
@@ -51,10 +46,6 @@ public class CropImageView extends FrameLayout {
             this.originalUri = originalUri;
             this.uri = uri;
             this.error = error;
-        }
-
-        public boolean isSuccessful() {
-            return error == null;
         }
 
         public Uri getOriginalUri() {

@@ -47,11 +47,6 @@ public class SignaturePad extends View {
         this.listener = listener;
     }
 
-    /** True while no stroke has been drawn since creation or the last clear(). */
-    public boolean isEmpty() {
-        return strokes.isEmpty();
-    }
-
     public void clear() {
         strokes.clear();
         current = null;

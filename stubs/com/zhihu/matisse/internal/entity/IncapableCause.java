@@ -6,7 +6,6 @@ public class IncapableCause {
 
     public static final int TOAST = 0;
     public static final int DIALOG = 1;
-    public static final int NONE = 2;
 
     public final int form;
     public final String message;
