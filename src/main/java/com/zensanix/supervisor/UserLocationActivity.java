@@ -332,9 +332,9 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     .key(getString(R.string.google_maps_key))
                     .withListener(new RouteCallback(this, finalMap));
             // Directions need at least two waypoints, so at least two visits; with optimize set
-            // they need three. Otherwise IllegalArgumentException is thrown here, inside the query
+            // they need three; one visit is drawn without a route, so nothing throws in the query
             // callback.
-            builder.build().execute();
+            if (waypoints.size() > 1) builder.build().execute();
             // Centers on the first visit at zoom 19.
             if (!visitMarkers.isEmpty()) {
                 LatLng firstPoint = visitMarkers.get(0).getPosition();
@@ -343,7 +343,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             }
             // set a listener for marker click
             map.setOnMarkerClickListener(this::onMarkerClick);
-        } else if (visits.isEmpty()) {
+        } else if (e == null) {
             s.t0(this, getString(R.string.sin_clientes), getString(R.string.sin_resultados));
         } else {
             s.t0(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
@@ -501,6 +501,10 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
     public void startRoute(View view) {
         // The play button is hidden even when the route is too short to animate.
         setAnimationVisible(false);
+        // No route yet (a single visit, or the route not back): nothing to replay.
+        if (routePoints == null) {
+            return;
+        }
         // Needs at least three route points. reset() also reads points 0 and 1.
         if (routePoints.size() > 2) {
             animator.reset();

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.navigation.Navigation;
+
+import com.parse.ParseUser;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONArray;
@@ -16,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +96,40 @@ public final class Backend {
 
     public static JSONObject geoPoint(double latitude, double longitude) throws Exception {
         return new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude);
+    }
+
+    /** Creates a complete administrator of the zone and signs it in through the SDK. */
+    public static ParseUser signInAdmin(String zone) throws Exception {
+        String email = unique("adm") + "@test.com";
+        createUser(email, "clave123", new JSONObject().put("Administrador", true).put("AdmCompleto", true)
+                .put("Ciudad", zone).put("nombre", "Supervisor"));
+        return ParseUser.logIn(email, "clave123");
+    }
+
+    /** Opens the home activity the app starts after login and navigates its graph to the destination. */
+    public static DrawerActivity openDrawerAt(int destination) {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(destination);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Uploads a 1x1 PNG as a Parse file; returns the {"__type":"File"} reference. */
+    public static JSONObject uploadPng(String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + "files/" + name + ".png").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id",
+                RuntimeEnvironment.getApplication().getString(R.string.parse_app_id));
+        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        c.setRequestProperty("Content-Type", "image/png");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject file = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return file.put("__type", "File");
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
