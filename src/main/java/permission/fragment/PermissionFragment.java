@@ -98,7 +98,7 @@ public class PermissionFragment extends Fragment {
         switch (requestCode) {
             case ACTIVITY_FILL_PERMISSION_REQUEST_CODE: {
                 List<String> deniedPermissions = new LinkedList<>();
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
                     granted &= grantResults.length > 0 && result == PackageManager.PERMISSION_GRANTED;
                 }

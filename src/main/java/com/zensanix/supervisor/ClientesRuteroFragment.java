@@ -260,7 +260,7 @@ public class ClientesRuteroFragment extends Fragment {
         listaFechas.setVisibility(View.GONE);
         textFechas.setCompoundDrawablesWithIntrinsicBounds(null,
                 null,
-                getResources().getDrawable(R.drawable.ic_fold, null),
+                textFechas.getResources().getDrawable(R.drawable.ic_fold, null),
                 null);
     }
 

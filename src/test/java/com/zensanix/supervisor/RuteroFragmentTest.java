@@ -1,0 +1,70 @@
+package com.zensanix.supervisor;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J24-J26: advisors of my Ciudad, local first, more from the server at the end; one opens the calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class RuteroFragmentTest {
+    private DrawerActivity activity;
+    private RuteroFragment rutero;
+    private final List<ParseUser> local = new ArrayList<>();
+
+    /** More local advisors than the screen holds, so the list is not at its end yet. */
+    @Before
+    public void openRutero() throws Exception {
+        String zone = Backend.unique("Zona ");
+        Backend.createUser(Backend.unique("srv") + "@test.com", "clave123",
+                new JSONObject().put("Ciudad", zone).put("nombre", "Asesor Servidor"));
+        activity = DrawerActivityTest.open(zone);
+        for (int i = 0; i < 12; i++) {
+            ParseUser user = new ParseUser();
+            user.put("Ciudad", i == 0 ? "Otra" : zone);
+            user.put("nombre", "Asesor Local " + i);
+            user.pin();
+            local.add(user);
+        }
+        rutero = DrawerActivityTest.go(activity, R.id.ruteroFragment, null);
+        Backend.waitFor("local advisors", () -> rutero.adapter.users.containsAll(local.subList(1, 12)));
+    }
+
+    @Test
+    public void listsLocalAdvisorsOfMyCiudad() {
+        assertFalse(rutero.adapter.users.contains(local.get(0)));
+        assertFalse(names().contains("Asesor Servidor"));
+    }
+
+    @Test
+    public void fetchesFromServerAtEndOfList() {
+        rutero.recyclerView.scrollToPosition(rutero.adapter.getItemCount() - 1);
+        Backend.waitFor("server advisors", () -> names().contains("Asesor Servidor"));
+    }
+
+    @Test
+    public void choosingAdvisorOpensCalendarForHim() {
+        Backend.waitFor("rows", () -> rutero.recyclerView.getChildCount() > 0);
+        ParseUser chosen = rutero.adapter.users.get(0);
+        rutero.recyclerView.getChildAt(0).performClick();
+        CalendarFragment calendar = DrawerActivityTest.shown(activity, R.id.calendarFragment);
+        assertSame(chosen, calendar.user);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ParseUser user : rutero.adapter.users) {
+            names.add(user.getString("nombre"));
+        }
+        return names;
+    }
+}
