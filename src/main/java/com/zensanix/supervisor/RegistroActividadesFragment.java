@@ -1023,7 +1023,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     /**
      * This query runs against the server, not the local datastore. It matches on every identifying
      * field at once, so a record that differs in any one of them, such as Descripcion, counts as
-     * absent and is copied again.
+     * absent.
      */
     private void sincronizarGestion(ParseObject object) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Gestion");
@@ -1047,8 +1047,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     /**
      * getFirstInBackground reports "no match" as a ParseException rather than as a null result.
-     * The error branch is therefore the normal "not yet on the server" path, and a copy is saved.
-     * A copy is skipped only when a server record matching every field already exists.
+     * The error branch is therefore the normal "not yet on the server" path; the row itself goes up
+     * with saveAllInBackground, so no copy is saved there.
      */
     public void verificarVisitaExistente(ParseObject gestion, ParseObject existente, ParseException e) {
 
@@ -1060,7 +1060,6 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                 Log.i("visitado", "Si existe visita");
             }
         } else {
-            guardarCopiaGestion(gestion);
             Log.i("visitado", "NO existe visita");
         }
 
@@ -1273,8 +1272,15 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         if (!visitaAbiertaPendiente && !oficinaPendiente
                 && !bancoPendiente && !almuerzoPendiente) {
             handler = new Handler();
-            handler.post(this::mostrarEstadoInicial);
+            handler.post(this::mostrarEstadoInicialSiLibre);
             Log.d("RegistroActividadesFrag", "estadoinicial");
+        }
+    }
+
+    // An open state restored after the post was queued keeps its own layout.
+    private void mostrarEstadoInicialSiLibre() {
+        if (!visitaAbiertaPendiente && !oficinaPendiente && !bancoPendiente && !almuerzoPendiente) {
+            mostrarEstadoInicial();
         }
     }
 
