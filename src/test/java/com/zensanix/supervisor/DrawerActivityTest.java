@@ -14,7 +14,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
 
-    /** Signs in a complete admin whose Ciudad is zone, as login leaves it. */
-    static ParseUser signIn(String zone) throws Exception {
-        String email = Backend.unique("adm") + "@test.com";
-        Backend.createUser(email, "clave123", new JSONObject().put("Administrador", true)
-                .put("AdmCompleto", true).put("Ciudad", zone).put("nombre", "Admin"));
-        return ParseUser.logIn(email, "clave123");
-    }
-
     static DrawerActivity open(String zone) throws Exception {
-        signIn(zone);
+        Backend.signInAdmin(zone);
         return Robolectric.buildActivity(DrawerActivity.class).setup().get();
     }
 
@@ -72,7 +63,7 @@ public class DrawerActivityTest {
 
     @Test
     public void switchShowsLocalEstadoAndStoresChange() throws Exception {
-        ParseUser me = signIn(Backend.unique("Zona "));
+        ParseUser me = Backend.signInAdmin(Backend.unique("Zona "));
         ParseObject estado = new ParseObject("Estado");
         estado.put("User", me);
         estado.put("activo", true);
