@@ -2,7 +2,6 @@ package app.viewmodel;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 
 import java.util.List;
 
@@ -10,7 +9,7 @@ import java.util.List;
  * Passes a raw find result to PlanViewModel.collectClients, carrying along the client list to be
  * extended.
  */
-public final class PlanCallback implements FindCallback<ParseObject> {
+public final class PlanCallback implements FindCallback {
     public final List clients;
     public final PlanViewModel planner;
 
@@ -24,7 +23,13 @@ public final class PlanCallback implements FindCallback<ParseObject> {
     }
 
     @Override
-    public final void done(List<ParseObject> object, ParseException th) {
+    public final void done(Object object, Throwable th) {
+        // The casts throw ClassCastException if the result is not a List or the error is not a
+        // ParseException.
         this.handleResult((List) object, (ParseException) th);
+    }
+
+    public final void done(List object, ParseException e) {
+        this.handleResult(object, e);
     }
 }

@@ -2,7 +2,6 @@ package app.supervisor.callbacks;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.zensanix.supervisor.DrawerActivity;
 
 import java.util.List;
@@ -10,7 +9,7 @@ import java.util.List;
 /**
  * Forwards a find result to onFindResult along with the flag fixed at creation.
  */
-public final class DrawerFindCallback implements FindCallback<ParseObject> {
+public final class DrawerFindCallback implements FindCallback {
     public DrawerFindCallback(
             DrawerActivity activity,
             boolean flag
@@ -26,11 +25,15 @@ public final class DrawerFindCallback implements FindCallback<ParseObject> {
      * The casts pass null through, while other types throw ClassCastException.
      */
     @Override
-    public final void done(List<ParseObject> result, ParseException throwable) {
+    public final void done(Object result, Throwable throwable) {
         deliverFindResult(
                 (List) result,
                 (ParseException) throwable
         );
+    }
+
+    public final void done(List result, ParseException e) {
+        deliverFindResult(result, e);
     }
 
     public final void deliverFindResult(List it, ParseException e) {

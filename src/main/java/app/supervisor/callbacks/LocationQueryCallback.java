@@ -12,7 +12,7 @@ import com.zensanix.supervisor.UserLocationActivity;
  * Returns the query result to loadUserLocation along with the location and user fixed at
  * construction.
  */
-public final class LocationQueryCallback implements GetCallback<ParseObject> {
+public final class LocationQueryCallback implements GetCallback {
 
     public final UserLocationActivity activity;
     public final GoogleMap location;
@@ -29,8 +29,12 @@ public final class LocationQueryCallback implements GetCallback<ParseObject> {
     }
 
     @Override
-    public final void done(ParseObject object, ParseException throwable) {
+    public final void done(Object object, Throwable throwable) {
         // The casts fail with ClassCastException for any other object or error type.
         handleResult((ParseObject) object, (ParseException) throwable);
+    }
+
+    public final void done(ParseObject object, ParseException e) {
+        handleResult(object, e);
     }
 }

@@ -10,7 +10,7 @@ import com.zensanix.supervisor.DrawerActivity;
  * Passes the fetched object and error to onSwitchObjectFetched together with the switch captured
  * at creation.
  */
-public final class SwitchStateCallback implements GetCallback<ParseObject> {
+public final class SwitchStateCallback implements GetCallback {
     public SwitchStateCallback(
             DrawerActivity activity,
             SwitchMaterial switchView
@@ -26,11 +26,15 @@ public final class SwitchStateCallback implements GetCallback<ParseObject> {
      * The casts let null through, while other types throw ClassCastException.
      */
     @Override
-    public final void done(ParseObject result, ParseException throwable) {
+    public final void done(Object result, Throwable throwable) {
         deliverObject(
                 (ParseObject) result,
                 (ParseException) throwable
         );
+    }
+
+    public final void done(ParseObject result, ParseException e) {
+        deliverObject(result, e);
     }
 
     public final void deliverObject(ParseObject it, ParseException e) {

@@ -2,7 +2,6 @@ package app.supervisor.callbacks;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.zensanix.supervisor.UserLocationActivity;
 
 import java.util.List;
@@ -10,7 +9,7 @@ import java.util.List;
 /**
  * Passes a find result to drawVisitRoute together with the locations list captured at creation.
  */
-public final class UserLocationFindCallback implements FindCallback<ParseObject> {
+public final class UserLocationFindCallback implements FindCallback {
     public UserLocationFindCallback(
             UserLocationActivity activity,
             List locations
@@ -27,7 +26,7 @@ public final class UserLocationFindCallback implements FindCallback<ParseObject>
      * ClassCastException.
      */
     @Override
-    public final void done(List<ParseObject> result, ParseException throwable) {
+    public final void done(Object result, Throwable throwable) {
         deliverFindResult(
                 (List) result,
                 (ParseException) throwable
@@ -36,5 +35,9 @@ public final class UserLocationFindCallback implements FindCallback<ParseObject>
 
     public final void deliverFindResult(List it, ParseException e) {
         activity.drawVisitRoute(locations, it, e);
+    }
+
+    public final void done(List result, ParseException e) {
+        deliverFindResult(result, e);
     }
 }

@@ -12,7 +12,7 @@ import com.zensanix.supervisor.PushNotificactionReciever;
  * Hands the looked-up user and any error to showNotification with the context and username fixed
  * at construction.
  */
-public final class UserLookupCallback implements GetCallback<ParseUser> {
+public final class UserLookupCallback implements GetCallback {
     public final Context context;
     public final PushNotificactionReciever receiver;
     public final String username;
@@ -28,9 +28,13 @@ public final class UserLookupCallback implements GetCallback<ParseUser> {
     }
 
     @Override
-    public final void done(ParseUser object, ParseException throwable) {
+    public final void done(Object object, Throwable throwable) {
         // The result is cast to ParseUser, so any other ParseObject type fails with
         // ClassCastException.
         handleResult((ParseUser) object, (ParseException) throwable);
+    }
+
+    public final void done(ParseObject object, ParseException e) {
+        handleResult((ParseUser) object, e);
     }
 }
