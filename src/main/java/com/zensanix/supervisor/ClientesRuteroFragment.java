@@ -216,7 +216,7 @@ public class ClientesRuteroFragment extends Fragment {
         } else {
             Bundle args = new Bundle();
             // The dates go on as already formatted text under the key fechas, even when they
-            // arrived as b_2 objects.
+            // arrived as CalendarDay objects.
             args.putSerializable("fechas", (Serializable) fechas);
             args.putSerializable("key", (Serializable) adapter.selected);
             args.putParcelable("user", user);

@@ -97,12 +97,12 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	public ParseGeoPoint addressLocation;
 	public ParseGeoPoint currentLocation;
 	/**
-	 * Assigned in c0. fetchLastLocation dereferences it, so that method must not run before c0.
+	 * Assigned in onCreateView. fetchLastLocation dereferences it, so that method must not run before onCreateView.
 	 */
 	public FusedLocationProviderClient locationClient;
 
 	/**
-	 * Created only when onSignUpClick passes validation. Each passing tap replaces it, so f0
+	 * Created only when onSignUpClick passes validation. Each passing tap replaces it, so onDetach
 	 * cancels only the most recent delayed save.
 	 */
 	public Handler handler;

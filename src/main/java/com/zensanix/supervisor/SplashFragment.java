@@ -60,7 +60,7 @@ public class SplashFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The cast throws if the host is not an AppCompatActivity, and requireNonNull throws if
-        // J() returns null.
+        // getSupportActionBar() returns null.
         Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).hide();
     }
 
