@@ -1,3 +1,4 @@
+// Stand-in for the Google-Directions-Android routing library (a web service); see the class comment.
 package com.directions.route;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services (fused location / availability), a device service; see the class comment.
 package com.google.android.gms.location;
 
 import android.Manifest;

@@ -1,3 +1,4 @@
+// Stand-in for Google Maps (a renderer that needs the Play services app); see the class comment.
 package com.google.android.gms.maps.model;
 
 import java.util.Objects;
