@@ -6,24 +6,18 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' Polyline: a line on a GoogleMap (made by GoogleMap.addPolyline), kept in
- * memory with its points and look.
+ * memory with its points and colour.
  */
 public final class Polyline {
     private final List<Polyline> map;
     private List<LatLng> points;
-    private final float width;
     private final int color;
-    private final boolean clickable;
-    private final Cap endCap;
 
     /** Made by GoogleMap.addPolyline; map is that map's list of polylines. */
     public Polyline(PolylineOptions options, List<Polyline> map) {
         this.map = map;
         this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
         this.color = options.getColor();
-        this.clickable = options.isClickable();
-        this.endCap = options.getEndCap();
     }
 
     /** A copy of the line's points. */
@@ -38,20 +32,8 @@ public final class Polyline {
         this.points = new ArrayList<>(points);
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public Cap getEndCap() {
-        return endCap;
     }
 
     /** Takes the line off its map. */

@@ -4,13 +4,13 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Google Maps' PolylineOptions: the points and look of a line to be added. */
+/**
+ * Stand-in for Google Maps' PolylineOptions: the points and colour of a line to be added. Width,
+ * clickability and end cap are taken but not kept, since nothing reads them.
+ */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10.0f;
     private int color = 0xFF000000;
-    private boolean clickable;
-    private Cap endCap;
 
     public PolylineOptions add(LatLng point) {
         if (point == null) {
@@ -21,7 +21,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -31,7 +30,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 
@@ -39,7 +37,6 @@ public final class PolylineOptions {
         if (cap == null) {
             throw new NullPointerException("endCap must not be null");
         }
-        endCap = cap;
         return this;
     }
 
@@ -47,19 +44,7 @@ public final class PolylineOptions {
         return points;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public Cap getEndCap() {
-        return endCap;
     }
 }
