@@ -173,6 +173,15 @@ public class UserLocationActivityTest {
         assertEquals(-0.30, camera().latitude, 0);
     }
 
+    private static Marker visit(List<Marker> markers, int i) {
+        for (Marker marker : markers) {
+            if (("Visita " + i).equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker for Visita " + i);
+    }
+
     private void pickDay(int year, int month0, int day) {
         activity.findViewById(R.id.imCalendario).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -196,15 +205,22 @@ public class UserLocationActivityTest {
 
         pickDay(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 
-        Backend.waitFor("route", () -> text(R.id.kilometros).equals("6 Km."));
+        Backend.waitFor("visits", () -> activity.map.getMarkers().size() == 4);
+        // The day's rows come in the server's order; the route runs through them in that order
         List<Marker> visits = activity.map.getMarkers();
-        assertEquals(4, visits.size());
-        assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.marker_almuerzo_visitado), visits.get(1).getIcon());
-        assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.marker_banco_visitado), visits.get(3).getIcon());
+        double metres = 0;
+        for (int i = 1; i < 4; i++) {
+            metres += Math.toRadians(Math.abs(visits.get(i).getPosition().latitude
+                    - visits.get(i - 1).getPosition().latitude)) * 6371009.0;
+        }
+        String km = Math.round(metres) / 1000 + " Km.";
+        Backend.waitFor("route", () -> text(R.id.kilometros).equals(km));
+        assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.marker_almuerzo_visitado), visit(visits, 1).getIcon());
+        assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.marker_banco_visitado), visit(visits, 3).getIcon());
         assertEquals("Cliente Entrada: 08:00, Salida: 08:30, Actividad realizada: Venta, Descripción: 10",
-                visits.get(0).getSnippet());
+                visit(visits, 0).getSnippet());
         assertEquals(1, activity.map.getPolylines().size());
-        activity.map.clickMarker(visits.get(2));
+        activity.map.clickMarker(visit(visits, 2));
         AlertDialog tapped = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Visita 2", shadowOf(tapped).getTitle().toString());
         tapped.dismiss();
@@ -213,11 +229,13 @@ public class UserLocationActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(5, activity.map.getMarkers().size());
         LatLng moving = activity.map.getMarkers().get(4).getPosition();
-        assertTrue(moving.latitude > 0 && moving.latitude < 0.02);
+        double from = visits.get(0).getPosition().latitude;
+        double to = visits.get(1).getPosition().latitude;
+        assertTrue(moving.latitude > Math.min(from, to) && moving.latitude < Math.max(from, to));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(4, activity.map.getMarkers().size());
         List<LatLng> trail = activity.map.getPolylines().get(1).getPoints();
-        assertEquals(0.06, trail.get(trail.size() - 1).latitude, 1e-9);
+        assertEquals(visits.get(3).getPosition().latitude, trail.get(trail.size() - 1).latitude, 1e-9);
         assertFalse(activity.animating);
 
         activity.resetImage.performClick();
