@@ -97,6 +97,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
                     // Only users whose "Ciudad" matches the signed-in user's value are fetched.
                     query.whereEqualTo("Ciudad", ciudad);
                     query.findInBackground(RuteroFragment.this::onUsersFetched);
+                    recyclerView.removeOnScrollListener(this);
                 }
             }
         });

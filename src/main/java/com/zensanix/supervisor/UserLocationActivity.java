@@ -286,6 +286,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         map.clear();
         visitMarkers.clear();
         if (routePoints != null) routePoints.clear();
+        kilometersText.setText("0");
     }
 
     public void drawVisitRoute(List<LatLng> waypoints, List<ParseObject> visits, ParseException e) {
@@ -514,6 +515,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             marker.showInfoWindow();
             LatLng start = visitMarkers.get(0).getPosition();
             // The trail line starts at the first visit marker and grows as the marker moves.
+            polylineOptions = new PolylineOptions();
             polylineOptions.add(start);
             polylineOptions.color(getResources().getColor(R.color.colorAccent, getTheme()));
             polylineOptions.width(8.0f);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import com.parse.ParseUser;
 
+import app.adapters.UserAdapter;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,11 @@ public class RuteroFragmentTest {
     public void fetchesFromServerAtEndOfList() {
         rutero.recyclerView.scrollToPosition(rutero.adapter.getItemCount() - 1);
         Backend.waitFor("server advisors", () -> names().contains("Asesor Servidor"));
+        // The server's own, shorter list is not asked for again
+        UserAdapter served = rutero.adapter;
+        long end = System.currentTimeMillis() + 2000;
+        Backend.waitFor("settled", 4000, () -> System.currentTimeMillis() > end);
+        assertSame(served, rutero.adapter);
     }
 
     @Test

@@ -195,8 +195,8 @@ public class UserLocationActivityTest {
         day.add(Calendar.DAY_OF_MONTH, -3);
         String fecha = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime());
         String[] tipos = {"cliente", "lunch", "oficina", "banco"};
-        for (int i = 0; i < 4; i++) {
-            Backend.create("Gestion", advisor().put("checkIn_Fecha", fecha).put("Tipo", tipos[i])
+        for (int i = 0; i < 8; i++) {
+            Backend.create("Gestion", advisor().put("checkIn_Fecha", i < 4 ? fecha : "03-01-2001").put("Tipo", tipos[i % 4])
                     .put("Cliente", "Visita " + i).put("hora_checkIn", "0" + (8 + i) + ":00")
                     .put("hora_checkOut", "0" + (8 + i) + ":30").put("Gestion", "Venta").put("Monto_Desc", "10")
                     .put("Coord_Actividad", Backend.geoPoint(0.02 * i, -78.5)));
@@ -237,6 +237,12 @@ public class UserLocationActivityTest {
         List<LatLng> trail = activity.map.getPolylines().get(1).getPoints();
         assertEquals(visits.get(3).getPosition().latitude, trail.get(trail.size() - 1).latitude, 1e-9);
         assertFalse(activity.animating);
+        // Another day's replay starts its trail at that day's first visit
+        pickDay(2001, 0, 3);
+        Backend.waitFor("other day", () -> activity.map.getMarkers().size() == 4 && activity.map.getPolylines().size() == 1);
+        activity.animationImage.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(activity.visitMarkers.get(0).getPosition(), activity.map.getPolylines().get(1).getPoints().get(0));
 
         activity.resetImage.performClick();
         assertTrue(activity.map.getMarkers().isEmpty() && activity.map.getPolylines().isEmpty());
@@ -244,6 +250,7 @@ public class UserLocationActivityTest {
         liveMoveTo(-0.5);
 
         assertEquals(activity.getString(R.string.sin_clientes), dialogAfterPicking(2001, 0, 1));
+        assertEquals("0", text(R.id.kilometros));
         // The session ends on the server: the day's query fails
         String token = ParseUser.getCurrentUser().getSessionToken();
         Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session",
