@@ -71,7 +71,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
         @Override
         public void onClick(View v) {
-            // This value indexes the form's activities list rather than items, so both lists must
+            // This value indexes the form's actividades list rather than items, so both lists must
             // match row for row.
             int position = getAdapterPosition();
             // The listener is the visit form that opened the dialog

@@ -115,7 +115,7 @@ public class PermissionFragment extends Fragment {
                     } else {
                         // The first denied permission that needs no rationale, or any denied
                         // permission while detached, reports permanent denial and ends the method.
-                        // onPermissionsDenied is called only if every denied permission may still
+                        // onPermissionDenied is called only if every denied permission may still
                         // be asked again.
                         for (String perm : deniedPermissions) {
                             boolean permissionDenied;

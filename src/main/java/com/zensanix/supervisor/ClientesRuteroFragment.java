@@ -58,7 +58,7 @@ public class ClientesRuteroFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         ClientListViewModel modelInstance;
-        // When i is null no user is read and nothing is observed, so the list keeps the empty
+        // When getArguments() is null no user is read and nothing is observed, so the list keeps the empty
         // adapter set in onCreateView.
         if(getArguments() != null) {
             user = requireArguments().getParcelable("user");

@@ -74,7 +74,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         Intent intent = getIntent();
         if(intent != null) {
             // Without a cliente extra the text fields keep the layout's text, yet the map is still
-            // requested below and x reads client.
+            // requested below and onMapReady reads client.
             client = intent.getParcelableExtra("cliente");
             // Se obtienen los datos del objeto y se visualizan en los campos de texto
             if(client != null) {
@@ -88,7 +88,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
 
         // Obtener el fragmento del mapa
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.gmapS);
-        // x runs later, only once the map is ready, not during onCreate.
+        // onMapReady runs later, only once the map is ready, not during onCreate.
         mapFragment.getMapAsync(this); // Esperar al mapa y ejecutar el metodo para agregar solo el cliente
 
         // El boton flotante muestra dialogo para editar los datos del cliente
@@ -202,7 +202,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The controller that made the request in x gets the results, so its own handling runs.
+        // The controller that made the request in onMapReady gets the results, so its own handling runs.
         controller.b(requestCode, permissions, grantResults);
     }
 

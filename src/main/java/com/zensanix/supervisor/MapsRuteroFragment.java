@@ -55,7 +55,7 @@ public class MapsRuteroFragment
 
     // Dibuja la ruta y los marcadores de los Clientes cuando el mapa está listo.
     public OnMapReadyCallback mapReadyCallback = googleMap -> {
-        // Nothing is drawn and the dates list stays empty when q() returns null. This is also the
+        // Nothing is drawn and the dates list stays empty when getArguments() returns null. This is also the
         // only place clientes and fechas are set.
         if (getArguments() != null) {
             Polyline polyline =

@@ -256,8 +256,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	}
 
 	/**
-	 * A null f means the crop succeeded: the image at e is shown, compressed and uploaded.
-	 * Otherwise f is logged and its message is shown in a toast.
+	 * A null getError() means the crop succeeded: the image at getUri() is shown, compressed and uploaded.
+	 * Otherwise getError() is logged and its message is shown in a toast.
 	 */
 	public final void handleCropResult(CropImageView.CropResult result) {
 		if (result.getError() == null) {
@@ -345,7 +345,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		terminosText.setOnClickListener(this::showPrivacyPolicy);
 		domicilioImage = view.findViewById(R.id.imDomicilio);
 
-		// The place picker answers with request code 2, which is handled in T.
+		// The place picker answers with request code 2, which is handled in onActivityResult.
 		domicilioImage.setOnClickListener(v -> {
 			domicilioImage.setAnimation(AnimationUtils.loadAnimation(hostContext, R.anim.button_anim));
 

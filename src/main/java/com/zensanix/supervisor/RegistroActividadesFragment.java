@@ -1285,7 +1285,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     }
 
     /**
-     * Driven by the estadoVisita LiveData. When true, the view switches to the open-visit layout
+     * Driven by the openVisitByClient LiveData. When true, the view switches to the open-visit layout
      * and reloads today's open client visit from the local datastore. When false, the persisted
      * EstadoVisita flag is cleared.
      */
@@ -1491,7 +1491,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     }
 
     /**
-     * On success the map is cleared and estadoOficina is set to true. That runs
+     * On success the map is cleared and openVisitByRoute is set to true. That runs
      * onOficinaPendiente, which reloads the entry and draws its open marker.
      */
     public void onOficinaPinGuardada(ParseGeoPoint mUbicacion, ParseException e) {
@@ -1619,7 +1619,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                 mapa.clear();
             }
             // The reference is dropped so the Out button and the marker tap have nothing left to
-            // close. Setting estadoOficina to false then drives onOficinaPendiente back to the
+            // close. Setting openVisitByRoute to false then drives onOficinaPendiente back to the
             // non-open state.
             oficinaGestion = null;
             cambiarEstadoOficina(false);
