@@ -3,16 +3,24 @@
 const http = require('http');
 const express = require('express');
 const { ParseServer } = require('parse-server');
+const { PostgresStorageAdapter } = require('parse-server/lib/Adapters/Storage/Postgres/PostgresStorageAdapter');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 const mailAdapter = require('./mail-adapter');
 
 const serverURL = 'http://127.0.0.1:1337/parse';
+// A find or count naming a column that no row of its class holds yet (42703) answers no rows / 0,
+// as the adapter already does for a class with no table yet (42P01).
+const none = result => error => { if (error.code === '42703') return result; throw error; };
+class DatabaseAdapter extends PostgresStorageAdapter {
+  find(...args) { return super.find(...args).catch(none([])); }
+  count(...args) { return super.count(...args).catch(none(0)); }
+}
 const config = {
   appId: 'supervisor',
   clientKey: 'supervisor-client-key', // parse-android sends it as X-Parse-Client-Key
   masterKey: 'supervisor-master-key',
   masterKeyIps: ['127.0.0.1', '::1'],
-  databaseURI: 'postgres://parse:parse@127.0.0.1:5433/supervisor',
+  databaseAdapter: new DatabaseAdapter({ uri: 'postgres://parse:parse@127.0.0.1:5433/supervisor' }),
   serverURL,
   publicServerURL: serverURL,
   appName: 'Supervisor',
