@@ -50,6 +50,9 @@ public class RouteClientAdapter extends RecyclerView.Adapter<RouteClientAdapter.
         holder.nameView.setText(clients.get(position).client.getString("Nombre"));
         holder.addressView.setText(clients.get(position).client.getString("Direccion"));
         holder.lastVisitView.setText(clients.get(position).client.getString("Ultima_Visita"));
+        holder.checkBox.setOnCheckedChangeListener(null);
+        // A recycled row shows whether this row's client is selected.
+        holder.checkBox.setChecked(selected.contains(clients.get(position)));
         // Checking adds the assignment at the bound position, and unchecking removes one equal
         // entry.
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

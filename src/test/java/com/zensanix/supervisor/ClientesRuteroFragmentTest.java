@@ -1,7 +1,9 @@
 package com.zensanix.supervisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +14,8 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import app.adapters.RouteClientAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -105,5 +109,27 @@ public class ClientesRuteroFragmentTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         DrawerActivityTest.shown(activity, R.id.calendarFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** A row recycled for another client shows that client's tick, and the selection stays what is ticked. */
+    @Test
+    public void recycledRowShowsItsOwnClientsTick() throws Exception {
+        String zone = Backend.unique("Zona ");
+        DrawerActivity activity = DrawerActivityTest.open(zone);
+        ParseUser advisor = advisor(zone);
+        client(advisor, zone, "Tienda Uno", -0.18);
+        client(advisor, zone, "Tienda Dos", -0.19);
+        ClientesRuteroFragment fragment = CalendarFragmentTest.chooseDays(activity, advisor, CalendarDay.from(2030, 0, 9));
+        List<ParseObject> shown = shownClients(fragment, 2);
+
+        RouteClientAdapter.RouteClientViewHolder row = fragment.adapter.createViewHolder(fragment.recyclerView, 0);
+        fragment.adapter.bindViewHolder(row, 0);
+        row.checkBox.performClick();
+        fragment.adapter.bindViewHolder(row, 1);
+        assertFalse(row.checkBox.isChecked());
+        fragment.adapter.bindViewHolder(row, 0);
+        assertTrue(row.checkBox.isChecked());
+        assertEquals(1, fragment.adapter.selected.size());
+        assertSame(shown.get(0), fragment.adapter.selected.get(0).client);
     }
 }
