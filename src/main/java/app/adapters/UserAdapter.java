@@ -53,13 +53,17 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         holder.nameView.setText(users.get(position).getString("nombre"));
         holder.emailView.setText(users.get(position).getUsername());
         holder.phoneView.setText(users.get(position).getString("telefono"));
-        // Users without a "foto" file skip the image load completely.
+        // Users without a "foto" file skip the image load and show the default profile icon.
         if (users.get(position).getParseFile("foto") != null ) {
             Glide.with(context)
                     .load(Objects.requireNonNull(users.get(position).getParseFile("foto")).getUrl())
                     .error(R.mipmap.ic_profile)
                     .placeholder(R.mipmap.ic_profile)
                     .into(holder.photoView);
+        } else {
+            // A recycled row drops the previous user's photo or pending load.
+            Glide.with(context).clear(holder.photoView);
+            holder.photoView.setImageResource(R.mipmap.ic_profile);
         }
     }
 

@@ -1,7 +1,11 @@
 package com.zensanix.supervisor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
 
 import com.parse.ParseUser;
 
@@ -65,6 +69,20 @@ public class RuteroFragmentTest {
         rutero.recyclerView.getChildAt(0).performClick();
         CalendarFragment calendar = DrawerActivityTest.shown(activity, R.id.calendarFragment);
         assertSame(chosen, calendar.user);
+    }
+
+    @Test
+    public void recycledRowDropsPreviousUsersPhoto() throws Exception {
+        String id = Backend.createUser(Backend.unique("foto") + "@test.com", "clave123",
+                new JSONObject().put("nombre", "Con Foto").put("foto", Backend.uploadPng("foto")));
+        rutero.adapter.users.set(0, ParseUser.getQuery().get(id));
+        UserAdapter.UserViewHolder row = rutero.adapter.createViewHolder(rutero.recyclerView, 0);
+        rutero.adapter.bindViewHolder(row, 0);
+        Backend.waitFor("photo", () -> row.photoView.getDrawable() instanceof BitmapDrawable
+                && shadowOf(row.photoView.getDrawable()).getCreatedFromResId() != R.mipmap.ic_profile);
+        rutero.adapter.bindViewHolder(row, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.ic_profile, shadowOf(row.photoView.getDrawable()).getCreatedFromResId());
     }
 
     private List<String> names() {
