@@ -56,7 +56,7 @@ public class MapsRuteroFragment
     // Dibuja la ruta y los marcadores de los Clientes cuando el mapa está listo.
     public OnMapReadyCallback mapReadyCallback = googleMap -> {
         // Nothing is drawn and the dates list stays empty when getArguments() returns null. This is also the
-        // only place clientes and fechas are set.
+        // only place that draws; clientes and fechas are first read in onCreateView.
         if (getArguments() != null) {
             Polyline polyline =
                     googleMap.addPolyline(new PolylineOptions()
@@ -68,8 +68,11 @@ public class MapsRuteroFragment
             clientes = (List<ClientAssignment>) getArguments().getSerializable("key");
             if (clientes != null) {
                 for (ClientAssignment ubicacion : clientes) {
-                    // A client without "Ubicacion" throws here and stops the drawing of the
-                    // remaining markers.
+                    // A client without "Ubicacion" gets no marker and is left out of the route;
+                    // the remaining clients are still drawn.
+                    if (ubicacion.getClient().getParseGeoPoint("Ubicacion") == null) {
+                        continue;
+                    }
                     LatLng location = new LatLng(
                             // Latitud de los Clientes.
                             Objects.requireNonNull(ubicacion.getClient()
@@ -109,8 +112,8 @@ public class MapsRuteroFragment
     };
 
     /**
-     * Rows are clients × dates: 3 clients and 2 dates give 6 Rutero rows. This needs the map
-     * callback to have run first, because that is where clientes and fechas are filled.
+     * Rows are clients × dates: 3 clients and 2 dates give 6 Rutero rows. clientes and fechas
+     * are read from the arguments in onCreateView, so the map need not be ready yet.
      */
     public void saveRutero(View v) {
         // Hides the button during the loop so it cannot be pressed twice. Rows use saveEventually,
@@ -123,8 +126,11 @@ public class MapsRuteroFragment
                 parseObject.put("User", Objects.requireNonNull(user.getString("nombre")));
                 parseObject.put("UsuarioPointer", user);
                 // Asigna las coordenadas del Cliente.
-                parseObject.put("Coord_Actividad",
-                        Objects.requireNonNull(cliente.client.getParseGeoPoint("Ubicacion")));
+                // A client without "Ubicacion" is saved without them, because ParseObject.put rejects null.
+                if (cliente.client.getParseGeoPoint("Ubicacion") != null) {
+                    parseObject.put("Coord_Actividad",
+                            Objects.requireNonNull(cliente.client.getParseGeoPoint("Ubicacion")));
+                }
                 parseObject.put("ClientePointer", cliente.client);
                 // Nombre del Cliente.
                 parseObject.put("Cliente", Objects.requireNonNull(cliente.client.getString("Nombre")));
@@ -155,10 +161,13 @@ public class MapsRuteroFragment
         if (getArguments() != null) {
             // Datos del Asesor.
             user = getArguments().getParcelable("user");
+            // Clientes y fechas, also for a save or back pressed before the map is ready.
+            clientes = (List<ClientAssignment>) getArguments().getSerializable("key");
+            fechas = (List<String>) getArguments().getSerializable("fechas");
         }
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // If the map fragment is missing the callback is never registered, so clientes and fechas
-        // stay null.
+        // are neither drawn nor listed.
         if (mapFragment != null) {
             // Get a handle to the GoogleMap object and display marker.
             mapFragment.getMapAsync(mapReadyCallback);
@@ -208,7 +217,7 @@ public class MapsRuteroFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mapFragment.onDestroyView();
+        mapFragment = null;
         rootView = null;
     }
 }

@@ -117,4 +117,54 @@ public class MapsRuteroFragmentTest {
         assertSame(advisor, list.user);
         assertEquals(Arrays.asList("05-03-2030", "06-03-2030"), list.fechas);
     }
+
+    /** Waits for the Rutero rows of the advisor. */
+    private JSONArray rutero(int count) throws Exception {
+        JSONObject where = new JSONObject().put("UsuarioPointer", Backend.pointer("_User", advisor.getObjectId()));
+        Backend.waitFor("Rutero rows", 30000, () -> {
+            try {
+                return Backend.find("Rutero", where).length() == count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return Backend.find("Rutero", where);
+    }
+
+    /** The map screen opened again for the same choice, before its map is ready. */
+    private MapsRuteroFragment reopen() {
+        activity.navController.navigate(R.id.mapsRuteroFragment, maps.requireArguments());
+        DrawerActivityTest.screens(activity).executePendingTransactions();
+        return (MapsRuteroFragment) DrawerActivityTest.screens(activity).getPrimaryNavigationFragment();
+    }
+
+    /** Save tapped before the map is ready still stores a row per client and date. */
+    @Test
+    public void saveBeforeMapIsReadyStoresRutero() throws Exception {
+        reopen().getView().findViewById(R.id.btnSaveRutero).performClick();
+        rutero(4);
+    }
+
+    /** A chosen client without a location gets no marker; the others, the dates and the saved rows stay. */
+    @Test
+    public void clientWithoutLocationLeavesOthersDrawnAndSaved() throws Exception {
+        Backend.request("PUT", "classes/Clientes/" + clients.get(0).getObjectId(),
+                new JSONObject().put("Ubicacion", new JSONObject().put("__op", "Delete")));
+        clients.get(0).fetch();
+        map = null;
+        maps = reopen();
+        maps.mapFragment.getMapAsync(googleMap -> map = googleMap);
+        Backend.waitFor("map", () -> map != null);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(clients.get(1).getString("Nombre"), map.getMarkers().get(0).getTitle());
+        assertEquals(2, ((ListView) maps.getView().findViewById(R.id.tvFechaProgramada)).getAdapter().getCount());
+
+        maps.getView().findViewById(R.id.btnSaveRutero).performClick();
+        JSONArray rows = rutero(4);
+        for (int i = 0; i < 4; i++) {
+            JSONObject row = rows.getJSONObject(i);
+            boolean first = row.getString("Cliente").equals(clients.get(0).getString("Nombre"));
+            assertEquals(first, !row.has("Coord_Actividad"));
+        }
+    }
 }
