@@ -18,6 +18,8 @@ public class UserListViewModel extends y {
      */
     public q<List<ParseUser>> loadUsers(boolean admin){
         users = new q<>();
+        // The result goes to the holder this call returns, even if a later call replaced users.
+        q<List<ParseUser>> result = users;
         ParseUser me = ParseUser.getCurrentUser();
         ParseQuery<ParseUser> getLocalUsers = ParseUser.getQuery();
         // Reads only the local datastore, limited to users in the current user's Ciudad.
@@ -31,7 +33,7 @@ public class UserListViewModel extends y {
         }
         getLocalUsers.findInBackground((userList, parseException) -> {
             if (parseException == null) {
-                users.j(userList);
+                result.j(userList);
             }
         });
         return users;

@@ -20,6 +20,8 @@ import androidx.lifecycle.ViewModelProvider;
 import app.adapters.UserAdapter;
 import app.viewmodel.UserListViewModel;
 
+import c.f.a.b.c.m.s;
+
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -65,10 +67,14 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
 
     /**
      * Only a successful result is passed on. When an exception is given, the users are ignored.
+     * The progress bar is then hidden and the error shown.
      */
     public void onUsersFetched(List<ParseUser> users, ParseException e) {
         if (e == null) {
             userViewModel.users.j(users);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            s.u0(context, e.getMessage());
         }
     }
 
