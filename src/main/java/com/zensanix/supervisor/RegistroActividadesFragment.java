@@ -635,7 +635,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         if (e == null) {
             almuerzoGestion = object;
             ParseGeoPoint parseGeoPoint = object.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoPoint != null) {
+            if (parseGeoPoint != null && mapa != null) {
                 MarkerOptions marker = new MarkerOptions();
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_almue_out));
                 marker.position(new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude()));
@@ -659,7 +659,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         if (e == null) {
             bancoGestion = object;
             ParseGeoPoint parseGeoPoint = object.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoPoint != null) {
+            if (parseGeoPoint != null && mapa != null) {
                 MarkerOptions marker = new MarkerOptions();
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_banco_out));
                 marker.position(new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude()));
@@ -682,7 +682,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         if (e == null) {
             oficinaGestion = object;
             ParseGeoPoint parseGeoPoint = object.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoPoint != null) {
+            if (parseGeoPoint != null && mapa != null) {
                 MarkerOptions marker = new MarkerOptions();
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_oficina_out));
                 marker.position(new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude()));
@@ -707,7 +707,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * record must have ClientePointer included, since requireNonNull throws without it.
      */
     public void pintarGestionesVisitadas(List<ParseObject> list, ParseException e) {
-        if (e == null) {
+        if (e == null && mapa != null) {
             for (ParseObject object : list) {
                 ParseGeoPoint parseGeoPoint = object.getParseGeoPoint("Coord_Actividad");
 
@@ -1989,7 +1989,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             // repainted. clientesCercanos is emptied only here, so earlier searches add to it
             // until then.
             visitasViewModel.openVisitByClient.setValue(Boolean.FALSE);
-            mapa.clear();
+            if (mapa != null) {
+                mapa.clear();
+            }
             consultarVisitasCerradas();
             mostrarBotonesCamaraNotas(false);
             s.t0(context,

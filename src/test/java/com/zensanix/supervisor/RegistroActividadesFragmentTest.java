@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -346,6 +347,34 @@ public class RegistroActividadesFragmentTest {
         until("visit closed", () -> !stateOpen("EstadoVisita") && view(R.id.visitaCliente).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.visitaClienteOut).getVisibility());
         assertEquals(View.GONE, view(R.id.btnCamara).getVisibility());
+    }
+
+    /** The view made again (detached and attached) and its map not yet ready. */
+    private void recreateView() {
+        androidx.fragment.app.FragmentManager manager = fragment.getParentFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        assertNull(fragment.mapa);
+    }
+
+    @Test
+    public void beforeTheRecreatedViewsMapIsReadyOpenRecordsLoadAndTheFormEndsTheVisit() throws Exception {
+        signIn("EstadoVisita", true);
+        grant(LOCATION);
+        ParseObject visit = gestion("GestionPorCerrar", "cliente", str(R.string.actividad_sin_definir), null);
+        open();
+        until("open visit", () -> view(R.id.visitaClienteOut).getVisibility() == View.VISIBLE);
+        view(R.id.visitaClienteOut).performClick();
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        recreateView();
+        // The local store can answer before the map is ready, as on a device.
+        fragment.onAlmuerzoConsultado(gestion("Gestion", "lunch", "*Almuerzo", null), null);
+        fragment.onBancoConsultado(gestion("Gestion", "banco", "*Banco", null), null);
+        fragment.onOficinaConsultada(gestion("Gestion", "oficina", "*Oficina", null), null);
+        visit.unpin(); // as the form does before its OK
+        shadowOf(activity).receiveResult(form, Activity.RESULT_OK, new Intent());
+        until("visit closed", () -> !stateOpen("EstadoVisita") && view(R.id.visitaCliente).getVisibility() == View.VISIBLE);
+        dialog(R.string.visita_exito);
     }
 
     @Test
