@@ -364,7 +364,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             nota.setText("");
         });
 
-        builder.setCancelable(false);
+        alert.setCancelable(false);
         alert.show();
     }
 
