@@ -86,8 +86,9 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientView
            Toast.makeText(context, comentario, Toast.LENGTH_LONG).show();
         });
 
+        // An advisor without "foto" loads nothing, so the error image is shown.
         Glide.with(context)
-                .load(Objects.requireNonNull(clients.get(position).user.getParseFile("foto")).getUrl())
+                .load(clients.get(position).user.getParseFile("foto") != null ? clients.get(position).user.getParseFile("foto").getUrl() : null)
                 .error(R.mipmap.ic_cliente_round)
                 .into(holder.advisorPhoto);
     }

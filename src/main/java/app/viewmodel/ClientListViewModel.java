@@ -46,6 +46,8 @@ public class ClientListViewModel extends y {
     public void onClientsFound(List list, ParseException parseException){
         ArrayList<ClientAssignment> assignments = new ArrayList<>();
 
+        // A failed query hands over a null list; it then counts as no clients.
+        if (parseException != null) list = new ArrayList<>();
         for(ParseObject client: (List<ParseObject>) list){
             ClientAssignment assignment = new ClientAssignment();
             assignment.client = client;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -111,5 +112,24 @@ public class ListaClientesFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.imAmarillo).performClick();
         waitRows(list, 1);
         assertEquals("Kiosko Mar", ((TextView) list.getChildAt(0).findViewById(R.id.tvNombreCliente)).getText().toString());
+    }
+
+    @Test
+    public void advisorWithoutPhotoIsListedAndClientsPinnedWithoutAdvisorListNone() throws Exception {
+        Backend.signInAdmin(zone);
+        String eva = Backend.createUser(Backend.unique("ase") + "@test.com", "clave123", new JSONObject().put("nombre", "eva"));
+        Backend.create("Clientes", new JSONObject().put("Nombre", "Sin Foto").put("Zona", zone).put("Usuario", Backend.pointer("_User", eva)));
+        pin(zone);
+        RecyclerView list = open();
+        waitRows(list, 1);
+        assertEquals("EVA", ((TextView) list.getChildAt(0).findViewById(R.id.tvNombreAsesor)).getText().toString());
+
+        String bare = Backend.unique("Zona ");
+        Backend.signInAdmin(bare);
+        makeClients(bare, "luis", "Ajeno", "rojo");
+        ParseObject.pinAll(ParseQuery.getQuery("Clientes").whereEqualTo("Zona", bare).find());
+        RecyclerView empty = open();
+        Backend.waitFor("loaded", () -> activity.findViewById(R.id.progressClientes).getVisibility() == View.GONE);
+        assertEquals(0, empty.getAdapter().getItemCount());
     }
 }
