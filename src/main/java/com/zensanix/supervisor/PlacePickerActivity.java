@@ -79,7 +79,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
 
                     LatLng latLng = new LatLng(lat, lng);
                     CameraUpdate update = s.w0(latLng, 17);
-                    map.animateCamera(update);
+                    if (map != null) map.animateCamera(update);
                     showAddress(latLng);
                 }
 
@@ -128,6 +128,9 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the helper can finish the request it started.
         permissionHelper.b(requestCode, permissions, grantResults);
+        // A grant that arrives once the map is ready sets the map up now.
+        if (map != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            onMapReady(map);
     }
 
     /**
@@ -144,6 +147,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
 
         // With neither location permission granted, no listeners are registered. selectedLatLng
         // then stays null, and confirming shows the error dialog.
+        // A later grant runs this again from onRequestPermissionsResult.
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }

@@ -124,4 +124,21 @@ public class PlacePickerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void permissionGrantedAfterMapIsReadyLetsPickAPoint() {
+        PlacePickerActivity activity = Robolectric.buildActivity(PlacePickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0}));
+
+        activity.map.clickMap(new LatLng(-0.2, -78.49));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.fabSelect).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(-0.2, shadowOf(activity).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
 }
