@@ -53,13 +53,18 @@ public class PushNotificactionReciever extends ParsePushBroadcastReceiver {
             // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TASK
             // leaves it as the only activity in that task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // UPDATE_CURRENT puts this user's extras into a pending intent left from an earlier push.
             PendingIntent pIntent =
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             RequestBuilder<Bitmap> notificationImageTarget = Glide.with(context)
                     .asBitmap()
                     .circleCrop();
-            // Throws when the user has no "foto" file, so no notification is shown.
+            // A user without a "foto" file gets the notification without the large icon.
+            if (user.getParseFile("foto") == null) {
+                new NotificationImageTarget(this, context, title, pIntent).onResourceReady(null, null);
+                return;
+            }
             notificationImageTarget
                     .load(Objects.requireNonNull(user.getParseFile("foto")).getUrl());
             notificationImageTarget.into(new NotificationImageTarget(this, context, title, pIntent));
