@@ -2,6 +2,7 @@ package com.zensanix.supervisor;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -155,7 +156,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		}
 		// 0 is the camera capture. The photo was written to cameraImageUri, so a null data intent
 		// is fine here.
-		if (requestCode ==0) {
+		// A cancelled capture wrote no photo, so nothing is cropped.
+		if (requestCode ==0 && resultCode == Activity.RESULT_OK) {
 
 			try {
 				Uri imageUri = cameraImageUri;
@@ -261,7 +263,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	 */
 	public final void handleCropResult(CropImageView.CropResult result) {
 		if (result.getError() == null) {
-			// Progress is hidden and the button is re-enabled only when the upload succeeds.
+			// Progress is hidden and the button is re-enabled when the upload ends; a failure is
+			// also reported.
 			picProgress.setVisibility(View.VISIBLE);
 			Uri imageUri = result.getUri();
 			Bitmap myBitmap;
@@ -287,6 +290,11 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 						picProgress.setVisibility(View.GONE);
 						signUpButton.setBackgroundResource(R.drawable.button_background);
 						signUpButton.setClickable(true);
+					} else {
+						picProgress.setVisibility(View.GONE);
+						signUpButton.setBackgroundResource(R.drawable.button_background);
+						signUpButton.setClickable(true);
+						Toast.makeText(hostContext, hostContext.getString(R.string.algo_salio_mal), Toast.LENGTH_LONG).show();
 					}
 
 				};

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -169,6 +170,12 @@ public class RegisterFragmentTest {
 
         fragment.profileImage.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(activity).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        fragment.profileImage.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent capture = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -188,6 +195,15 @@ public class RegisterFragmentTest {
         assertTrue(fragment.profileImage.getDrawable() instanceof CircleBitmapDrawable);
         assertFalse(fragment.signUpButton.isClickable());
         Backend.waitFor("photo saved", () -> fragment.signUpButton.isClickable() && fragment.profileFile.getUrl() != null);
+
+        JSONObject session = Backend.request("GET", "sessions?where=" + URLEncoder.encode(new JSONObject()
+                .put("sessionToken", user.getSessionToken()).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
+        Backend.request("DELETE", "sessions/" + session.getString("objectId"), null);
+        fragment.onActivityResult(203, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertFalse(fragment.signUpButton.isClickable());
+        Backend.waitFor("upload failed", () -> fragment.signUpButton.isClickable());
+        assertEquals(View.GONE, fragment.picProgress.getVisibility());
+        assertEquals(activity.getString(R.string.algo_salio_mal), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
