@@ -26,6 +26,13 @@ import com.parse.ParseUser;
 import java.util.Objects;
 
 public class SplashFragment extends Fragment {
+    /**
+     * The delayed routing; onStop cancels it and onResume posts it again, so it never runs while
+     * the screen is stopped or gone.
+     */
+    public final Handler handler = new Handler();
+    public Runnable route;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup parentView, @Nullable Bundle savedInstance) {
         View rootView = layoutInflater.inflate(R.layout.fragment_splash, parentView, false);
@@ -37,7 +44,7 @@ public class SplashFragment extends Fragment {
         // is fully shown.
         alphaAnimation.setDuration(800L);
         imageView.setAnimation(alphaAnimation);
-        (new Handler()).postDelayed(() -> {
+        handler.postDelayed(route = () -> {
             ParseObject user = ParseUser.getCurrentUser();
             if (user != null) {
                 // A fully registered user goes to the drawer screen and the host is finished, so
@@ -62,11 +69,14 @@ public class SplashFragment extends Fragment {
         // The cast throws if the host is not an AppCompatActivity, and requireNonNull throws if
         // getSupportActionBar() returns null.
         Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).hide();
+        handler.removeCallbacks(route);
+        handler.postDelayed(route, 1000L);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(route);
         Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).show();
     }
 }

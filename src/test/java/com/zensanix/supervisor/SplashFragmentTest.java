@@ -2,6 +2,7 @@ package com.zensanix.supervisor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** J2: after the fade the splash routes a signed-in user by AdmCompleto. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFragmentTest {
-    private MainActivity splashFor(boolean complete) throws Exception {
+    private ActivityController<MainActivity> signedIn(boolean complete) throws Exception {
         String email = Backend.unique("spl") + "@test.com";
         Backend.createUser(email, "clave123",
                 new JSONObject().put("Administrador", true).put("AdmCompleto", complete));
         ParseUser.logIn(email, "clave123");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private MainActivity splashFor(boolean complete) throws Exception {
+        MainActivity activity = signedIn(complete).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return activity;
     }
@@ -43,5 +49,19 @@ public class SplashFragmentTest {
         assertEquals(DrawerActivity.class.getName(),
                 shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertTrue(complete.isFinishing());
+    }
+
+    @Test
+    public void closingWithinTheDelayRoutesNowhereAndLeavingRoutesOnReturn() throws Exception {
+        ActivityController<MainActivity> closed = signedIn(true).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
+
+        ActivityController<MainActivity> left = signedIn(false).pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        left.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(R.id.registerFragment, Navigation.findNavController(left.get(), R.id.nav_host_fragment_main)
+                .getCurrentDestination().getId());
     }
 }
