@@ -155,8 +155,8 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
      * @param which botón del dialogo que se presionó
      */
     public void saveClient(ParseObject client, EditText nameEdit, EditText addressEdit, EditText phoneEdit, DialogInterface dialog , int which) {
-        // The values go into the object before the save starts. If the save fails they remain in
-        // client while the screen keeps the old text.
+        // The values go into the object before the save starts. If the save fails onSaveResult
+        // reverts them, so client matches the old text the screen keeps.
         client.put("Nombre", nameEdit.getText().toString());
         client.put("Direccion", addressEdit.getText().toString());
         client.put("Telefono", phoneEdit.getText().toString());
@@ -177,7 +177,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
      * @param e objeto Exception que se arroja en caso de error en el guardado
      */
     public void onSaveResult(EditText nameEdit, EditText addressEdit, EditText phoneEdit, DialogInterface dialog, ParseException e) {
-        // On error nothing is updated, no message is shown and the dialog is not cancelled here.
+        // On error the unsaved edits are reverted and a message is shown; the page keeps the old text.
         if (e == null) {
             // Actualizar datos en la interfaz
             nameText.setText(nameEdit.getText().toString());
@@ -190,6 +190,9 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
             model.loadClients(null);
 
             dialog.cancel();
+        } else {
+            client.revert();
+            s.u0(getApplicationContext(), getString(R.string.algo_salio_mal));
         }
     }
 
@@ -225,7 +228,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
             mMap.setMyLocationEnabled(true);
 
             // Obtener la ubicacion del cliente
-            ParseGeoPoint ubicacion = client.getParseGeoPoint("Ubicacion");
+            ParseGeoPoint ubicacion = client == null ? null : client.getParseGeoPoint("Ubicacion");
             // Without Ubicacion no marker is placed and the camera is not moved.
             if(ubicacion != null) {
                 // Definir la ubicacion del marker (Coordenadas)

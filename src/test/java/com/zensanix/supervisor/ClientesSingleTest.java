@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,5 +98,21 @@ public class ClientesSingleTest {
         assertEquals("TIENDA LUNA AVENIDA 5 555", saved.getString("Nombre") + " " + saved.getString("Direccion")
                 + " " + saved.getString("Telefono"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void failedSaveTellsUserAndRevertsClientToShownData() throws Exception {
+        ClientesSingle activity = open();
+        // The session ends on the server: the save fails
+        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session", new JSONObject()
+                .put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0).getString("objectId"), null);
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etCliente)).setText("tienda luna");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Backend.waitFor("error", () -> activity.getString(R.string.algo_salio_mal).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("TIENDA SOL", text(activity, R.id.tvNombreClienteS));
+        assertEquals("TIENDA SOL", activity.client.getString("Nombre"));
     }
 }
