@@ -171,8 +171,8 @@ public class ListaClientesFragment
 
     /**
      * On success, results are pinned to the local datastore and handed to the view model, whose
-     * observer rebuilds the adapter. When e is non-null nothing runs, so the progress bar set
-     * before the query stays visible and no toast appears.
+     * observer rebuilds the adapter. When e is non-null the progress bar set before the query is
+     * hidden and an error toast appears.
      */
     public void onClientesLoaded(List<ParseObject> clientes, ParseException e) {
         if (e == null) {
@@ -190,6 +190,9 @@ public class ListaClientesFragment
             listViewModel.clients.i(asignados);
             setLoading(false);
             Toast.makeText(context, getString(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
+        } else {
+            setLoading(false);
+            Toast.makeText(context, getString(R.string.algo_salio_mal), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import java.util.Arrays;
@@ -131,5 +132,19 @@ public class ListaClientesFragmentTest {
         RecyclerView empty = open();
         Backend.waitFor("loaded", () -> activity.findViewById(R.id.progressClientes).getVisibility() == View.GONE);
         assertEquals(0, empty.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedDownloadHidesProgressAndTellsUser() throws Exception {
+        Backend.signInAdmin(zone);
+        RecyclerView list = open();
+        // The session ends on the server: the download fails
+        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session", new JSONObject()
+                .put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0).getString("objectId"), null);
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+
+        Backend.waitFor("error", () -> activity.getString(R.string.algo_salio_mal).equals(ShadowToast.getTextOfLatestToast())
+                && activity.findViewById(R.id.progressClientes).getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
