@@ -410,6 +410,15 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restores the live subscription dropped in onPause, unless a day's route is shown.
+        if (locationQuery != null && pinUserLayout.getVisibility() == View.VISIBLE) {
+            liveQueryClient.subscribe(locationQuery).handleEvent(SubscriptionHandling.Event.CREATE, locationHandler);
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap map) {
         this.map = map;
         //  Customize the UI settings of the GoogleMap

@@ -171,6 +171,9 @@ public class UserLocationActivityTest {
             Thread.sleep(20);
         }
         assertEquals(-0.30, camera().latitude, 0);
+        // Back on the screen the live position follows again
+        controller.resume();
+        liveMoveTo(-0.50);
     }
 
     private static Marker visit(List<Marker> markers, int i) {
