@@ -21,12 +21,16 @@ public class PlanViewModel extends y {
 
     public q<List<ClientAssignment>> plannedClients;
 
+    // The error of a failed plan or route query, for the fragment to show
+    public q<ParseException> error;
+
     /**
      * Creates plannedClients and finds the clients visited today in the current user's zone;
      * PlanCallback hands them to collectClients, which leaves them out of today's routes.
      */
     public void init(){
         plannedClients = new q<>();
+        error = new q<>();
         ParseQuery<ParseObject> visitedQuery = new ParseQuery<>("Gestion");
         visitedQuery.whereEqualTo("checkIn_Fecha", Utils.currentDate());
         visitedQuery.whereEqualTo("Zona", ParseUser.getCurrentUser().getString("Ciudad"));
@@ -41,9 +45,13 @@ public class PlanViewModel extends y {
 
     /**
      * Appends each plan's ClientePointer to clients in place, then queries today's routes with
-     * those clients excluded. planned must be non-null.
+     * those clients excluded. On error, planned is null and only error is set.
      */
     public void collectClients(List clients, List planned, ParseException parseException){
+        if (parseException != null) {
+            error.j(parseException);
+            return;
+        }
         Log.i("Planificg", String.valueOf(planned.size()));
         for(ParseObject plan : (List<ParseObject>) planned) {
             clients.add(plan.getParseObject("ClientePointer"));
@@ -56,6 +64,9 @@ public class PlanViewModel extends y {
      * plannedClients untouched.
      */
     public void onPlannedFound(List planned, ParseException parseException){
+        if (parseException != null) {
+            error.j(parseException);
+        }
         if (parseException == null) {
             Log.i("Planificr", String.valueOf(planned.size()));
             ArrayList<ClientAssignment> assignments = new ArrayList<>();

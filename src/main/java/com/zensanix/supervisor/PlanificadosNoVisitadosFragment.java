@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import app.model.ClientAssignment;
 import app.viewmodel.PlanViewModel;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 
 import java.util.ArrayList;
@@ -55,6 +57,15 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
         viewModel.getPlannedClients().observe(
                 getViewLifecycleOwner(), this::showPlanificados);
+        viewModel.error.observe(getViewLifecycleOwner(), this::showError);
+    }
+
+    /**
+     * A failed query hides the progress bar and tells the user.
+     */
+    public void showError(ParseException e) {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(context, getString(R.string.algo_salio_mal), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -9,10 +9,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.parse.ParseUser;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,5 +76,18 @@ public class PlanificadosNoVisitadosFragmentTest {
 
         activity.onBackPressed();
         Backend.waitFor("adapter detached", () -> list.getAdapter() == null);
+    }
+
+    @Test
+    public void failedQueryHidesProgressAndTellsUser() throws Exception {
+        Backend.signInAdmin(zone);
+        // The session ends on the server: the queries fail
+        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session", new JSONObject()
+                .put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0).getString("objectId"), null);
+
+        DrawerActivity activity = Backend.openDrawerAt(R.id.planificadosNoVisitadosFragment);
+
+        Backend.waitFor("error", () -> activity.getString(R.string.algo_salio_mal).equals(ShadowToast.getTextOfLatestToast())
+                && activity.findViewById(R.id.progressClientes).getVisibility() == View.GONE);
     }
 }
