@@ -139,8 +139,8 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if(item.getItemId() == R.id.action_calendar){
-            // Loading is shown before the dialog opens and is hidden only in the result observer
-            // below.
+            // Loading is shown before the dialog opens and is hidden in the result observer below,
+            // or when the dialog is dismissed without a date.
             setLoading(true);
             Log.d("VisitasFragment","showCalendar() called");
             // Today's date is taken when the menu item is tapped. The picker opens on it and the
@@ -185,6 +185,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
 
 
             }, year, month, day);
+            datePickerDialog.setOnCancelListener(dialog -> setLoading(false));
             datePickerDialog.show();
         }
         // Every item, including the calendar one, returns false.
