@@ -28,10 +28,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Shows picked photos and uploads each one to Parse as it is bound; uploadedFiles holds only files
+ * Shows picked photos and uploads each to Parse on its first bind; uploadedFiles holds only files
  * whose save finished without error.
  */
 public class PhotoAdapter extends RecyclerView.Adapter {
@@ -40,6 +42,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     public List<UriHolder> items;
     public FlagViewModel listener;
     public List<ParseFile> uploadedFiles = new ArrayList<>();
+    // The file, last progress and current holder of each item whose upload started, and the
+    // number of saves still running.
+    public Map<UriHolder, ParseFile> archivos = new HashMap<>();
+    public Map<UriHolder, Integer> progreso = new HashMap<>();
+    public Map<UriHolder, PhotoViewHolder> vistas = new HashMap<>();
+    public int pendientes;
 
     public PhotoAdapter(Context context, List<UriHolder> items, FlagViewModel listener) {
         this.context = context;
@@ -57,9 +65,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-        // The flag is cleared on every bind and set back to true only by updateProgress, when the
-        // last position reaches 100 percent.
-        listener.flag.i(false);
+        // The flag is cleared when an upload starts and set back to true by onPhotoSaved, once no
+        // save is still running.
+        UriHolder item = items.get(position);
+        viewHolder.item = item;
+        vistas.put(item, viewHolder);
         RequestManager requestManager = com.bumptech.glide.Glide.with(context);
         RequestBuilder<Drawable> requestBuilder = requestManager.as(Drawable.class);
         // Sets the model to load (the photo's uri)
@@ -68,7 +78,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // The delete button stays hidden until this item's upload reports 100 percent.
         viewHolder.deleteButton.setVisibility(View.GONE);
 
-        try {
+        if (progreso.containsKey(item)) {
+            // A row bound again shows its upload's progress; each photo is uploaded only once.
+            updateProgress(viewHolder, item, progreso.get(item));
+        } else try {
             Uri uri = items.get(position).uri;
             InputStream iStream = context.getContentResolver().openInputStream(uri);
             // The whole photo is read into memory before upload, and every file is named fotos.png
@@ -76,17 +89,24 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             byte[] inputData = getBytes(iStream);
             ParseFile parseFile = new ParseFile("fotos.png", inputData);
             PhotoSaveCallback saveCallback = new PhotoSaveCallback(this, parseFile);
-            // Progress goes to this holder and position; the save result goes to
+            archivos.put(item, parseFile);
+            progreso.put(item, 0);
+            pendientes++;
+            listener.flag.i(false);
+            // Progress goes to the holder now showing this item; the save result goes to
             // PhotoSaveCallback, which adds the file to uploadedFiles on success.
             c.f.a.b.c.m.s.callbackOnMainThreadAsync(parseFile.saveInBackground(new ProgressCallback() {
                 @Override
                 public void done(Integer percentDone) {
-                    updateProgress(viewHolder, position, percentDone);
+                    updateProgress(vistas.get(item), item, percentDone);
                 }
             }), saveCallback);
         } catch (IOException e) {
-            // If the uri cannot be opened or read, nothing is uploaded for this item.
+            // If the uri cannot be opened or read, nothing is uploaded for this item and the user
+            // is told.
             e.printStackTrace();
+            c.f.a.b.c.m.s.t0(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
+            listener.flag.i(pendientes == 0);
         }
 
         viewHolder.deleteButton.setOnClickListener((v) -> deletePhoto(position, v));
@@ -100,8 +120,14 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void onPhotoSaved(ParseFile file, ParseException e) {
-        if(e == null) {
+        // A photo deleted before its save finished is not kept.
+        if(e == null && archivos.containsValue(file)) {
             uploadedFiles.add(file);
+        } else if (e != null) {
+            c.f.a.b.c.m.s.t0(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
+        }
+        if (--pendientes == 0) {
+            listener.flag.i(true);
         }
     }
 
@@ -128,24 +154,23 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         return byteBuffer.toByteArray();
     }
 
-    public void updateProgress(PhotoViewHolder viewHolder, int position, Integer percentDone) {
+    public void updateProgress(PhotoViewHolder viewHolder, UriHolder item, Integer percentDone) {
+        progreso.put(item, percentDone);
+        // A holder bound to another photo since then is left to that photo's progress.
+        if (viewHolder.item != item) {
+            return;
+        }
         viewHolder.progressView.setVisibility(View.VISIBLE);
         viewHolder.progressView.setProgress(percentDone);
         // Only exactly 100 counts as finished.
         if (percentDone == 100) {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
-            // Only the last position sets the flag back to true.
-            if(position == items.size() -1) {
-                listener.flag.i(true);
-            }
-
         }
     }
 
     public void deletePhoto(int position, View view) {
-        items.remove(position);
-        // Deleting any photo empties uploadedFiles as a whole.
-        uploadedFiles = new ArrayList<>();
+        // Only the deleted photo's file leaves uploadedFiles; the others stay uploaded.
+        uploadedFiles.remove(archivos.remove(items.remove(position)));
         notifyItemRangeRemoved(position, 1);
         notifyItemRangeChanged(position, items.size());
         notifyDataSetChanged();
@@ -155,6 +180,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         public ImageView photoView;
         public Button deleteButton;
         public CircleProgress progressView;
+        // The item this holder shows now.
+        public UriHolder item;
 
         public PhotoViewHolder(View iiew) {
             super(iiew);

@@ -202,12 +202,15 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                                         List<UriHolder> listaFotos = new ArrayList<>();
                                         for(Uri foto : fotografias )
                                             listaFotos.add(new UriHolder(foto));
+                                        // They join fotosSeleccionadas, so photos picked later
+                                        // are shown and saved along with them.
+                                        fotosSeleccionadas.addAll(listaFotos);
 
                                         // viewModel is assigned later in onCreate. This runs only
                                         // after the user taps the dialog, which happens after the
                                         // query callback, so by then onCreate has finished.
                                         viewModel.setFlag(false);
-                                        adaptadorFotos = new PhotoAdapter(this, listaFotos, viewModel);
+                                        adaptadorFotos = new PhotoAdapter(this, fotosSeleccionadas, viewModel);
                                         rvFotografias.setAdapter(adaptadorFotos);
 
                                         clearFotografiasPrevias();

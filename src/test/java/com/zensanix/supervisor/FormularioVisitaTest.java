@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -179,8 +180,16 @@ public class FormularioVisitaTest {
         assertEquals(23, picker.requestCode);
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, new ArrayList<>(Arrays.asList(uris))));
-        Backend.waitFor("uploads", () -> form.adaptadorFotos.uploadedFiles.size() == uris.length
-                && form.btnGuardarVisita.isClickable());
+        Backend.waitFor("uploads", () -> form.adaptadorFotos.uploadedFiles.size()
+                == form.fotosSeleccionadas.size() && form.btnGuardarVisita.isClickable());
+    }
+
+    /** Lets the main thread run for a while, as a user looking at the form. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static JSONArray waitForRows(String className, JSONObject where, int count) {
@@ -234,6 +243,12 @@ public class FormularioVisitaTest {
         assertEquals(View.VISIBLE, accepted.findViewById(R.id.fotosSeccion).getVisibility());
         assertUploaded(new ArrayList<>(accepted.adaptadorFotos.uploadedFiles), uri);
         assertEquals(0, ParseQuery.getQuery("FotografiasPrevias").fromLocalDatastore().count());
+
+        // photos picked afterwards join the accepted one
+        Uri more = image("mas.png");
+        accepted.findViewById(R.id.tvFotografias).performClick();
+        pickPhotos(accepted, more);
+        assertUploaded(new ArrayList<>(accepted.adaptadorFotos.uploadedFiles), uri, more);
     }
 
     @Test
@@ -285,19 +300,42 @@ public class FormularioVisitaTest {
         FormularioVisita form = open();
         ArrayList<Boolean> flags = new ArrayList<>();
         form.viewModel.flag.observeForever(flags::add);
+        ArrayList<Integer> uploadedWhenReady = new ArrayList<>();
+        form.viewModel.flag.observeForever(ready -> {
+            if (ready && form.adaptadorFotos != null) {
+                uploadedWhenReady.add(form.adaptadorFotos.uploadedFiles.size());
+            }
+        });
         Uri first = image("uno.png");
         Uri second = image("dos.png");
+        // a larger first photo, so the last one finishes uploading before it
+        Files.write(new File(first.getPath()).toPath(), new byte[12 << 20], StandardOpenOption.APPEND);
 
         pickPhotos(form, first, second);
 
         assertEquals(Boolean.FALSE, flags.get(1));
         assertEquals(Boolean.TRUE, flags.get(flags.size() - 1));
         assertEquals("Enviar", form.btnGuardarVisita.getText().toString());
-        assertUploaded(new ArrayList<>(form.adaptadorFotos.uploadedFiles), first, second);
+        assertUploaded(new ArrayList<>(form.adaptadorFotos.uploadedFiles), second, first);
+        // the send button turns ready once every photo is uploaded, not when the last one is
+        assertEquals(Arrays.asList(2), uploadedWhenReady);
+
+        // rows bound again, then the first photo deleted: no photo is uploaded twice
+        ArrayList<ParseFile> files = new ArrayList<>(form.adaptadorFotos.uploadedFiles);
+        form.adaptadorFotos.notifyItemRangeChanged(0, 2);
+        settle();
+        assertEquals(files, form.adaptadorFotos.uploadedFiles);
+        PhotoAdapter.PhotoViewHolder[] rows = new PhotoAdapter.PhotoViewHolder[2];
         for (int i = 0; i < 2; i++) {
-            assertEquals(100, ((PhotoAdapter.PhotoViewHolder) form.rvFotografias
-                    .findViewHolderForAdapterPosition(i)).progressView.getProgress());
+            rows[i] = (PhotoAdapter.PhotoViewHolder) form.rvFotografias.findViewHolderForAdapterPosition(i);
+            assertEquals(100, rows[i].progressView.getProgress());
+            assertEquals(View.VISIBLE, rows[i].deleteButton.getVisibility());
         }
+        rows[0].deleteButton.performClick();
+        settle();
+        assertEquals(1, form.adaptadorFotos.uploadedFiles.size());
+        assertTrue(files.contains(form.adaptadorFotos.uploadedFiles.get(0)));
+        assertTrue(form.btnGuardarVisita.isClickable());
     }
 
     @Test
