@@ -509,6 +509,9 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                     btnGuardarPlan.setBackgroundResource(R.mipmap.ic_save_unsele);
                     btnGuardarPlan.setClickable(false);
                     btnGuardarPlan.setEnabled(false);
+                } else {
+                    showProgress(false);
+                    s.t0(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
                 }
             });
 
