@@ -77,7 +77,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             // The listener is the visit form that opened the dialog
             FormularioVisita visita = (FormularioVisita) listener;
             // At most two activities can be chosen; "cerrado" replaces any other choice
-            if (visita.chipsSeleccionados.size() < 2) {
+            if (visita.chipsSeleccionados.size() < 2
+                    || visita.actividades.get(position).equals(visita.getString(R.string.cerrado))) {
                 // Duplicates are skipped, so tapping a chosen activity again still shows its
                 // layouts but does not count toward the limit.
                 if (!visita.chipsSeleccionados.contains(visita.actividades.get(position))) {
