@@ -869,8 +869,8 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 23 && resultCode == RESULT_OK) {
-            // Picked photos accumulate in fotosSeleccionadas across picks, and each result
-            // rebuilds the adapter over the whole list. 23 is the same value passed at the end of
+            // Picked photos accumulate in fotosSeleccionadas across picks, and the first result
+            // builds the adapter over the whole list. 23 is the same value passed at the end of
             // openImagePicker.
             ArrayList<Uri> pathParcelableArrayList = Objects.requireNonNull(data).getParcelableArrayListExtra("extra_result_selection");
             for (int i = 0; i < pathParcelableArrayList.size(); i++) {
@@ -880,6 +880,11 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             // A false flag puts the send button into its processing state until the flag is set
             // true again. The same view model is handed to PhotoAdapter.
             viewModel.flag.i(false);
+            // A grid already shown keeps its uploads; only the new photos are bound and uploaded.
+            if (adaptadorFotos != null) {
+                adaptadorFotos.notifyDataSetChanged();
+                return;
+            }
             adaptadorFotos = new PhotoAdapter(this, fotosSeleccionadas, viewModel);
             rvFotografias.setAdapter(adaptadorFotos);
         }

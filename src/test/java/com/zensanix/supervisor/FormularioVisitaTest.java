@@ -336,6 +336,12 @@ public class FormularioVisitaTest {
         assertEquals(1, form.adaptadorFotos.uploadedFiles.size());
         assertTrue(files.contains(form.adaptadorFotos.uploadedFiles.get(0)));
         assertTrue(form.btnGuardarVisita.isClickable());
+
+        // a photo picked later is uploaded alone; the one already uploaded is kept as it is
+        form.findViewById(R.id.tvFotografias).performClick();
+        pickPhotos(form, image("tres.png"));
+        assertEquals(2, form.adaptadorFotos.uploadedFiles.size());
+        assertTrue(files.contains(form.adaptadorFotos.uploadedFiles.get(0)));
     }
 
     @Test

@@ -363,7 +363,7 @@ public class RegistroActividadesFragmentTest {
         grant(LOCATION);
         ParseObject visit = gestion("GestionPorCerrar", "cliente", str(R.string.actividad_sin_definir), null);
         open();
-        until("open visit", () -> view(R.id.visitaClienteOut).getVisibility() == View.VISIBLE);
+        until("open visit", () -> marker(str(R.string.actividad_sin_definir)) != null);
         view(R.id.visitaClienteOut).performClick();
         Intent form = shadowOf(activity).getNextStartedActivity();
         recreateView();
