@@ -61,12 +61,9 @@ public class PlanViewModel extends y {
 
     /**
      * Builds one assignment per plan from its ClientePointer and UsuarioPointer; an error leaves
-     * plannedClients untouched.
+     * plannedClients untouched and sets error.
      */
     public void onPlannedFound(List planned, ParseException parseException){
-        if (parseException != null) {
-            error.j(parseException);
-        }
         if (parseException == null) {
             Log.i("Planificr", String.valueOf(planned.size()));
             ArrayList<ClientAssignment> assignments = new ArrayList<>();
@@ -83,6 +80,8 @@ public class PlanViewModel extends y {
                 assignments.add(assignment);
             }
             plannedClients.j(assignments);
+        } else {
+            error.j(parseException);
         }
     }
 

@@ -27,8 +27,8 @@ import java.util.Objects;
 
 public class SplashFragment extends Fragment {
     /**
-     * The delayed routing; onStop cancels it and onResume posts it again, so it never runs while
-     * the screen is stopped or gone.
+     * The routing, made in onCreateView; onResume posts it with its delay and onStop cancels it,
+     * so it never runs while the screen is stopped or gone.
      */
     public final Handler handler = new Handler();
     public Runnable route;
@@ -44,7 +44,7 @@ public class SplashFragment extends Fragment {
         // is fully shown.
         alphaAnimation.setDuration(800L);
         imageView.setAnimation(alphaAnimation);
-        handler.postDelayed(route = () -> {
+        route = () -> {
             ParseObject user = ParseUser.getCurrentUser();
             if (user != null) {
                 // A fully registered user goes to the drawer screen and the host is finished, so
@@ -59,7 +59,7 @@ public class SplashFragment extends Fragment {
             } else {
                 Navigation.findNavController(rootView).navigate(R.id.action_splashFragment_to_loginFragment);
             }
-        }, 1000L);
+        };
         return rootView;
     }
 
