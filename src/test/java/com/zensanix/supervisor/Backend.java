@@ -106,6 +106,13 @@ public final class Backend {
         return ParseUser.logIn(email, "clave123");
     }
 
+    /** Ends the signed-in user's session on the server, so the app's next requests fail. */
+    public static void endSession() throws Exception {
+        String token = ParseUser.getCurrentUser().getSessionToken();
+        request("DELETE", "classes/_Session/" + find("_Session", new JSONObject().put("sessionToken", token))
+                .getJSONObject(0).getString("objectId"), null);
+    }
+
     /** Opens the home activity the app starts after login and navigates its graph to the destination. */
     public static DrawerActivity openDrawerAt(int destination) {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,8 +103,7 @@ public class ClientesSingleTest {
     public void failedSaveTellsUserAndRevertsClientToShownData() throws Exception {
         ClientesSingle activity = open();
         // The session ends on the server: the save fails
-        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session", new JSONObject()
-                .put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0).getString("objectId"), null);
+        Backend.endSession();
         activity.findViewById(R.id.fab).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.etCliente)).setText("tienda luna");

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import java.util.Arrays;
@@ -139,8 +138,7 @@ public class ListaClientesFragmentTest {
         Backend.signInAdmin(zone);
         RecyclerView list = open();
         // The session ends on the server: the download fails
-        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session", new JSONObject()
-                .put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0).getString("objectId"), null);
+        Backend.endSession();
         shadowOf(activity).clickMenuItem(R.id.action_download);
 
         Backend.waitFor("error", () -> activity.getString(R.string.algo_salio_mal).equals(ShadowToast.getTextOfLatestToast())

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.parse.ParseUser;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +80,7 @@ public class PlanificadosNoVisitadosFragmentTest {
     public void failedQueryHidesProgressAndTellsUser() throws Exception {
         Backend.signInAdmin(zone);
         // The session ends on the server: the queries fail
-        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session", new JSONObject()
-                .put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0).getString("objectId"), null);
+        Backend.endSession();
 
         DrawerActivity activity = Backend.openDrawerAt(R.id.planificadosNoVisitadosFragment);
 

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -196,9 +195,7 @@ public class RegisterFragmentTest {
         assertFalse(fragment.signUpButton.isClickable());
         Backend.waitFor("photo saved", () -> fragment.signUpButton.isClickable() && fragment.profileFile.getUrl() != null);
 
-        JSONObject session = Backend.request("GET", "sessions?where=" + URLEncoder.encode(new JSONObject()
-                .put("sessionToken", user.getSessionToken()).toString(), "UTF-8"), null).getJSONArray("results").getJSONObject(0);
-        Backend.request("DELETE", "sessions/" + session.getString("objectId"), null);
+        Backend.endSession();
         fragment.onActivityResult(203, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertFalse(fragment.signUpButton.isClickable());
         Backend.waitFor("upload failed", () -> fragment.signUpButton.isClickable());

@@ -256,9 +256,7 @@ public class UserLocationActivityTest {
         assertEquals(activity.getString(R.string.sin_clientes), dialogAfterPicking(2001, 0, 1));
         assertEquals("0", text(R.id.kilometros));
         // The session ends on the server: the day's query fails
-        String token = ParseUser.getCurrentUser().getSessionToken();
-        Backend.request("DELETE", "classes/_Session/" + Backend.find("_Session",
-                new JSONObject().put("sessionToken", token)).getJSONObject(0).getString("objectId"), null);
+        Backend.endSession();
         assertEquals(activity.getString(R.string.oops), dialogAfterPicking(2001, 0, 1));
     }
 
