@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 
 import com.zensanix.supervisor.FormularioVisita;
 import com.zensanix.supervisor.R;
@@ -111,7 +111,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                     visita.layoutMontoEntrega.setVisibility(View.GONE);
                 }
             } else {
-                s.u0(visita.getApplicationContext(), visita.getString(R.string.maximo_dos_opciones));
+                Utils.showToast(visita.getApplicationContext(), visita.getString(R.string.maximo_dos_opciones));
             }
             // Runs on every tap, including the one that only shows the limit message.
             dialog.dismiss();

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ManagementRecord;
+import common.util.Utils;
 
 import com.parse.ParseFile;
 import com.zensanix.supervisor.FotosFirmaActivity;
@@ -53,7 +54,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
     public void onBindViewHolder(@NonNull VisitViewHolder holder, int position) {
         holder.clientView.setText(visits.get(position).clientName);
         holder.dateView.setText(visits.get(position).checkInDate);
-        holder.advisorView.setText(c.n.a.n.e.d_2.a(visits.get(position).userName));
+        holder.advisorView.setText(Utils.capitalize(visits.get(position).userName));
         holder.checkInView.setText(visits.get(position).checkInTime);
         holder.checkOutView.setText(visits.get(position).checkOutTime);
         holder.managementView.setText(visits.get(position).management);

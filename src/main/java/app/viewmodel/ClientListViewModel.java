@@ -1,7 +1,7 @@
 package app.viewmodel;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.ClientAssignment;
 
@@ -13,16 +13,16 @@ import com.parse.ParseUser;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClientListViewModel extends y {
+public class ClientListViewModel extends ViewModel {
 
-    public q<List<ClientAssignment>> clients;
+    public MutableLiveData<List<ClientAssignment>> clients;
 
     /**
      * A null assignedUser lists every client in the zone that has some Usuario. Each call creates
      * a new clients holder.
      */
-    public q<List<ClientAssignment>> loadClients(ParseUser assignedUser){
-        clients = new q<>();
+    public MutableLiveData<List<ClientAssignment>> loadClients(ParseUser assignedUser){
+        clients = new MutableLiveData<>();
         ParseUser user = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> getLocalClients = new ParseQuery<>("Clientes");
         getLocalClients.whereExists("Usuario");
@@ -54,7 +54,7 @@ public class ClientListViewModel extends y {
             assignment.user = client.getParseUser("Usuario");
             assignments.add(assignment);
         }
-        clients.j(assignments);
+        clients.setValue(assignments);
     }
 
 }

@@ -1,17 +1,17 @@
 package app.viewmodel;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds a single Boolean flag that is shared through this view model.
  */
-public class FlagViewModel extends y {
+public class FlagViewModel extends ViewModel {
 
-    public q<Boolean> flag = new q<>();
+    public MutableLiveData<Boolean> flag = new MutableLiveData<>();
 
     public void setFlag(Boolean flag) {
-        this.flag.i(flag);
+        this.flag.postValue(flag);
     }
 
 

@@ -2,8 +2,8 @@ package app.viewmodel;
 
 import android.util.Log;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.ManagementRecord;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class ManagementViewModel extends y {
+public class ManagementViewModel extends ViewModel {
 
-    public q<List<ManagementRecord>> managements;
+    public MutableLiveData<List<ManagementRecord>> managements;
 
     // Blocks until the photos of the given visit have been loaded.
     public final List<ParseObject> fetchPhotos(ParseObject visit){
@@ -45,8 +45,8 @@ public class ManagementViewModel extends y {
     /**
      * Returns a new managements holder at once and runs the query setup on a separate thread.
      */
-    public q<List<ManagementRecord>> loadManagements(String date){
-        managements = new q<>();
+    public MutableLiveData<List<ManagementRecord>> loadManagements(String date){
+        managements = new MutableLiveData<>();
         Thread thread = new Thread(() -> queryManagements(date));
         thread.start();
         return managements;
@@ -100,7 +100,7 @@ public class ManagementViewModel extends y {
                 record.orderNumber = visit.getString("NumOrden");
                 managements.add(record);
             }
-            this.managements.j(managements);
+            this.managements.setValue(managements);
         }
     }
 

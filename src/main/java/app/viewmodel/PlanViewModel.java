@@ -2,8 +2,8 @@ package app.viewmodel;
 
 import android.util.Log;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.ClientAssignment;
 
@@ -17,20 +17,20 @@ import common.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlanViewModel extends y {
+public class PlanViewModel extends ViewModel {
 
-    public q<List<ClientAssignment>> plannedClients;
+    public MutableLiveData<List<ClientAssignment>> plannedClients;
 
     // The error of a failed plan or route query, for the fragment to show
-    public q<ParseException> error;
+    public MutableLiveData<ParseException> error;
 
     /**
      * Creates plannedClients and finds the clients visited today in the current user's zone;
      * PlanCallback hands them to collectClients, which leaves them out of today's routes.
      */
     public void init(){
-        plannedClients = new q<>();
-        error = new q<>();
+        plannedClients = new MutableLiveData<>();
+        error = new MutableLiveData<>();
         ParseQuery<ParseObject> visitedQuery = new ParseQuery<>("Gestion");
         visitedQuery.whereEqualTo("checkIn_Fecha", Utils.currentDate());
         visitedQuery.whereEqualTo("Zona", ParseUser.getCurrentUser().getString("Ciudad"));
@@ -39,7 +39,7 @@ public class PlanViewModel extends y {
         visitedQuery.findInBackground(new PlanCallback(this, new ArrayList()));
     }
 
-    public q<List<ClientAssignment>> getPlannedClients(){
+    public MutableLiveData<List<ClientAssignment>> getPlannedClients(){
         return plannedClients;
     }
 
@@ -49,7 +49,7 @@ public class PlanViewModel extends y {
      */
     public void collectClients(List clients, List planned, ParseException parseException){
         if (parseException != null) {
-            error.j(parseException);
+            error.setValue(parseException);
             return;
         }
         Log.i("Planificg", String.valueOf(planned.size()));
@@ -79,9 +79,9 @@ public class PlanViewModel extends y {
                 assignment.user = user;
                 assignments.add(assignment);
             }
-            plannedClients.j(assignments);
+            plannedClients.setValue(assignments);
         } else {
-            error.j(parseException);
+            error.setValue(parseException);
         }
     }
 

@@ -2,8 +2,8 @@ package app.viewmodel;
 
 import android.util.Log;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -14,28 +14,28 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
-public class StatsViewModel extends y {
+public class StatsViewModel extends ViewModel {
 
-    public q<Integer> visitCount = new q<>();
+    public MutableLiveData<Integer> visitCount = new MutableLiveData<>();
 
-    public q<Integer> managementCount = new q<>();
+    public MutableLiveData<Integer> managementCount = new MutableLiveData<>();
 
-    public q<Integer> totalCount = new q<>();
+    public MutableLiveData<Integer> totalCount = new MutableLiveData<>();
 
-    public q<Integer> clientCount = new q<>();
+    public MutableLiveData<Integer> clientCount = new MutableLiveData<>();
 
-    public q<Integer> pendingCount = new q<>();
+    public MutableLiveData<Integer> pendingCount = new MutableLiveData<>();
 
-    public q<Integer> closedCount = new q<>();
+    public MutableLiveData<Integer> closedCount = new MutableLiveData<>();
 
-    public q<Integer> openCount = new q<>();
+    public MutableLiveData<Integer> openCount = new MutableLiveData<>();
 
     // UserLocationActivity's names for the holders above
-    public q<Integer> plannedCount = visitCount;
+    public MutableLiveData<Integer> plannedCount = visitCount;
 
-    public q<Integer> visitedCount = managementCount;
+    public MutableLiveData<Integer> visitedCount = managementCount;
 
-    public q<Integer> efficiency = new q<>();
+    public MutableLiveData<Integer> efficiency = new MutableLiveData<>();
 
     /**
      * The 1st of the current month at midnight.
@@ -54,14 +54,14 @@ public class StatsViewModel extends y {
      * Counts this month's Gestion rows of type cliente for the user; on error clientCount is left
      * untouched.
      */
-    public q<Integer> countClients(ParseUser user){
+    public MutableLiveData<Integer> countClients(ParseUser user){
         ParseQuery<ParseObject> clientQuery = ParseQuery.getQuery("Gestion");
         clientQuery.whereEqualTo("Usuario", user);
         clientQuery.whereGreaterThanOrEqualTo("checkIn_Date", startOfMonth());
         clientQuery.whereEqualTo("Tipo", "cliente");
         clientQuery.countInBackground((byVisit, e) -> {
             if (e == null) {
-                clientCount.j(byVisit);
+                clientCount.setValue(byVisit);
             }
         });
         return clientCount;
@@ -72,7 +72,7 @@ public class StatsViewModel extends y {
      */
     public void onTotalCount(int total, ParseException e){
         if (e == null) {
-            this.totalCount.j(total);
+            this.totalCount.setValue(total);
         }
     }
 
@@ -80,12 +80,12 @@ public class StatsViewModel extends y {
      * Both values must be present, otherwise pendingCount is not updated. For example, total 12
      * and managed 9 give 3. The result goes negative when managed exceeds total.
      */
-    public q<Integer> computePending(){
-        Integer total = totalCount.d();
-        Integer managed = managementCount.d();
+    public MutableLiveData<Integer> computePending(){
+        Integer total = totalCount.getValue();
+        Integer managed = managementCount.getValue();
         if (total != null & managed != null){
             int pending = total - managed;
-            pendingCount.j(pending);
+            pendingCount.setValue(pending);
         }
         return pendingCount;
     }
@@ -93,7 +93,7 @@ public class StatsViewModel extends y {
     /**
      * Same filters as countClients, narrowed to rows whose Gestion is Cliente cerrado.
      */
-    public q<Integer> countClosedClients(ParseUser user){
+    public MutableLiveData<Integer> countClosedClients(ParseUser user){
         ParseQuery<ParseObject> closedQuery = ParseQuery.getQuery("Gestion");
         closedQuery.whereEqualTo("Usuario", user);
         closedQuery.whereGreaterThanOrEqualTo("checkIn_Date", startOfMonth());
@@ -101,13 +101,13 @@ public class StatsViewModel extends y {
         closedQuery.whereEqualTo("Gestion", "Cliente cerrado");
         closedQuery.countInBackground((total, e) ->{
             if (e == null){
-                closedCount.j(total);
+                closedCount.setValue(total);
             }
         });
         return closedCount;
     }
 
-    public q<Integer> countManagedClients(ParseUser user){
+    public MutableLiveData<Integer> countManagedClients(ParseUser user){
         ParseQuery<ParseObject> managementQuery = ParseQuery.getQuery("Gestion");
         managementQuery.whereEqualTo("Usuario", user);
         managementQuery.whereGreaterThanOrEqualTo("checkIn_Date", startOfMonth());
@@ -119,7 +119,7 @@ public class StatsViewModel extends y {
         managementQuery.countInBackground((total, e) ->{
             if (e == null){
                 Log.i("Estadistv",String.valueOf(total));
-                managementCount.j(total);
+                managementCount.setValue(total);
             } else {
                 // requireNonNull throws NullPointerException here if the error carries no message.
                 Log.i("Estadistv",Objects.requireNonNull(e.getMessage()));
@@ -134,7 +134,7 @@ public class StatsViewModel extends y {
     public void onVisitCount(int total, ParseException e){
         if (e == null) {
             Log.i("Estadistp",String.valueOf(total));
-            visitCount.j(total);
+            visitCount.setValue(total);
         } else {
             Log.i("Estadistp",Objects.requireNonNull(e.getMessage()));
         }
@@ -149,20 +149,20 @@ public class StatsViewModel extends y {
         onVisitCount(total, e);
     }
 
-    public q<Integer> getAttendedCount(ParseUser user) {
+    public MutableLiveData<Integer> getAttendedCount(ParseUser user) {
         return countClients(user);
     }
 
-    public q<Integer> getVisitedCount(ParseUser user) {
+    public MutableLiveData<Integer> getVisitedCount(ParseUser user) {
         return countManagedClients(user);
     }
 
     // Clients less those visited this month
-    public q<Integer> getUnproductiveCount() {
+    public MutableLiveData<Integer> getUnproductiveCount() {
         return computePending();
     }
 
-    public q<Integer> getUnsuccessfulCount(ParseUser user) {
+    public MutableLiveData<Integer> getUnsuccessfulCount(ParseUser user) {
         return countClosedClients(user);
     }
 

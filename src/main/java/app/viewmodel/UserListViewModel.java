@@ -1,25 +1,25 @@
 package app.viewmodel;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.List;
 
-public class UserListViewModel extends y {
+public class UserListViewModel extends ViewModel {
 
-    public q<List<ParseUser>> users;
+    public MutableLiveData<List<ParseUser>> users;
 
     /**
      * Each call creates a new users holder, so holders returned earlier receive nothing from this
      * call.
      */
-    public q<List<ParseUser>> loadUsers(boolean admin){
-        users = new q<>();
+    public MutableLiveData<List<ParseUser>> loadUsers(boolean admin){
+        users = new MutableLiveData<>();
         // The result goes to the holder this call returns, even if a later call replaced users.
-        q<List<ParseUser>> result = users;
+        MutableLiveData<List<ParseUser>> result = users;
         ParseUser me = ParseUser.getCurrentUser();
         ParseQuery<ParseUser> getLocalUsers = ParseUser.getQuery();
         // Reads only the local datastore, limited to users in the current user's Ciudad.
@@ -33,7 +33,7 @@ public class UserListViewModel extends y {
         }
         getLocalUsers.findInBackground((userList, parseException) -> {
             if (parseException == null) {
-                result.j(userList);
+                result.setValue(userList);
             }
         });
         return users;

@@ -1,7 +1,7 @@
 package app.viewmodel;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.VisitRecord;
 
@@ -14,15 +14,15 @@ import java.util.List;
 /**
  * Wraps each loaded visit in a VisitRecord for display as a list.
  */
-public class VisitListViewModel extends y {
+public class VisitListViewModel extends ViewModel {
 
-    public q<List<VisitRecord>> visits;
+    public MutableLiveData<List<VisitRecord>> visits;
 
 
     public VisitListViewModel(){
-        new q<>();
-        this.visits = new q<>();
-        new q<>();
+        new MutableLiveData<>();
+        this.visits = new MutableLiveData<>();
+        new MutableLiveData<>();
     }
 
     /**
@@ -36,7 +36,7 @@ public class VisitListViewModel extends y {
                 record.visit = visit;
                 records.add(record);
             }
-            this.visits.j(records);
+            this.visits.setValue(records);
         }
     }
 

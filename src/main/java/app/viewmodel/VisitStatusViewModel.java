@@ -2,25 +2,25 @@ package app.viewmodel;
 
 import android.util.Log;
 
-import b.p.q;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-public class VisitStatusViewModel extends y {
+public class VisitStatusViewModel extends ViewModel {
 
-    public q<Boolean> openVisitByClient = new q<>();
+    public MutableLiveData<Boolean> openVisitByClient = new MutableLiveData<>();
 
-    public q<Boolean> openVisitByUser = new q<>();
+    public MutableLiveData<Boolean> openVisitByUser = new MutableLiveData<>();
 
-    public q<Boolean> openVisitByPlan = new q<>();
+    public MutableLiveData<Boolean> openVisitByPlan = new MutableLiveData<>();
 
-    public q<Boolean> openVisitByRoute = new q<>();
+    public MutableLiveData<Boolean> openVisitByRoute = new MutableLiveData<>();
 
-    public q<Boolean> active = new q<>();
+    public MutableLiveData<Boolean> active = new MutableLiveData<>();
 
-    public q<String> status = new q<>();
+    public MutableLiveData<String> status = new MutableLiveData<>();
 
     /**
      * On error openVisitByClient is left untouched, unlike the other handlers, which report false.
@@ -29,7 +29,7 @@ public class VisitStatusViewModel extends y {
         if (parseException == null) {
             // getBoolean gives false when visitaAbierta is absent.
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByClient.j(flagStatus);
+            openVisitByClient.setValue(flagStatus);
         }
     }
 
@@ -39,9 +39,9 @@ public class VisitStatusViewModel extends y {
     public void onUserVisitLoaded(ParseObject visitStatus, ParseException parseException){
         if (parseException == null) {
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByUser.j(flagStatus);
+            openVisitByUser.setValue(flagStatus);
         } else {
-            openVisitByUser.j(false);
+            openVisitByUser.setValue(false);
         }
     }
 
@@ -51,9 +51,9 @@ public class VisitStatusViewModel extends y {
     public void onPlanVisitLoaded(ParseObject visitStatus, ParseException parseException){
         if (visitStatus != null) {
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByPlan.j(flagStatus);
+            openVisitByPlan.setValue(flagStatus);
         } else {
-            openVisitByPlan.j(false);
+            openVisitByPlan.setValue(false);
         }
     }
 
@@ -63,9 +63,9 @@ public class VisitStatusViewModel extends y {
     public void onRouteVisitLoaded(ParseObject visitStatus, ParseException parseException){
         if (visitStatus != null) {
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByRoute.j(flagStatus);
+            openVisitByRoute.setValue(flagStatus);
         } else {
-            openVisitByRoute.j(false);
+            openVisitByRoute.setValue(false);
         }
     }
 
@@ -75,16 +75,16 @@ public class VisitStatusViewModel extends y {
     public void onActiveLoaded(ParseObject visitStatus, ParseException parseException){
         if (visitStatus != null) {
             Boolean flagStatus = visitStatus.getBoolean("activo");
-            active.j(flagStatus);
+            active.setValue(flagStatus);
             Log.i("estadoq",flagStatus +"q");
         } else {
             Log.i("estadoq","inactivo");
-            active.j(false);
+            active.setValue(false);
         }
     }
 
     public void setActive(Boolean active) {
-        this.active.i(active);
+        this.active.postValue(active);
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.model.ClientAssignment;
 
-import c.f.a.b.c.m.s;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -53,7 +53,7 @@ public class MapToggleListener implements View.OnClickListener {
                     options.position(new LatLng(point.getLatitude(), point.getLongitude()));
                     String markerTitle = assignment.client.getString("Nombre");
                     options.title(markerTitle);
-                    options.icon(s.R(R.drawable.ic_marker_clie));
+                    options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_clie));
                     Marker m = map.addMarker(options);
                     fragment.markers.add(m);
                 }

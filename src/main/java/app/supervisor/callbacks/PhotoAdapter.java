@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.model.UriHolder;
 import app.viewmodel.FlagViewModel;
+import common.util.Utils;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -92,21 +93,21 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             archivos.put(item, parseFile);
             progreso.put(item, 0);
             pendientes++;
-            listener.flag.i(false);
+            listener.flag.postValue(false);
             // Progress goes to the holder now showing this item; the save result goes to
             // PhotoSaveCallback, which adds the file to uploadedFiles on success.
-            c.f.a.b.c.m.s.callbackOnMainThreadAsync(parseFile.saveInBackground(new ProgressCallback() {
+            parseFile.saveInBackground(saveCallback, new ProgressCallback() {
                 @Override
                 public void done(Integer percentDone) {
                     updateProgress(vistas.get(item), item, percentDone);
                 }
-            }), saveCallback);
+            });
         } catch (IOException e) {
             // If the uri cannot be opened or read, nothing is uploaded for this item and the user
             // is told.
             e.printStackTrace();
-            c.f.a.b.c.m.s.t0(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
-            listener.flag.i(pendientes == 0);
+            Utils.showAlert(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
+            listener.flag.postValue(pendientes == 0);
         }
 
         viewHolder.deleteButton.setOnClickListener((v) -> deletePhoto(position, v));
@@ -124,10 +125,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         if(e == null && archivos.containsValue(file)) {
             uploadedFiles.add(file);
         } else if (e != null) {
-            c.f.a.b.c.m.s.t0(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
+            Utils.showAlert(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
         }
         if (--pendientes == 0) {
-            listener.flag.i(true);
+            listener.flag.postValue(true);
         }
     }
 

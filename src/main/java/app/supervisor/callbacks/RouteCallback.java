@@ -3,7 +3,7 @@ package app.supervisor.callbacks;
 import com.directions.route.Route;
 import com.directions.route.RouteException;
 import com.directions.route.RoutingListener;
-import c.f.a.b.c.m.s;
+import java.util.Objects;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -35,7 +35,7 @@ public class RouteCallback implements RoutingListener {
             PolylineOptions polyOptions = new PolylineOptions();
             polyOptions.color(activity.getResources().getColor(R.color.colorPrimary, activity.getTheme()));
             polyOptions.width(10 + i*3);
-            s.y(route.get(i).getPoints(), "points must not be null.");
+            Objects.requireNonNull(route.get(i).getPoints(), "points must not be null.");
             for (LatLng point : route.get(i).getPoints()) {
                 polyOptions.add(point);
             }

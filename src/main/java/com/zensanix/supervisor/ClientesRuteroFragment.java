@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.r;
-import b.p.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import app.adapters.RouteClientAdapter;
 import app.model.ClientAssignment;
@@ -62,17 +62,17 @@ public class ClientesRuteroFragment extends Fragment {
         // adapter set in onCreateView.
         if(getArguments() != null) {
             user = requireArguments().getParcelable("user");
-            modelInstance = new z(this).a(ClientListViewModel.class);
+            modelInstance = new ViewModelProvider(this).get(ClientListViewModel.class);
             // La lista se observa con el ciclo de vida de la vista
-            modelInstance.loadClients(user).e(getViewLifecycleOwner(), clientesObserver);
+            modelInstance.loadClients(user).observe(getViewLifecycleOwner(), clientesObserver);
         }
     }
 
     // Observador para la lista de clientes
-    public r<List<ClientAssignment>> clientesObserver = new r<List<ClientAssignment>>() {
+    public Observer<List<ClientAssignment>> clientesObserver = new Observer<List<ClientAssignment>>() {
         // Este metodo es llamado asincronamente
         @Override
-        public void a(List<ClientAssignment> clientes) {
+        public void onChanged(List<ClientAssignment> clientes) {
             // An empty result only shows the animation. The adapter already set stays in place
             // with whatever rows it had.
             if(clientes.isEmpty()) {
@@ -210,7 +210,7 @@ public class ClientesRuteroFragment extends Fragment {
     public void goToMaps(View view) {
         // With no client selected, only a message is shown and there is no navigation.
         if(adapter.selected.isEmpty()) {
-            s.u0(requireContext().getApplicationContext(),
+            Utils.showToast(requireContext().getApplicationContext(),
                     rootView.getContext()
                             .getString(R.string.debe_elegir_un_cliente));
         } else {

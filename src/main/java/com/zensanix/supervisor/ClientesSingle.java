@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import b.p.z;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -165,7 +167,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         // looking them up again.
         ClientSaveCallback callback = new ClientSaveCallback(this, nameEdit, addressEdit, phoneEdit, dialog);
         // onSaveResult updates views, so the result must come back on the main thread.
-        s.callbackOnMainThreadAsync(client.saveInBackground(), callback);
+        client.saveInBackground(callback);
     }
 
     /**
@@ -183,16 +185,16 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
             nameText.setText(nameEdit.getText().toString());
             addressText.setText(addressEdit.getText().toString());
             phoneText.setText(phoneEdit.getText().toString());
-            s.u0(getApplicationContext(), getString(R.string.guardado));
+            Utils.showToast(getApplicationContext(), getString(R.string.guardado));
 
             // Recargar la lista de clientes con los nuevos datos
-            ClientListViewModel model = new z(this).a(ClientListViewModel.class);
+            ClientListViewModel model = new ViewModelProvider(this).get(ClientListViewModel.class);
             model.loadClients(null);
 
             dialog.cancel();
         } else {
             client.revert();
-            s.u0(getApplicationContext(), getString(R.string.algo_salio_mal));
+            Utils.showToast(getApplicationContext(), getString(R.string.algo_salio_mal));
         }
     }
 
@@ -240,12 +242,12 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
                 markerOptions.position(ubicacionCliente);
                 markerOptions.draggable(false);
                 markerOptions.title(client.getString("Nombre"));
-                markerOptions.icon(s.R(R.mipmap.ic_cliente_round));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_cliente_round));
                 // After the marker is added, the camera is centred on the client at zoom 15f.
                 mMap.addMarker(markerOptions);
 
                 // Definir la posición inicial de la cámara y el zoom
-                mMap.animateCamera(s.w0(ubicacionCliente, 15f));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ubicacionCliente, 15f));
             }
         }
     }

@@ -41,7 +41,7 @@ import app.adapters.ActivityAdapter;
 import app.model.UriHolder;
 import app.viewmodel.FlagViewModel;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 
 import com.hootsuite.nachos.ChipConfiguration;
 import com.hootsuite.nachos.NachoTextView;
@@ -235,7 +235,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         actividades = Arrays.asList(getResources().getStringArray(R.array.Actividad));
 
         viewModel = new ViewModelProvider(this).get(FlagViewModel.class);
-        viewModel.flag.i(true);
+        viewModel.flag.postValue(true);
 
         // The flag drives the send button through BotonGuardar.
         viewModel.flag.observe(this, this::BotonGuardar);
@@ -314,7 +314,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 signaturePad.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
                 firma = new ParseFile("firma.png", stream.toByteArray());
-                viewModel.flag.i(false);
+                viewModel.flag.postValue(false);
                 firma.saveInBackground(this::a);
             }
 
@@ -324,7 +324,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
 
             public void a(ParseException exception) {
                 if (exception == null) {
-                    viewModel.flag.i(true);
+                    viewModel.flag.postValue(true);
                 }
             }
 
@@ -399,7 +399,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             builder.setCancelable(true);
             dialog.show();
         } else {
-            s.u0(getApplicationContext(), getString(R.string.elimine_cliente_cerrado));
+            Utils.showToast(getApplicationContext(), getString(R.string.elimine_cliente_cerrado));
         }
 
 
@@ -430,10 +430,10 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                             })
                             .show();
                 } else {
-                    s.t0(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
+                    Utils.showAlert(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
                 }
             } else {
-                s.t0(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
+                Utils.showAlert(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
             }
 
     }
@@ -476,7 +476,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             ruteroQuery.getFirstInBackground(new FormVisitCallback(FormularioVisita.this, gestion));
         } else {
             showProgress(false);
-            s.t0(this, getString(R.string.elegir_fecha), getString(R.string.elegir_fecha_mensaje));
+            Utils.showAlert(this, getString(R.string.elegir_fecha), getString(R.string.elegir_fecha_mensaje));
         }
 
     }
@@ -490,7 +490,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
     public void onRuteroQueried(ParseObject gestion, ParseObject ruteroResult, ParseException e) {
         if (ruteroResult != null) {
             showProgress(false);
-            s.t0(this, getString(R.string.ya_existe_rutero), getString(R.string.ya_existe_rutero_mensaje));
+            Utils.showAlert(this, getString(R.string.ya_existe_rutero), getString(R.string.ya_existe_rutero_mensaje));
         } else {
             ParseObject rutero = new ParseObject("Rutero");
             rutero.put("User", Objects.requireNonNull(ParseUser.getCurrentUser().getString("nombre")));
@@ -505,13 +505,13 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             rutero.saveInBackground(e1 -> {
                 if (e1 == null) {
                     showProgress(false);
-                    s.t0(this, getString(R.string.guardado_exito), getString(R.string.guardado_exito_mensaje) + " " + fechaSeleccionada);
+                    Utils.showAlert(this, getString(R.string.guardado_exito), getString(R.string.guardado_exito_mensaje) + " " + fechaSeleccionada);
                     btnGuardarPlan.setBackgroundResource(R.mipmap.ic_save_unsele);
                     btnGuardarPlan.setClickable(false);
                     btnGuardarPlan.setEnabled(false);
                 } else {
                     showProgress(false);
-                    s.t0(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
+                    Utils.showAlert(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
                 }
             });
 
@@ -536,7 +536,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         } else if (chipOpciones.getChipValues().contains(getString(R.string.entrega)) && TextUtils.isEmpty(etNumOrdenEntrega.getText())) {
             etNumOrdenEntrega.setError(getString(R.string.campo_requerido));
         } else if (chipOpciones.getChipValues().contains(getString(R.string.entrega)) && (firma == null)) {
-            s.u0(getApplicationContext(), getString(R.string.entregas_firma));
+            Utils.showToast(getApplicationContext(), getString(R.string.entregas_firma));
         } else if (chipOpciones.getChipValues().contains(getString(R.string.venta)) && TextUtils.isEmpty(etNumOrdenVenta.getText())) {
             etNumOrdenVenta.setError(getString(R.string.campo_requerido));
         } else if (chipOpciones.getChipValues().contains(getString(R.string.venta)) && TextUtils.isEmpty(etMontoVenta.getText())) {
@@ -799,7 +799,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                         Log.i("foto", Objects.requireNonNull(e.getMessage()));
                     }
                 };
-                s.callbackOnMainThreadAsync(foto.saveInBackground(), callback);
+                foto.saveInBackground(callback);
             }
         }
     }
@@ -879,7 +879,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
 
             // A false flag puts the send button into its processing state until the flag is set
             // true again. The same view model is handed to PhotoAdapter.
-            viewModel.flag.i(false);
+            viewModel.flag.postValue(false);
             // A grid already shown keeps its uploads; only the new photos are bound and uploaded.
             if (adaptadorFotos != null) {
                 adaptadorFotos.notifyDataSetChanged();

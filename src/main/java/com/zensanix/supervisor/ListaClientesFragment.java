@@ -187,7 +187,7 @@ public class ListaClientesFragment
                 asignados.add(asignado);
             }
             // Actualiza los datos en la lista.
-            listViewModel.clients.i(asignados);
+            listViewModel.clients.postValue(asignados);
             setLoading(false);
             Toast.makeText(context, getString(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
         } else {

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.supervisor.callbacks.LoginCallback;
 import app.adapters.ZoneAdapter;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 
 import com.hootsuite.nachos.NachoTextView;
 import com.parse.ParseException;
@@ -168,13 +168,13 @@ public class LoginFragment
                 // Logs out non-admin users so no session remains after the rejection.
                 ParseUser.logOut();
                 showProgress(false);
-                s.t0(requireActivity(),
+                Utils.showAlert(requireActivity(),
                         context.getString(R.string.perfil_incorrecto),
                         context.getString(R.string.debe_perfil_adm));
             }
         } else {
             showProgress(false);
-            s.t0(requireActivity(),
+            Utils.showAlert(requireActivity(),
                     context.getString(R.string.no_existe_usuario),
                     context.getString(R.string.no_usuario_mensaje));
         }

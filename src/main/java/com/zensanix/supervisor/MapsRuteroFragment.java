@@ -20,7 +20,8 @@ import androidx.navigation.Navigation;
 
 import app.model.ClientAssignment;
 
-import c.f.a.b.c.m.s;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -86,7 +87,7 @@ public class MapsRuteroFragment
                             .position(location)
                             .title(ubicacion.getClient().getString("Nombre"))
                             .snippet(ubicacion.getClient().getString("Direccion"))
-                            .icon(s.R(R.drawable.marker_clie)));
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_clie)));
                     // Array de Coordenadas.
                     lines.add(location);
                 }
@@ -96,7 +97,7 @@ public class MapsRuteroFragment
             // Informacion de primera ubicacion y zoom inicial.
             if (!lines.isEmpty()) {
                 // Centres on the first client only when at least one location was added.
-                googleMap.moveCamera(s.w0(lines.get(0),20.0f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lines.get(0),20.0f));
             }
             fechas = (List<String>) getArguments().getSerializable("fechas");
             ArrayAdapter<String> adapter = null;

@@ -19,7 +19,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -78,7 +79,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
                     double lng = address.get(0).getLongitude();
 
                     LatLng latLng = new LatLng(lat, lng);
-                    CameraUpdate update = s.w0(latLng, 17);
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 17);
                     if (map != null) map.animateCamera(update);
                     showAddress(latLng);
                 }
@@ -169,7 +170,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
                         if (task.isSuccessful() && task.getResult() != null) {
                             LatLng xy = new LatLng(task.getResult().getLatitude(), task.getResult().getLongitude());
                             if (this.map != null) {
-                                CameraUpdate update = s.w0(xy, 17);
+                                CameraUpdate update = CameraUpdateFactory.newLatLngZoom(xy, 17);
                                 this.map.animateCamera(update);
                             }
                         } else {
@@ -181,7 +182,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
 
         // Establecemos un listener de click en el mapa, así podremos mover la cámara si deseamos
         this.map.setOnMapClickListener(latLng -> {
-                CameraUpdate update = s.w0(latLng, 17);
+                CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 17);
                 this.map.animateCamera(update);
                 showAddress(latLng);
             });

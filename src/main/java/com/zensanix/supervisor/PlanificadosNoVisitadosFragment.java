@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.z;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.adapters.ClientAdapter;
 import app.model.ClientAssignment;
@@ -52,7 +52,7 @@ public class PlanificadosNoVisitadosFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // init is called on every creation of the fragment, not only the first.
-        viewModel = new z(this).a(PlanViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PlanViewModel.class);
         viewModel.init();
 
         viewModel.getPlannedClients().observe(

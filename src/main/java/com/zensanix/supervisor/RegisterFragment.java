@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -298,7 +298,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 					}
 
 				};
-				s.callbackOnMainThreadAsync(profileFile.saveInBackground(), callback);
+				profileFile.saveInBackground(callback);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -416,7 +416,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 			profileFile = currentUser.getParseFile("foto");
 
 		}
-		nameText.setText(c.n.a.n.e.d_2.a(currentUser.getString("nombre")));
+		nameText.setText(Utils.capitalize(currentUser.getString("nombre")));
 
 		return view;
 
@@ -532,7 +532,7 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 		ParseObject parseObject = currentUser;
 		RegisterSaveCallback callback = new RegisterSaveCallback(this, view);
-		s.callbackOnMainThreadAsync(parseObject.saveInBackground(), callback);
+		parseObject.saveInBackground(callback);
 	}
 
 	public void onSignUpResult(final View view, ParseException e) {
@@ -543,9 +543,9 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 			// addressLocation was checked as non-null before saving.
 			if (currentLocation != null) {
 
-				s.M0(currentLocation, currentUser);
+				Utils.saveLocation(currentLocation, currentUser);
 			}
-			s.L0(addressLocation, currentUser);
+			Utils.saveHomeLocation(addressLocation, currentUser);
 
 			ParseObject newParseInstallationObj = ParseInstallation.getCurrentInstallation();
 			newParseInstallationObj.put(

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 import app.supervisor.callbacks.ActivityFetchCallback;
 import app.supervisor.callbacks.GeoPointSaveCallback;
 import app.supervisor.callbacks.GeoPointSaveCallbackAlt;
@@ -355,12 +355,12 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         guardar.setOnClickListener(v_ -> guardarNota(nota, context, v_));
 
         cerrar.setOnClickListener(v_ -> {
-            s.N0(v_);
+            Utils.hideKeyboard(v_);
             alert.dismiss();
         });
 
         borrar.setOnClickListener(v_ -> {
-            s.N0(v_);
+            Utils.hideKeyboard(v_);
             nota.setText("");
         });
 
@@ -421,7 +421,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         } else {
             mostrarEstadoInicial();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.sin_localizar),
                     context.getString(R.string.sin_localizar_mensaje));
         }
@@ -462,7 +462,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         } else {
             mostrarEstadoInicial();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.sin_localizar),
                     context.getString(R.string.sin_localizar_mensaje));
         }
@@ -503,7 +503,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         } else {
             mostrarEstadoInicial();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.sin_localizar),
                     context.getString(R.string.sin_localizar_mensaje));
         }
@@ -575,7 +575,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     }
 
     /**
-     * Repaints this user's records whose checkOut_Fecha equals the value from s.a0(). It is called
+     * Repaints this user's records whose checkOut_Fecha equals the value from Utils.currentDate(). It is called
      * after each close, once the map has been cleared.
      */
     private void consultarVisitasCerradas() {
@@ -583,7 +583,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Gestion");
         query.include("ClientePointer");
         query.fromLocalDatastore();
-        String fechaHoy = s.a0();
+        String fechaHoy = Utils.currentDate();
         query.whereEqualTo("checkOut_Fecha", fechaHoy);
         query.whereEqualTo("Usuario", usuario);
 
@@ -775,7 +775,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             Log.d("RegistroActividadesFrag", "uploadVisitas() called");
             mostrarProgreso(true);
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Gestion");
-            String fechaHoy = s.a0();
+            String fechaHoy = Utils.currentDate();
             query.whereEqualTo("checkOut_Fecha", fechaHoy);
             query.fromLocalDatastore();
             // For each of today's closed local records, a server duplicate check is started and
@@ -785,7 +785,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                 if (e == null) {
                     Log.d("RegistroActividadesFrag", "uploadVisitasQuery");
                     mostrarProgreso(false);
-                    s.u0(requireContext().getApplicationContext(), context.getString(R.string.lista_visistas_actualizada));
+                    Utils.showToast(requireContext().getApplicationContext(), context.getString(R.string.lista_visistas_actualizada));
                     for (ParseObject object : activityCursor) {
                         sincronizarGestion(object);
                     }
@@ -793,7 +793,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                 } else {
                     Log.e("RegistroActividadesFrag", "uploadVisitasQueryError");
                     mostrarProgreso(false);
-                    s.u0(requireContext().getApplicationContext(), context.getString(R.string.no_existe_visitas));
+                    Utils.showToast(requireContext().getApplicationContext(), context.getString(R.string.no_existe_visitas));
 
                 }
             });
@@ -954,7 +954,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             query.findInBackground(new NearbyFindCallback(this, mapa, context, ubicacion));
         } else {
             mostrarEstadoInicial();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.sin_localizar),
                     context.getString(R.string.sin_localizar_mensaje));
         }
@@ -1126,7 +1126,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * Looks up the single local note first, then onNotaConsultada replaces or creates it.
      */
     private void guardarNota(EditText nota, Context context, View v) {
-        s.N0(v);
+        Utils.hideKeyboard(v);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Notas");
         query.fromLocalDatastore();
         query.getFirstInBackground(new ActivityFetchCallback(this, nota, context));
@@ -1158,7 +1158,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     public void onNotaGuardadaLocal(Context context, ParseException e) {
         if (e == null) {
-            s.u0(requireContext().getApplicationContext(), context.getString(R.string.guardado_nota));
+            Utils.showToast(requireContext().getApplicationContext(), context.getString(R.string.guardado_nota));
 
         }
 
@@ -1166,7 +1166,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     public void onNotaGuardada(Context context, ParseException e) {
         if (e == null) {
-            s.u0(requireContext().getApplicationContext(), context.getString(R.string.guardado_nota));
+            Utils.showToast(requireContext().getApplicationContext(), context.getString(R.string.guardado_nota));
 
         }
 
@@ -1194,9 +1194,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         ParseObject gestion = new ParseObject("GestionPorCerrar");
         gestion.put("Usuario", usuario);
         gestion.put("Coord_Actividad", markerPoint);
-        gestion.put("checkIn_Fecha", s.a0());
+        gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
-        gestion.put("hora_checkIn", s.d0());
+        gestion.put("hora_checkIn", Utils.currentTime());
         gestion.put("ClientePointer", clienteCliente);
         // requireNonNull throws if the client has no Nombre. Zona below likewise needs the user's
         // Ciudad.
@@ -1258,7 +1258,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                     .setTitle(titulo).
                     setIcon(R.mipmap.ic_error)
                     .setMessage(mensajeError)
-                    .setPositiveButton(context.getString(R.string.ok), s::q0)
+                    .setPositiveButton(context.getString(R.string.ok), Utils::dismiss)
                     .show();
             mostrarEstadoInicial();
         }
@@ -1299,7 +1299,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             ParseQuery<ParseObject> query = ParseQuery.getQuery("GestionPorCerrar");
             query.fromLocalDatastore();
             query.include("ClientePointer");
-            String fechaHoy = s.a0();
+            String fechaHoy = Utils.currentDate();
             query.whereEqualTo("checkIn_Fecha", fechaHoy);
             query.whereEqualTo("Usuario", usuario);
             // An open client visit lives in GestionPorCerrar with both hora_checkOut and Gestion
@@ -1340,7 +1340,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             mostrarProgreso(true);
             ParseQuery<ParseObject> querylunch = ParseQuery.getQuery("Gestion");
             querylunch.fromLocalDatastore();
-            String fechaHoy = s.a0();
+            String fechaHoy = Utils.currentDate();
             querylunch.whereEqualTo("checkIn_Fecha", fechaHoy);
             querylunch.whereEqualTo("Usuario", usuario);
             String sindef = context.getString(R.string.sin_definir);
@@ -1384,7 +1384,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             mostrarProgreso(true);
             ParseQuery<ParseObject> queryoficina = ParseQuery.getQuery("Gestion");
             queryoficina.fromLocalDatastore();
-            String fechaHoy = s.a0();
+            String fechaHoy = Utils.currentDate();
             queryoficina.whereEqualTo("checkIn_Fecha", fechaHoy);
             queryoficina.whereEqualTo("Usuario", usuario);
             String sindef = context.getString(R.string.sin_definir);
@@ -1425,7 +1425,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             mostrarProgreso(true);
             ParseQuery<ParseObject> querybank = ParseQuery.getQuery("Gestion");
             querybank.fromLocalDatastore();
-            String fechaHoy = s.a0();
+            String fechaHoy = Utils.currentDate();
             querybank.whereEqualTo("checkIn_Fecha", fechaHoy);
             querybank.whereEqualTo("Usuario", usuario);
             String sindef = context.getString(R.string.sin_definir);
@@ -1451,8 +1451,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             visitasViewModel.openVisitByClient.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoVisitaAbierta);
-            // The client object is stamped with the result of s.a0() and pinned locally again.
-            clienteE.put("Ultima_Visita", s.a0());
+            // The client object is stamped with the result of Utils.currentDate() and pinned locally again.
+            clienteE.put("Ultima_Visita", Utils.currentDate());
             clienteE.pinInBackground();
             // The flag is persisted in the per-user EstadoVisita object. On the next start,
             // onActivityCreated reads it back and restores the open-visit layout.
@@ -1473,9 +1473,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         gestion.put("Usuario", usuario);
 
         gestion.put("Coord_Actividad", mUbicacion);
-        gestion.put("checkIn_Fecha", s.a0());
+        gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
-        gestion.put("hora_checkIn", s.d0());
+        gestion.put("hora_checkIn", Utils.currentTime());
         gestion.put("Cliente", "");
         gestion.put("Tipo", context.getString(R.string.oficina));
         gestion.put("Gestion", "*" + context.getString(R.string.Oficina));
@@ -1516,9 +1516,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         gestion.put("Usuario", usuario);
 
         gestion.put("Coord_Actividad", mUbicacion);
-        gestion.put("checkIn_Fecha", s.a0());
+        gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
-        gestion.put("hora_checkIn", s.d0());
+        gestion.put("hora_checkIn", Utils.currentTime());
         gestion.put("Cliente", "");
         gestion.put("Tipo", context.getString(R.string.banco_));
         gestion.put("Gestion", "*" + context.getString(R.string.banco));
@@ -1555,9 +1555,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         gestion.put("Usuario", usuario);
 
         gestion.put("Coord_Actividad", mUbicacion);
-        gestion.put("checkIn_Fecha", s.a0());
+        gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
-        gestion.put("hora_checkIn", s.d0());
+        gestion.put("hora_checkIn", Utils.currentTime());
         gestion.put("Cliente", "");
         gestion.put("Tipo", context.getString(R.string.lunch));
         gestion.put("Gestion", "*" + context.getString(R.string.almuerzo));
@@ -1625,7 +1625,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             cambiarEstadoOficina(false);
             visitasViewModel.openVisitByRoute.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
                     context.getString(R.string.visita_exito_mensaje));
         }
@@ -1650,7 +1650,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             cambiarEstadoBanco(false);
             visitasViewModel.openVisitByPlan.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
                     context.getString(R.string.visita_exito_mensaje));
         }
@@ -1662,8 +1662,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      */
     private void cerrarAlmuerzo(ParseObject o) {
         o.put("User", Objects.requireNonNull(usuario.getString("nombre")));
-        o.put("hora_checkOut", s.d0());
-        o.put("checkOut_Fecha", s.a0());
+        o.put("hora_checkOut", Utils.currentTime());
+        o.put("checkOut_Fecha", Utils.currentDate());
         o.put("checkOut_Date", new Date());
         // Writing the name without "*" marks the lunch as closed. After this it no longer matches
         // the open-lunch query or the "*" marker tap check.
@@ -1685,7 +1685,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             Log.i("visitaAlmuerzo", "falsec");
             visitasViewModel.openVisitByUser.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
                     context.getString(R.string.visita_exito_mensaje));
         }
@@ -1693,8 +1693,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     private void cerrarOficina(ParseObject o) {
         o.put("User", Objects.requireNonNull(usuario.getString("nombre")));
-        o.put("hora_checkOut", s.d0());
-        o.put("checkOut_Fecha", s.a0());
+        o.put("hora_checkOut", Utils.currentTime());
+        o.put("checkOut_Fecha", Utils.currentDate());
         o.put("checkOut_Date", new Date());
         o.put("Gestion", context.getString(R.string.oficina));
         o.saveEventually();
@@ -1706,8 +1706,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     private void cerrarBanco(ParseObject o) {
         o.put("User", Objects.requireNonNull(usuario.getString("nombre")));
-        o.put("hora_checkOut", s.d0());
-        o.put("checkOut_Fecha", s.a0());
+        o.put("hora_checkOut", Utils.currentTime());
+        o.put("checkOut_Fecha", Utils.currentDate());
         o.put("checkOut_Date", new Date());
         o.put("Gestion", context.getString(R.string.banco));
         o.saveEventually();
@@ -1994,7 +1994,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             }
             consultarVisitasCerradas();
             mostrarBotonesCamaraNotas(false);
-            s.t0(context,
+            Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
                     context.getString(R.string.visita_exito_mensaje));
         }
@@ -2022,6 +2022,6 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             foto.put("foto", uri.toString());
             foto.pinInBackground();
         }
-        s.u0(requireContext().getApplicationContext(), context.getString(R.string.fotos_guardadas));
+        Utils.showToast(requireContext().getApplicationContext(), context.getString(R.string.fotos_guardadas));
     }
 }

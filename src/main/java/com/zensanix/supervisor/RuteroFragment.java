@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.adapters.UserAdapter;
 import app.viewmodel.UserListViewModel;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -48,7 +48,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         userViewModel = new ViewModelProvider(this).get(UserListViewModel.class);
-        userViewModel.loadUsers(true).e(getViewLifecycleOwner(), this::onUsersLoaded);
+        userViewModel.loadUsers(true).observe(getViewLifecycleOwner(), this::onUsersLoaded);
 
     }
 
@@ -71,10 +71,10 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserClickLis
      */
     public void onUsersFetched(List<ParseUser> users, ParseException e) {
         if (e == null) {
-            userViewModel.users.j(users);
+            userViewModel.users.setValue(users);
         } else {
             progressBar.setVisibility(View.GONE);
-            s.u0(context, e.getMessage());
+            Utils.showToast(context, e.getMessage());
         }
     }
 

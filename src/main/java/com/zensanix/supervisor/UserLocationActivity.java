@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import b.p.z;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -139,13 +141,13 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     LatLng target = routePoints.get(index);
                     System.out.println(" ------- " + index + " - " + routePoints.size() + " - " + bearing + " - "
                             + target);
-                    s.y(target, "location must not be null.");
+                    Objects.requireNonNull(target, "location must not be null.");
                     // Tilted to 90 on every leg except the move to the last point, which ends flat
                     // at 0.
                     float tilt = index < routePoints.size() - 1 ? 90.0F : 0.0F;
                     float zoom = map.getCameraPosition().zoom;
                     CameraPosition position = new CameraPosition(target, zoom, tilt, bearing);
-                    map.animateCamera(s.v0(position), 3000,
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 3000,
                             index == routePoints.size() - 1 ? finalCameraCallback : nextPointCallback);
                 }
             }
@@ -198,14 +200,14 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                 userName.setText(Objects.requireNonNull(user.getString("nombre")).toUpperCase());
                 emailName.setText(user.getUsername());
                 // Panel de control
-                viewModel = new z(this).a(StatsViewModel.class);
+                viewModel = new ViewModelProvider(this).get(StatsViewModel.class);
                 ParseQuery<ParseObject> clientsQuery = new ParseQuery<>("Clientes");
                 clientsQuery.setLimit(1000);
                 clientsQuery.whereEqualTo("Usuario", user);
                 clientsQuery.countInBackground(viewModel::onClientCount);
                 // Stat counts load as a chain. The client count triggers updatePanel, and each
                 // later count is requested only after the one before it arrives.
-                viewModel.totalCount.e(this, this::updatePanel);
+                viewModel.totalCount.observe(this, this::updatePanel);
             }
 
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapUser);
@@ -237,13 +239,13 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             plannedQuery.whereEqualTo("UsuarioPointer", user);
             plannedQuery.whereMatches("checkIn_Fecha", Pattern.quote(format.format(new Date())));
             plannedQuery.countInBackground(stats::onPlannedCount);
-            stats.plannedCount.e(this, planned -> {
+            stats.plannedCount.observe(this, planned -> {
                 if (planned != null) {
                     plannedText.setText(String.valueOf(planned));
-                    viewModel.getAttendedCount(this.user).e(this, attended -> {
+                    viewModel.getAttendedCount(this.user).observe(this, attended -> {
                         if (attended != null) {
                             attendedText.setText(String.valueOf(attended));
-                            viewModel.getVisitedCount(this.user).e(this, this::updateVisited);
+                            viewModel.getVisitedCount(this.user).observe(this, this::updateVisited);
                         }
                     });
                 }
@@ -255,22 +257,22 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         if (visited != null) {
             visitedText.setText(String.valueOf(visited));
             StatsViewModel stats = viewModel;
-            Integer planned = stats.plannedCount.d();
-            Integer visitedCount = stats.visitedCount.d();
+            Integer planned = stats.plannedCount.getValue();
+            Integer visitedCount = stats.visitedCount.getValue();
             // Integer percentage, rounded down: 7 visited of 9 planned gives 700 / 9 = 77. A zero
             // or missing planned count gives 0 and so never divides by zero.
             if (planned != null && visitedCount != null && planned != 0) {
-                stats.efficiency.j(visitedCount * 100 / planned);
+                stats.efficiency.setValue(visitedCount * 100 / planned);
             } else {
-                stats.efficiency.j(0);
+                stats.efficiency.setValue(0);
             }
-            stats.efficiency.e(this, efficiency -> {
+            stats.efficiency.observe(this, efficiency -> {
                 if (efficiency != null) {
                     efficiencyText.setText(efficiency + "%");
-                    viewModel.getUnproductiveCount().e(this, unproductive -> {
+                    viewModel.getUnproductiveCount().observe(this, unproductive -> {
                         if (unproductive != null) {
                             unproductiveText.setText(String.valueOf(unproductive));
-                            viewModel.getUnsuccessfulCount(user).e(this, unsuccessful -> {
+                            viewModel.getUnsuccessfulCount(user).observe(this, unsuccessful -> {
                                 if (unsuccessful != null) {
                                     unsuccessfulText.setText(String.valueOf(unsuccessful));
                                 }
@@ -299,21 +301,21 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                 MarkerOptions markerOptions = new MarkerOptions();
                 switch (Objects.requireNonNull(activity.getString("Tipo"))) {
                     case "cliente":
-                        markerOptions.icon(s.R(R.drawable.marker_clie_visitado));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_clie_visitado));
                         break;
                     case "lunch":
-                        markerOptions.icon(s.R(R.drawable.marker_almuerzo_visitado));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_almuerzo_visitado));
                         break;
                     case "oficina":
-                        markerOptions.icon(s.R(R.drawable.marker_oficina_visitada));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_oficina_visitada));
                         break;
                     default:
-                        markerOptions.icon(s.R(R.drawable.marker_banco_visitado));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_banco_visitado));
                 }
                 markerOptions.position(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLatitude(),
                         Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLongitude()));
                 markerOptions.title(activity.getString("Cliente"));
-                markerOptions.snippet(c.n.a.n.e.d_2.a(activity.getString("Tipo")) + " "
+                markerOptions.snippet(Utils.capitalize(activity.getString("Tipo")) + " "
                         + getString(R.string.hora_in) + " " + activity.getString("hora_checkIn") + "," + " "
                         + getString(R.string.hora_out) + " " + activity.getString("hora_checkOut") + "," + " "
                         + getString(R.string.actividad_realizada) + ":" + " " + activity.getString("Gestion") + "," + " "
@@ -339,27 +341,27 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             // Centers on the first visit at zoom 19.
             if (!visitMarkers.isEmpty()) {
                 LatLng firstPoint = visitMarkers.get(0).getPosition();
-                CameraUpdate firstPosition = s.w0(firstPoint, 19);
+                CameraUpdate firstPosition = CameraUpdateFactory.newLatLngZoom(firstPoint, 19);
                 map.animateCamera(firstPosition);
             }
             // set a listener for marker click
             map.setOnMarkerClickListener(this::onMarkerClick);
         } else if (e == null) {
-            s.t0(this, getString(R.string.sin_clientes), getString(R.string.sin_resultados));
+            Utils.showAlert(this, getString(R.string.sin_clientes), getString(R.string.sin_resultados));
         } else {
-            s.t0(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
+            Utils.showAlert(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
         }
 
     }
 
     public boolean onMarkerClick(Marker marker) {
-        s.t0(this, marker.getTitle(), marker.getSnippet());
+        Utils.showAlert(this, marker.getTitle(), marker.getSnippet());
         return false;
     }
 
     public void moveToLocation(ParseGeoPoint geoPoint) {
         this.lastLocation = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
-        CameraUpdate loc = s.w0(lastLocation, 19);
+        CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(lastLocation, 19);
         map.animateCamera(loc);
         pinImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pin_pic_green));
     }
@@ -380,7 +382,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     markerOptions.position(clientLocation);
                     markerOptions.draggable(false);
                     markerOptions.title(clientAssignment.client.getString("Nombre"));
-                    markerOptions.icon(s.R(R.drawable.marker_clie_visitado));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_clie_visitado));
                     map.addMarker(markerOptions);
                 }
             }
@@ -393,7 +395,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             if (geoPoint != null) {
                 LatLng userLoc = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
                 lastLocation = userLoc;
-                CameraUpdate loc = s.w0(lastLocation, 19);
+                CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(lastLocation, 19);
                 map.moveCamera(loc);
                 Glide.with(this)
                         .load(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
@@ -464,8 +466,8 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             }
         });
         // Client markers
-        new z(this).a(ClientListViewModel.class)
-                .loadClients(user).e(this, this::showClientMarkers);
+        new ViewModelProvider(this).get(ClientListViewModel.class)
+                .loadClients(user).observe(this, this::showClientMarkers);
     }
 
     // Date picker dialog
@@ -495,7 +497,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         resetImage.setVisibility(View.VISIBLE);
         List<LatLng> points = new ArrayList<>();
         ParseQuery<ParseObject> locationsQuery = ParseQuery.getQuery("Gestion");
-        String visitDate = s.b0(year, month, date);
+        String visitDate = Utils.formatDate(year, month, date);
         locationsQuery.whereEqualTo("checkIn_Fecha", visitDate);
         ParseUser user = UserLocationActivity.this.user;
         locationsQuery.whereEqualTo("Usuario", user);
@@ -529,7 +531,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             polylineOptions.color(getResources().getColor(R.color.colorAccent, getTheme()));
             polylineOptions.width(8.0f);
             RoundCap endCap = new RoundCap();
-            s.y(endCap, "endCap must not be null");
+            Objects.requireNonNull(endCap, "endCap must not be null");
             polylineOptions.endCap(endCap);
             routePolyline = map.addPolyline(polylineOptions);
             // Adding a marker on the start position
@@ -540,15 +542,15 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             float bearing = calculateBearing(this, currentPoint, nextPoint);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(currentPoint);
-            markerOptions.icon(s.R(R.drawable.asesor));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.asesor));
             markerOptions.title(user.getString("nombre"));
             markerOptions.snippet(getString(R.string.mi_recorrido));
             animator.marker = map.addMarker(markerOptions);
 
-            s.y(currentPoint, "location must not be null.");
+            Objects.requireNonNull(currentPoint, "location must not be null.");
             // Zoom is at least 16. A current zoom of 12 becomes 16, and 18 stays 18.
             float zoom = map.getCameraPosition().zoom >= 16.0F ? map.getCameraPosition().zoom : 16.0F;
-            CameraUpdate md = s.v0(
+            CameraUpdate md = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(currentPoint, zoom,
                             90, bearing + 20));
             map.animateCamera(md, 100,
@@ -566,7 +568,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         // Restores the live subscription dropped when a date was picked.
         liveQueryClient.subscribe(locationQuery).handleEvent(SubscriptionHandling.Event.CREATE, locationHandler);
         if (lastLocation != null) {
-            CameraUpdate loc = s.w0(lastLocation, 19);
+            CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(lastLocation, 19);
             map.animateCamera(loc);
         }
         setAnimationVisible(false);
@@ -644,7 +646,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                 List<LatLng> points;
                 points = routePolyline.getPoints();
                 points.add(newPosition);
-                s.y(points, "points must not be null");
+                Objects.requireNonNull(points, "points must not be null");
                 routePolyline.setPoints(points);
             }
 
@@ -668,8 +670,8 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     LatLng nextPoint = getNextPoint();
 
                     float bearing = calculateBearing(UserLocationActivity.this, currentPoint, nextPoint);
-                    s.y(nextPoint, "location must not be null.");
-                    CameraUpdate loc = s.v0(
+                    Objects.requireNonNull(nextPoint, "location must not be null.");
+                    CameraUpdate loc = CameraUpdateFactory.newCameraPosition(
                             new CameraPosition(nextPoint, map.getCameraPosition().zoom,
                                     this.tilt, bearing + 20));
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 
 import app.adapters.VisitAdapter;
 import app.model.ManagementRecord;
@@ -55,9 +55,9 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
         super.onActivityCreated(savedInstanceState);
         setLoading(true);
         visitsViewModel = new ViewModelProvider(this).get(ManagementViewModel.class);
-        String todayRawDate = s.a0();
+        String todayRawDate = Utils.currentDate();
         // today's visits are loaded on a background thread into a fresh LiveData
-        visitsViewModel.managements = new b.p.q<>();
+        visitsViewModel.managements = new MutableLiveData<>();
         new Thread(() -> visitsViewModel.queryManagements(todayRawDate)).start();
 
         visitsViewModel.managements.observe(getViewLifecycleOwner(), visits -> {
@@ -158,16 +158,16 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
                 adapter = new VisitAdapter(visitList, this);
                 visitsRecycler.setAdapter(adapter);
                 // Both dates use the 0-based month from Calendar and the picker, so the strings
-                // from s.b0 compare equal for the same day.
-                String todayDate = s.b0(year, month, day);
-                String dateFromPicker = s.b0(year1, month1, dayOfMonth);
+                // from Utils.formatDate compare equal for the same day.
+                String todayDate = Utils.formatDate(year, month, day);
+                String dateFromPicker = Utils.formatDate(year1, month1, dayOfMonth);
                 // The title names the picked date, or "Visitas de hoy" when it is today.
                 if (!todayDate.equals(dateFromPicker)) {
-                    Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de " + s.b0(year1, month1, dayOfMonth));
+                    Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de " + Utils.formatDate(year1, month1, dayOfMonth));
                 }else{
                     Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de hoy");
                 }
-                String rawDate = s.b0(year1, month1, dayOfMonth);
+                String rawDate = Utils.formatDate(year1, month1, dayOfMonth);
                 visitsViewModel.loadManagements(rawDate).observe(getViewLifecycleOwner(),
                         visits -> {
                             Log.d("VisitasFragment", "getVisitasC");

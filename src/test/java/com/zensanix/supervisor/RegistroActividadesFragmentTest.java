@@ -33,7 +33,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import c.f.a.b.c.m.s;
+import common.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -175,7 +175,7 @@ public class RegistroActividadesFragmentTest {
         ParseObject o = new ParseObject(className);
         o.put("Usuario", user);
         o.put("Coord_Actividad", new ParseGeoPoint(4.6, -74.08));
-        o.put("checkIn_Fecha", s.a0());
+        o.put("checkIn_Fecha", Utils.currentDate());
         o.put("hora_checkIn", "08:00");
         o.put("Cliente", "");
         o.put("Descripcion", zone);
@@ -248,7 +248,7 @@ public class RegistroActividadesFragmentTest {
         signIn("Almuerzo", false);
         grant(LOCATION);
         gestion("Gestion", "lunch", "*Almuerzo", null);
-        gestion("Gestion", "banco", "Banco", s.a0());
+        gestion("Gestion", "banco", "Banco", Utils.currentDate());
         open();
         until("open lunch", () -> marker("*Almuerzo") != null);
         assertEquals(View.VISIBLE, view(R.id.ltResting).getVisibility());
@@ -314,7 +314,7 @@ public class RegistroActividadesFragmentTest {
         ParseObject visit = local("GestionPorCerrar").get(0);
         assertEquals(user.getObjectId(), visit.getParseUser("Usuario").getObjectId());
         assertEquals(near.getParseGeoPoint("Ubicacion"), visit.getParseGeoPoint("Coord_Actividad"));
-        String[] fields = {"checkIn_Fecha", s.a0(), "Cliente", "Tienda Cerca", "Tipo", "cliente", "Monto_Desc", "",
+        String[] fields = {"checkIn_Fecha", Utils.currentDate(), "Cliente", "Tienda Cerca", "Tipo", "cliente", "Monto_Desc", "",
                 "Gestion", str(R.string.actividad_sin_definir), "Descripcion", "Visita a Tienda Cerca",
                 "hora_checkOut", str(R.string.sin_definir), "Zona", zone};
         for (int i = 0; i < fields.length; i += 2) {
@@ -323,7 +323,7 @@ public class RegistroActividadesFragmentTest {
         assertNotNull(visit.getDate("checkIn_Date"));
         assertTrue(visit.getString("hora_checkIn").matches("\\d\\d:\\d\\d"));
         assertEquals(near.getObjectId(), visit.getParseObject("ClientePointer").getObjectId());
-        until("last visit", () -> s.a0().equals(near.getString("Ultima_Visita")));
+        until("last visit", () -> Utils.currentDate().equals(near.getString("Ultima_Visita")));
         until("open layout", () -> view(R.id.visitaClienteOut).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(R.id.btnCamara).getVisibility());
     }
@@ -400,7 +400,7 @@ public class RegistroActividadesFragmentTest {
                 && stateOpen(state));
         view(out).performClick();
         press(outTitle, AlertDialog.BUTTON_POSITIVE);
-        JSONObject where = mine("Usuario").put("Tipo", tipo).put("Gestion", closed).put("checkOut_Fecha", s.a0())
+        JSONObject where = mine("Usuario").put("Tipo", tipo).put("Gestion", closed).put("checkOut_Fecha", Utils.currentDate())
                 .put("User", "Ana").put("hora_checkOut", new JSONObject().put("$ne", str(R.string.sin_definir)));
         until(tipo + " saved", () -> Backend.find("Gestion", where).length() == 1);
         until(tipo + " closed", () -> !stateOpen(state) && view(in).getVisibility() == View.VISIBLE);
@@ -465,8 +465,8 @@ public class RegistroActividadesFragmentTest {
     public void uploadSendsTodaysClosedRecordsOnce() throws Exception {
         signIn(null, true);
         open();
-        gestion("Gestion", "lunch", "Almuerzo", s.a0());
-        gestion("Gestion", "banco", "Banco", s.a0());
+        gestion("Gestion", "lunch", "Almuerzo", Utils.currentDate());
+        gestion("Gestion", "banco", "Banco", Utils.currentDate());
         gestion("Gestion", "oficina", "oficina", "01-01-2020");
         for (int upload = 0; upload < 2; upload++) {
             ShadowToast.reset();
