@@ -8,7 +8,7 @@ import java.util.HashSet;
  * After construction, the set holds exactly one type, GIF.
  */
 public class GifFormatSet extends HashSet<MimeType> {
-    public GifFormatSet(IntTriple filter) {
+    public GifFormatSet(ImageSizeFilter filter) {
         this.add(MimeType.GIF);
     }
 }

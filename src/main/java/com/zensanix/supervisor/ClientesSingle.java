@@ -25,7 +25,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MarkerOptions;
 import app.supervisor.callbacks.ClientSaveCallback;
 import app.viewmodel.ClientListViewModel;
-import l.a.a.a_2;
+import permission.PermissionHelper;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +43,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
     // Instancia del mapa
     public MapFragment mapFragment;
     // Controlador para solicitar permisos
-    public a_2 controller;
+    public PermissionHelper permissionHelper;
     // Campos de texto con los datos del cliente
     public TextView nameText;
     public TextView addressText;
@@ -63,7 +63,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         setContentView(R.layout.activity_clientes_single);
 
         // Inicializar el controlador
-        controller = new a_2();
+        permissionHelper = new PermissionHelper();
 
         // Campos de texto donde se muestra la informacion del cliente
         nameText = (TextView) findViewById(R.id.tvNombreClienteS);
@@ -207,8 +207,8 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The controller that made the request in onMapReady gets the results, so its own handling runs.
-        controller.b(requestCode, permissions, grantResults);
+        // The helper that made the request in onMapReady gets the results, so its own handling runs.
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -223,7 +223,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // A request is made only when both fine and coarse location are denied; either one is
             // enough to continue. On this pass no marker is placed.
-            controller.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionHelper.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
 
             // Mostrar boton de ubicacion real del dispositivo en el mapa

@@ -35,7 +35,7 @@ import app.permission.fragment.PermissionActivity;
 import permission.fragment.PermissionCallback;
 import app.supervisor.callbacks.FormFieldCallback;
 import app.supervisor.callbacks.FormVisitCallback;
-import app.supervisor.callbacks.IntTriple;
+import app.supervisor.callbacks.ImageSizeFilter;
 import app.supervisor.callbacks.PhotoAdapter;
 import app.adapters.ActivityAdapter;
 import app.model.UriHolder;
@@ -958,7 +958,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         // from the picker fails.
         CaptureStrategy captureStrategy = new CaptureStrategy(true, "com.zensanix.supervisor.provider", "userId");
         creator.captureStrategy(captureStrategy);
-        creator.addFilter(new IntTriple(320, 320, 5242880));
+        creator.addFilter(new ImageSizeFilter(320, 320, 5242880));
         int gridSize = (int) getResources().getDimension(R.dimen.grid_expected_size);
         creator.gridExpectedSize(gridSize);
         creator.restrictOrientation(-1);

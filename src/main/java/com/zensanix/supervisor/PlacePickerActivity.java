@@ -35,6 +35,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import permission.PermissionHelper;
+
 /**
  * Lets the user pick a point on the map and returns it to the caller as latitude, longitude and
  * the currently shown address text.
@@ -42,7 +44,7 @@ import java.util.Locale;
 public class PlacePickerActivity extends FragmentActivity implements OnMapReadyCallback {
 
     public EditText searchInput;
-    public l.a.a.a_2 permissionHelper;
+    public PermissionHelper permissionHelper;
     public GoogleMap map;
     public TextView addressText;
     public LatLng selectedLatLng;
@@ -98,7 +100,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
             mapFragment.getMapAsync(this);
         }
 
-        permissionHelper = new l.a.a.a_2();
+        permissionHelper = new PermissionHelper();
 
         // Validación de si Google Play services está disponible
         boolean isEnabled = true;
@@ -120,7 +122,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
         // its own.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             // Permiso para mostrar la localización actual
-            permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionHelper.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
     }
 
@@ -128,7 +130,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the helper can finish the request it started.
-        permissionHelper.b(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant that arrives once the map is ready sets the map up now.
         if (map != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             onMapReady(map);
@@ -159,7 +161,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
 
         // Establecer camara en mi posicion
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionHelper.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         else if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // Reached only when fine location is granted. With only coarse access, the branch

@@ -40,7 +40,7 @@ import app.supervisor.callbacks.ObjectFetchCallback;
 import app.supervisor.callbacks.ContextSaveCallback;
 import app.supervisor.callbacks.ContextSaveCallbackAlt;
 import app.supervisor.callbacks.NearbyFindCallback;
-import app.supervisor.callbacks.IntTriple;
+import app.supervisor.callbacks.ImageSizeFilter;
 import app.supervisor.callbacks.ParseObjectHolder;
 import app.supervisor.callbacks.ActivityRegistrationCallback;
 import app.supervisor.callbacks.MapToggleListener;
@@ -140,7 +140,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         spec.maxSelectable(4);
         spec.captureStrategy(new CaptureStrategy(true, "com.example.supervisor.provider", "userId"));
         // The third value is 1024 × 1024 × 5 = 5,242,880.
-        spec.addFilter(new IntTriple(320, 320, 1024 * 1024 * 5));
+        spec.addFilter(new ImageSizeFilter(320, 320, 1024 * 1024 * 5));
         spec.gridExpectedSize((int)(getResources().getDimension(R.dimen.grid_expected_size)));
         spec.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         spec.thumbnailScale(0.85f);

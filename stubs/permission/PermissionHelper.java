@@ -1,12 +1,12 @@
-// Stand-in for an unidentified runtime-permission helper library (minified name l.a.a.a_2 kept, as
-// its real name is unknown); written from its calls in ClientesSingle and PlacePickerActivity.
-package l.a.a;
+// Stand-in for an unidentified runtime-permission helper library (its real name is unknown);
+// written from its calls in ClientesSingle and PlacePickerActivity.
+package permission;
 
 import android.app.Activity;
 
 import androidx.core.app.ActivityCompat;
 
-public class a_2 {
+public class PermissionHelper {
 
     /** Request code used for the permission asked through this helper. */
     public static final int REQUEST_CODE = 1;
@@ -16,14 +16,14 @@ public class a_2 {
     public int[] results;
 
     /** Asks the user for one runtime permission; the answer reaches the activity's onRequestPermissionsResult. */
-    public void c(Activity activity, String permission) {
+    public void requestPermission(Activity activity, String permission) {
         permissions = new String[]{permission};
         results = null;
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
     }
 
     /** Receives the activity's onRequestPermissionsResult; keeps the answer to this helper's request. */
-    public void b(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
             this.permissions = permissions;
             this.results = grantResults;
