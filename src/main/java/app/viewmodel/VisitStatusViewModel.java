@@ -12,11 +12,11 @@ public class VisitStatusViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> openVisitByClient = new MutableLiveData<>();
 
-    public MutableLiveData<Boolean> openVisitByUser = new MutableLiveData<>();
+    public MutableLiveData<Boolean> openLunch = new MutableLiveData<>();
 
-    public MutableLiveData<Boolean> openVisitByPlan = new MutableLiveData<>();
+    public MutableLiveData<Boolean> openBank = new MutableLiveData<>();
 
-    public MutableLiveData<Boolean> openVisitByRoute = new MutableLiveData<>();
+    public MutableLiveData<Boolean> openOffice = new MutableLiveData<>();
 
     public MutableLiveData<Boolean> active = new MutableLiveData<>();
 
@@ -36,36 +36,36 @@ public class VisitStatusViewModel extends ViewModel {
     /**
      * Any error reports false rather than leaving the value unset.
      */
-    public void onUserVisitLoaded(ParseObject visitStatus, ParseException parseException){
+    public void onLunchLoaded(ParseObject visitStatus, ParseException parseException){
         if (parseException == null) {
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByUser.setValue(flagStatus);
+            openLunch.setValue(flagStatus);
         } else {
-            openVisitByUser.setValue(false);
+            openLunch.setValue(false);
         }
     }
 
     /**
      * Tests the object, not the error: a null result reports false whatever the error is.
      */
-    public void onPlanVisitLoaded(ParseObject visitStatus, ParseException parseException){
+    public void onBankLoaded(ParseObject visitStatus, ParseException parseException){
         if (visitStatus != null) {
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByPlan.setValue(flagStatus);
+            openBank.setValue(flagStatus);
         } else {
-            openVisitByPlan.setValue(false);
+            openBank.setValue(false);
         }
     }
 
     /**
-     * Same rule as onPlanVisitLoaded: a null result reports false.
+     * Same rule as onBankLoaded: a null result reports false.
      */
-    public void onRouteVisitLoaded(ParseObject visitStatus, ParseException parseException){
+    public void onOfficeLoaded(ParseObject visitStatus, ParseException parseException){
         if (visitStatus != null) {
             Boolean flagStatus = visitStatus.getBoolean("visitaAbierta");
-            openVisitByRoute.setValue(flagStatus);
+            openOffice.setValue(flagStatus);
         } else {
-            openVisitByRoute.setValue(false);
+            openOffice.setValue(false);
         }
     }
 

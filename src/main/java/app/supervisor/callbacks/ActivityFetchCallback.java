@@ -9,22 +9,22 @@ import com.parse.ParseObject;
 import com.zensanix.supervisor.RegistroActividadesFragment;
 
 /**
- * Hands a fetched ParseObject, or its error, to onNotaConsultada along with the name field and
+ * Hands a fetched ParseObject, or its error, to onNotaConsultada along with the note field and
  * context captured when the fetch started.
  */
 public final class ActivityFetchCallback implements GetCallback {
     public ActivityFetchCallback(
-            RegistroActividadesFragment activity,
-            EditText nameField,
+            RegistroActividadesFragment fragment,
+            EditText noteField,
             Context context
     ) {
-        this.activity = activity;
-        this.nameField = nameField;
+        this.fragment = fragment;
+        this.noteField = noteField;
         this.context = context;
     }
 
-    public final RegistroActividadesFragment activity;
-    public final EditText nameField;
+    public final RegistroActividadesFragment fragment;
+    public final EditText noteField;
     public final Context context;
 
     /**
@@ -42,11 +42,11 @@ public final class ActivityFetchCallback implements GetCallback {
         deliverObject(result, e);
     }
 
-    public final void deliverObject(ParseObject it, ParseException e) {
-        activity.onNotaConsultada(
-                nameField,
+    public final void deliverObject(ParseObject result, ParseException e) {
+        fragment.onNotaConsultada(
+                noteField,
                 context,
-                it,
+                result,
                 e
         );
     }

@@ -7,31 +7,31 @@ import com.parse.SaveCallback;
 import com.zensanix.supervisor.RegistroActividadesFragment;
 
 /**
- * When the save finishes, this calls onVisitaPinGuardada with the saved object, its location and
+ * When the save finishes, this calls onVisitaPinGuardada with the client object, its location and
  * label, and the error as received.
  */
 public final class ActivitySaveCallback implements SaveCallback {
     public ActivitySaveCallback(
             RegistroActividadesFragment fragment,
-            ParseObject activityObject,
+            ParseObject client,
             ParseGeoPoint location,
             String label
     ) {
         this.fragment      = fragment;
-        this.activityObject = activityObject;
+        this.client        = client;
         this.location      = location;
         this.label         = label;
     }
 
     public final RegistroActividadesFragment fragment;
-    public final ParseObject activityObject;
+    public final ParseObject client;
     public final ParseGeoPoint location;
     public final String label;
 
     @Override
     public final void done(ParseException e) {
         fragment.onVisitaPinGuardada(
-                activityObject,
+                client,
                 location,
                 label,
                 e

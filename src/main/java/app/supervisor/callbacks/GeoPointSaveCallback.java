@@ -10,18 +10,18 @@ import com.zensanix.supervisor.RegistroActividadesFragment;
  */
 public final class GeoPointSaveCallback implements SaveCallback {
     public GeoPointSaveCallback(
-            RegistroActividadesFragment activity,
+            RegistroActividadesFragment fragment,
             ParseGeoPoint geoPoint
     ) {
-        this.activity = activity;
+        this.fragment = fragment;
         this.geoPoint = geoPoint;
     }
 
-    public final RegistroActividadesFragment activity;
+    public final RegistroActividadesFragment fragment;
     public final ParseGeoPoint geoPoint;
 
     @Override
     public final void done(ParseException e) {
-        activity.onOficinaPinGuardada(geoPoint, e);
+        fragment.onOficinaPinGuardada(geoPoint, e);
     }
 }

@@ -11,18 +11,18 @@ import com.zensanix.supervisor.RegistroActividadesFragment;
  */
 public final class GeoPointSaveCallbackAlt implements SaveCallback {
     public GeoPointSaveCallbackAlt(
-            RegistroActividadesFragment activity,
+            RegistroActividadesFragment fragment,
             ParseGeoPoint geoPoint
     ) {
-        this.activity = activity;
+        this.fragment = fragment;
         this.geoPoint = geoPoint;
     }
 
-    public final RegistroActividadesFragment activity;
+    public final RegistroActividadesFragment fragment;
     public final ParseGeoPoint geoPoint;
 
     @Override
     public final void done(ParseException e) {
-        activity.onBancoPinGuardado(geoPoint, e);
+        fragment.onBancoPinGuardado(geoPoint, e);
     }
 }

@@ -54,8 +54,8 @@ public class MapToggleListener implements View.OnClickListener {
                     String markerTitle = assignment.client.getString("Nombre");
                     options.title(markerTitle);
                     options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_clie));
-                    Marker m = map.addMarker(options);
-                    fragment.markers.add(m);
+                    Marker marker = map.addMarker(options);
+                    fragment.markers.add(marker);
                 }
             }
             fragment.pendienteInicial = true;

@@ -12,24 +12,24 @@ import com.zensanix.supervisor.RegistroActividadesFragment;
 import java.util.List;
 
 /**
- * Forwards nearby find results to onClientesCercanos along with the latLng, context and
+ * Forwards nearby find results to onClientesCercanos along with the map, context and
  * ParseGeoPoint captured when the query was made.
  */
 public final class NearbyFindCallback implements FindCallback {
     public NearbyFindCallback(
             RegistroActividadesFragment fragment,
-            GoogleMap latLng,
+            GoogleMap map,
             Context context,
             ParseGeoPoint location
     ) {
         this.fragment  = fragment;
-        this.latLng    = latLng;
+        this.map       = map;
         this.context   = context;
         this.location  = location;
     }
 
     public final RegistroActividadesFragment fragment;
-    public final GoogleMap latLng;
+    public final GoogleMap map;
     public final Context context;
     public final ParseGeoPoint location;
 
@@ -48,12 +48,12 @@ public final class NearbyFindCallback implements FindCallback {
         deliverNearby(result, e);
     }
 
-    public final void deliverNearby(List it, ParseException e) {
+    public final void deliverNearby(List result, ParseException e) {
         fragment.onClientesCercanos(
-                latLng,
+                map,
                 context,
                 location,
-                it,
+                result,
                 e
         );
     }

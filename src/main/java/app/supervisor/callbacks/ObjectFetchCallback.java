@@ -6,20 +6,20 @@ import com.parse.ParseObject;
 import com.zensanix.supervisor.RegistroActividadesFragment;
 
 /**
- * Passes the fetched object and error to verificarVisitaExistente along with the parent object
+ * Passes the fetched object and error to verificarVisitaExistente along with the local object
  * captured at creation.
  */
 public final class ObjectFetchCallback implements GetCallback {
     public ObjectFetchCallback(
             RegistroActividadesFragment fragment,
-            ParseObject parentObject
+            ParseObject localObject
     ) {
         this.fragment = fragment;
-        this.parentObject = parentObject;
+        this.localObject = localObject;
     }
 
     public final RegistroActividadesFragment fragment;
-    public final ParseObject parentObject;
+    public final ParseObject localObject;
 
     /**
      * The casts pass null through, while other types throw ClassCastException.
@@ -36,7 +36,7 @@ public final class ObjectFetchCallback implements GetCallback {
         deliverObject(result, e);
     }
 
-    public final void deliverObject(ParseObject it, ParseException e) {
-        fragment.verificarVisitaExistente(parentObject, it, e);
+    public final void deliverObject(ParseObject result, ParseException e) {
+        fragment.verificarVisitaExistente(localObject, result, e);
     }
 }

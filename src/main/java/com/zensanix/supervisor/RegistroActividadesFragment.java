@@ -352,15 +352,15 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         final AlertDialog alert = builder.create();
 
-        guardar.setOnClickListener(v_ -> guardarNota(nota, context, v_));
+        guardar.setOnClickListener(view -> guardarNota(nota, context, view));
 
-        cerrar.setOnClickListener(v_ -> {
-            Utils.hideKeyboard(v_);
+        cerrar.setOnClickListener(view -> {
+            Utils.hideKeyboard(view);
             alert.dismiss();
         });
 
-        borrar.setOnClickListener(v_ -> {
-            Utils.hideKeyboard(v_);
+        borrar.setOnClickListener(view -> {
+            Utils.hideKeyboard(view);
             nota.setText("");
         });
 
@@ -555,22 +555,22 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         ParseQuery<ParseObject> queryAlmuerzo = ParseQuery.getQuery("Almuerzo");
         queryAlmuerzo.fromLocalDatastore();
         queryAlmuerzo.whereEqualTo("User", usuarioAlmuerzo);
-        queryAlmuerzo.getFirstInBackground(visitasViewModel::onUserVisitLoaded);
-        visitasViewModel.openVisitByUser.observe(getViewLifecycleOwner(), this::onAlmuerzoPendiente);
+        queryAlmuerzo.getFirstInBackground(visitasViewModel::onLunchLoaded);
+        visitasViewModel.openLunch.observe(getViewLifecycleOwner(), this::onAlmuerzoPendiente);
 
         ParseUser usuarioBanco = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> queryBanco = ParseQuery.getQuery("Banco");
         queryBanco.fromLocalDatastore();
         queryBanco.whereEqualTo("User", usuarioBanco);
-        queryBanco.getFirstInBackground(visitasViewModel::onPlanVisitLoaded);
-        visitasViewModel.openVisitByPlan.observe(getViewLifecycleOwner(), this::onBancoPendiente);
+        queryBanco.getFirstInBackground(visitasViewModel::onBankLoaded);
+        visitasViewModel.openBank.observe(getViewLifecycleOwner(), this::onBancoPendiente);
 
         ParseUser usuarioOficina = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> queryOficina = ParseQuery.getQuery("Oficina");
         queryOficina.fromLocalDatastore();
         queryOficina.whereEqualTo("User", usuarioOficina);
-        queryOficina.getFirstInBackground(visitasViewModel::onRouteVisitLoaded);
-        visitasViewModel.openVisitByRoute.observe(getViewLifecycleOwner(), this::onOficinaPendiente);
+        queryOficina.getFirstInBackground(visitasViewModel::onOfficeLoaded);
+        visitasViewModel.openOffice.observe(getViewLifecycleOwner(), this::onOficinaPendiente);
 
     }
 
@@ -781,15 +781,15 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             // For each of today's closed local records, a server duplicate check is started and
             // the local objects are then saved as they are. The success toast is shown before
             // those background operations finish.
-            query.findInBackground((activityCursor, e) -> {
+            query.findInBackground((gestiones, e) -> {
                 if (e == null) {
                     Log.d("RegistroActividadesFrag", "uploadVisitasQuery");
                     mostrarProgreso(false);
                     Utils.showToast(requireContext().getApplicationContext(), context.getString(R.string.lista_visistas_actualizada));
-                    for (ParseObject object : activityCursor) {
+                    for (ParseObject object : gestiones) {
                         sincronizarGestion(object);
                     }
-                    ParseObject.saveAllInBackground(activityCursor);
+                    ParseObject.saveAllInBackground(gestiones);
                 } else {
                     Log.e("RegistroActividadesFrag", "uploadVisitasQueryError");
                     mostrarProgreso(false);
@@ -805,8 +805,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     }
 
     @Override
-    public void onMapReady(GoogleMap map_) {
-        mapa = map_;
+    public void onMapReady(GoogleMap googleMap) {
+        mapa = googleMap;
         // The user's location layer, the painting of today's closed visits and the marker tap
         // handling are all set up only if a location permission is already granted when the map
         // becomes ready. Without it, the map shows no markers and ignores taps.
@@ -854,9 +854,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                     if (mapa != null) {
                         ubicacion = new ParseGeoPoint(location.getLatitude(), location.getLongitude());
                         LatLng frame = new LatLng(location.getLatitude(), location.getLongitude());
-                        ParseGeoPoint currentUserLocation;
-                        currentUserLocation = ubicacion;
-                        guardarUbicacion(currentUserLocation);
+                        guardarUbicacion(ubicacion);
 
                         // The camera only follows the user when the zoom is exactly the maximum,
                         // the minimum or 15. The first two snap to 15 and the third keeps 15. Any
@@ -983,7 +981,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                     builder.setIcon(R.mipmap.ic_cliente_round);
                     builder.setMessage(context.getString(R.string.desea_registrar) + " " + marker.getTitle() + context.getString(R.string.question_mark));
                     builder.setPositiveButton(context.getString(R.string.si),
-                            (di, which) -> registrarVisitaCliente(marker, cliente, di, which));
+                            (dialog, which) -> registrarVisitaCliente(marker, cliente, dialog, which));
                     builder.setNeutralButton(context.getString(R.string.no),
                             (dialog, which) -> dialog.cancel());
                     builder.create();
@@ -1012,7 +1010,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         return false;
     }
 
-    private void registrarVisitaCliente(Marker marker, ParseObjectHolder cliente, DialogInterface di, int which) {
+    private void registrarVisitaCliente(Marker marker, ParseObjectHolder cliente, DialogInterface dialog, int which) {
         // The check-in point is the client marker's position, which is the client's stored
         // Ubicacion, not the device fix. The full marker title, with its visita_a prefix, becomes
         // Descripcion.
@@ -1039,8 +1037,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         query.whereEqualTo("Cliente", cliente);
         String tipo = object.getString("Tipo");
         query.whereEqualTo("Tipo", tipo);
-        ParseObject ClientePointer = object.getParseObject("ClientePointer");
-        query.whereEqualTo("ClientePointer", ClientePointer);
+        ParseObject clientePointer = object.getParseObject("ClientePointer");
+        query.whereEqualTo("ClientePointer", clientePointer);
 
         query.getFirstInBackground(new ObjectFetchCallback(this, object));
     }
@@ -1136,23 +1134,23 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * Called once the existing local note has been looked up. The text in the field replaces
      * whatever was stored before.
      */
-    public void onNotaConsultada(EditText nota, Context context, ParseObject list, ParseException e) {
+    public void onNotaConsultada(EditText nota, Context context, ParseObject notaAnterior, ParseException e) {
         if (e == null) {
             // Only one Notas object is kept locally. The one found is unpinned and replaced by a
             // fresh object, and empty text is stored as "". When none is found, the error branch
             // pins the first one.
-            list.unpinInBackground();
-            ParseObject notaG = new ParseObject("Notas");
+            notaAnterior.unpinInBackground();
+            ParseObject notaNueva = new ParseObject("Notas");
             if (TextUtils.isEmpty(nota.getText())) {
-                notaG.put("nota", "");
+                notaNueva.put("nota", "");
             } else {
-                notaG.put("nota", nota.getText().toString());
+                notaNueva.put("nota", nota.getText().toString());
             }
-            notaG.pinInBackground(new ContextSaveCallback(this, context));
+            notaNueva.pinInBackground(new ContextSaveCallback(this, context));
         } else {
-            ParseObject notaG = new ParseObject("Notas");
-            notaG.put("nota", nota.getText().toString());
-            notaG.pinInBackground(new ContextSaveCallbackAlt(this, context));
+            ParseObject notaNueva = new ParseObject("Notas");
+            notaNueva.put("nota", nota.getText().toString());
+            notaNueva.pinInBackground(new ContextSaveCallbackAlt(this, context));
         }
     }
 
@@ -1185,8 +1183,8 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         startActivityForResult(intent, 5);
     }
 
-    private void guardarVisitaEntrada(ParseGeoPoint markerPoint, String cliente, ParseObject clienteCliente) {
-        Log.d("RegistroActividadesFrag", "saveVisistaIn() called with: markerPoint = [" + markerPoint + "], cliente = [" + cliente + "], clienteCliente = [" + clienteCliente + "]");
+    private void guardarVisitaEntrada(ParseGeoPoint markerPoint, String descripcion, ParseObject cliente) {
+        Log.d("RegistroActividadesFrag", "saveVisistaIn() called with: markerPoint = [" + markerPoint + "], cliente = [" + descripcion + "], clienteCliente = [" + cliente + "]");
 
         // Client visits are pinned to GestionPorCerrar, while lunch, bank and office entries are
         // pinned to Gestion. hora_checkOut is set to the "sin definir" text until the form closes
@@ -1197,19 +1195,19 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
         gestion.put("hora_checkIn", Utils.currentTime());
-        gestion.put("ClientePointer", clienteCliente);
+        gestion.put("ClientePointer", cliente);
         // requireNonNull throws if the client has no Nombre. Zona below likewise needs the user's
         // Ciudad.
-        gestion.put("Cliente", Objects.requireNonNull(clienteCliente.getString("Nombre")));
+        gestion.put("Cliente", Objects.requireNonNull(cliente.getString("Nombre")));
         gestion.put("Tipo", "cliente");
         gestion.put("Gestion", context.getString(R.string.actividad_sin_definir));
         gestion.put("Monto_Desc", "");
-        gestion.put("Descripcion", cliente);
+        gestion.put("Descripcion", descripcion);
         gestion.put("hora_checkOut", context.getString(R.string.sin_definir));
 
         gestion.put("Zona", Objects.requireNonNull(usuario.getString("Ciudad")));
 
-        SaveCallback saveCallback = new ActivitySaveCallback(this, clienteCliente, markerPoint, cliente);
+        SaveCallback saveCallback = new ActivitySaveCallback(this, cliente, markerPoint, descripcion);
         gestion.pinInBackground(saveCallback);
 
     }
@@ -1289,9 +1287,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * and reloads today's open client visit from the local datastore. When false, the persisted
      * EstadoVisita flag is cleared.
      */
-    public void onVisitaPendiente(Boolean b) {
-        visitaAbiertaPendiente = b;
-        if (b) {
+    public void onVisitaPendiente(Boolean pendiente) {
+        visitaAbiertaPendiente = pendiente;
+        if (pendiente) {
             handler = new Handler();
             handler.post(this::mostrarEstadoVisitaAbierta);
             Log.d("RegistroActividadesFrag", "queryLocalVisitaPendiente() called");
@@ -1319,9 +1317,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         verificarEstadoInicial();
     }
 
-    public void onAlmuerzoPendiente(Boolean b) {
-        almuerzoPendiente = b;
-        if (b) {
+    public void onAlmuerzoPendiente(Boolean pendiente) {
+        almuerzoPendiente = pendiente;
+        if (pendiente) {
             requireActivity().runOnUiThread(() -> {
                 visitaClienteOut.setVisibility(View.GONE);
                 visitaCliente.setVisibility(View.GONE);
@@ -1363,9 +1361,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * Shows only the office Out button and then loads today's open office entry to draw its
      * marker.
      */
-    public void onOficinaPendiente(Boolean b) {
-        oficinaPendiente = b;
-        if (b) {
+    public void onOficinaPendiente(Boolean pendiente) {
+        oficinaPendiente = pendiente;
+        if (pendiente) {
             requireActivity().runOnUiThread(() -> {
                 visitaClienteOut.setVisibility(View.GONE);
                 visitaCliente.setVisibility(View.GONE);
@@ -1404,9 +1402,9 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     /**
      * Shows only the bank Out button and then loads today's open bank entry to draw its marker.
      */
-    public void onBancoPendiente(Boolean b) {
-        bancoPendiente = b;
-        if (b) {
+    public void onBancoPendiente(Boolean pendiente) {
+        bancoPendiente = pendiente;
+        if (pendiente) {
             requireActivity().runOnUiThread(() -> {
                 visitaClienteOut.setVisibility(View.GONE);
                 visitaCliente.setVisibility(View.GONE);
@@ -1440,7 +1438,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         verificarEstadoInicial();
     }
 
-    public void onVisitaPinGuardada(ParseObject clienteE, ParseGeoPoint markerPoint, String cliente, ParseException e) {
+    public void onVisitaPinGuardada(ParseObject cliente, ParseGeoPoint markerPoint, String descripcion, ParseException e) {
         if (e == null) {
             if (mapa != null) {
                 mapa.clear();
@@ -1452,27 +1450,27 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             handler = new Handler();
             handler.post(this::mostrarEstadoVisitaAbierta);
             // The client object is stamped with the result of Utils.currentDate() and pinned locally again.
-            clienteE.put("Ultima_Visita", Utils.currentDate());
-            clienteE.pinInBackground();
+            cliente.put("Ultima_Visita", Utils.currentDate());
+            cliente.pinInBackground();
             // The flag is persisted in the per-user EstadoVisita object. On the next start,
             // onActivityCreated reads it back and restores the open-visit layout.
             cambiarEstadoVisita(true);
             mostrarBotonesCamaraNotas(true);
         } else {
             Log.d("RegistroActividadesFrag", "saveVisistaInPinError");
-            guardarVisitaEntrada(markerPoint, cliente, clienteE);
+            guardarVisitaEntrada(markerPoint, descripcion, cliente);
         }
     }
 
-    private void guardarOficinaEntrada(ParseGeoPoint mUbicacion) {
-        Log.d("RegistroActividadesFrag", "saveOficinaIn() called with: mUbicacion = [" + mUbicacion + "]");
+    private void guardarOficinaEntrada(ParseGeoPoint punto) {
+        Log.d("RegistroActividadesFrag", "saveOficinaIn() called with: mUbicacion = [" + punto + "]");
 
         // An open office entry has hora_checkOut set to "sin definir" and Gestion set to "*" plus
         // the name. onOficinaPendiente searches for exactly these values.
         ParseObject gestion = new ParseObject("Gestion");
         gestion.put("Usuario", usuario);
 
-        gestion.put("Coord_Actividad", mUbicacion);
+        gestion.put("Coord_Actividad", punto);
         gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
         gestion.put("hora_checkIn", Utils.currentTime());
@@ -1485,37 +1483,37 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         gestion.put("Zona", Objects.requireNonNull(usuario.getString("Ciudad")));
 
-        SaveCallback saveCallback = new GeoPointSaveCallback(this, mUbicacion);
+        SaveCallback saveCallback = new GeoPointSaveCallback(this, punto);
         gestion.pinInBackground(saveCallback);
 
     }
 
     /**
-     * On success the map is cleared and openVisitByRoute is set to true. That runs
+     * On success the map is cleared and openOffice is set to true. That runs
      * onOficinaPendiente, which reloads the entry and draws its open marker.
      */
-    public void onOficinaPinGuardada(ParseGeoPoint mUbicacion, ParseException e) {
+    public void onOficinaPinGuardada(ParseGeoPoint punto, ParseException e) {
         if (e == null) {
             if (mapa != null) {
                 mapa.clear();
             }
-            visitasViewModel.openVisitByRoute.setValue(Boolean.TRUE);
+            visitasViewModel.openOffice.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoOficinaAbierta);
             cambiarEstadoOficina(true);
         } else {
             Log.d("RegistroActividadesFrag", "saveOficinaInPinError");
-            guardarOficinaEntrada(mUbicacion);
+            guardarOficinaEntrada(punto);
         }
     }
 
-    private void guardarBancoEntrada(ParseGeoPoint mUbicacion) {
-        Log.d("RegistroActividadesFrag", "saveBancoIn() called with: mUbicacion = [" + mUbicacion + "]");
+    private void guardarBancoEntrada(ParseGeoPoint punto) {
+        Log.d("RegistroActividadesFrag", "saveBancoIn() called with: mUbicacion = [" + punto + "]");
 
         ParseObject gestion = new ParseObject("Gestion");
         gestion.put("Usuario", usuario);
 
-        gestion.put("Coord_Actividad", mUbicacion);
+        gestion.put("Coord_Actividad", punto);
         gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
         gestion.put("hora_checkIn", Utils.currentTime());
@@ -1528,33 +1526,33 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         gestion.put("Zona", Objects.requireNonNull(usuario.getString("Ciudad")));
 
-        SaveCallback saveCallback = new GeoPointSaveCallbackAlt(this, mUbicacion);
+        SaveCallback saveCallback = new GeoPointSaveCallbackAlt(this, punto);
         gestion.pinInBackground(saveCallback);
 
     }
 
-    public void onBancoPinGuardado(ParseGeoPoint mUbicacion, ParseException e) {
+    public void onBancoPinGuardado(ParseGeoPoint punto, ParseException e) {
         if (e == null) {
             if (mapa != null) {
                 mapa.clear();
             }
-            visitasViewModel.openVisitByPlan.setValue(Boolean.TRUE);
+            visitasViewModel.openBank.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoBancoAbierto);
             cambiarEstadoBanco(true);
         } else {
             Log.d("RegistroActividadesFrag", "saveBancoInPinError");
-            guardarBancoEntrada(mUbicacion);
+            guardarBancoEntrada(punto);
         }
     }
 
-    private void guardarAlmuerzoEntrada(ParseGeoPoint mUbicacion) {
-        Log.d("RegistroActividadesFrag", "saveAlmuerzoIn() called with: mUbicacion = [" + mUbicacion + "]");
+    private void guardarAlmuerzoEntrada(ParseGeoPoint punto) {
+        Log.d("RegistroActividadesFrag", "saveAlmuerzoIn() called with: mUbicacion = [" + punto + "]");
 
         ParseObject gestion = new ParseObject("Gestion");
         gestion.put("Usuario", usuario);
 
-        gestion.put("Coord_Actividad", mUbicacion);
+        gestion.put("Coord_Actividad", punto);
         gestion.put("checkIn_Fecha", Utils.currentDate());
         gestion.put("checkIn_Date", new Date());
         gestion.put("hora_checkIn", Utils.currentTime());
@@ -1567,25 +1565,25 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
         gestion.put("Zona", Objects.requireNonNull(usuario.getString("Ciudad")));
 
-        SaveCallback saveCallback = new ActivityRegistrationCallback(this, mUbicacion);
+        SaveCallback saveCallback = new ActivityRegistrationCallback(this, punto);
         gestion.pinInBackground(saveCallback);
 
     }
 
 
-    public void onAlmuerzoPinGuardado(ParseGeoPoint mUbicacion, ParseException e) {
+    public void onAlmuerzoPinGuardado(ParseGeoPoint punto, ParseException e) {
         if (e == null) {
             if (mapa != null) {
                 mapa.clear();
             }
-            visitasViewModel.openVisitByUser.setValue(Boolean.TRUE);
+            visitasViewModel.openLunch.setValue(Boolean.TRUE);
             handler = new Handler();
             handler.post(this::mostrarEstadoAlmuerzoAbierto);
             cambiarEstadoAlmuerzo(true);
             Log.i("visitaAlmuerzo", "trues");
         } else {
             Log.d("RegistroActividadesFrag", "saveAlmuerzoPinError");
-            guardarAlmuerzoEntrada(mUbicacion);
+            guardarAlmuerzoEntrada(punto);
         }
     }
 
@@ -1619,11 +1617,11 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
                 mapa.clear();
             }
             // The reference is dropped so the Out button and the marker tap have nothing left to
-            // close. Setting openVisitByRoute to false then drives onOficinaPendiente back to the
+            // close. Setting openOffice to false then drives onOficinaPendiente back to the
             // non-open state.
             oficinaGestion = null;
             cambiarEstadoOficina(false);
-            visitasViewModel.openVisitByRoute.setValue(Boolean.FALSE);
+            visitasViewModel.openOffice.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
             Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
@@ -1648,7 +1646,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             }
             bancoGestion = null;
             cambiarEstadoBanco(false);
-            visitasViewModel.openVisitByPlan.setValue(Boolean.FALSE);
+            visitasViewModel.openBank.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
             Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
@@ -1660,19 +1658,19 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
      * The record is queued for the server with saveEventually and also pinned locally.
      * onAlmuerzoGuardado runs after the local pin completes, not after the server save.
      */
-    private void cerrarAlmuerzo(ParseObject o) {
-        o.put("User", Objects.requireNonNull(usuario.getString("nombre")));
-        o.put("hora_checkOut", Utils.currentTime());
-        o.put("checkOut_Fecha", Utils.currentDate());
-        o.put("checkOut_Date", new Date());
+    private void cerrarAlmuerzo(ParseObject gestion) {
+        gestion.put("User", Objects.requireNonNull(usuario.getString("nombre")));
+        gestion.put("hora_checkOut", Utils.currentTime());
+        gestion.put("checkOut_Fecha", Utils.currentDate());
+        gestion.put("checkOut_Date", new Date());
         // Writing the name without "*" marks the lunch as closed. After this it no longer matches
         // the open-lunch query or the "*" marker tap check.
-        o.put("Gestion", context.getString(R.string.almuerzo));
-        o.saveEventually();
+        gestion.put("Gestion", context.getString(R.string.almuerzo));
+        gestion.saveEventually();
 
         SaveCallback saveCallback = this::onAlmuerzoGuardado;
 
-        o.pinInBackground(saveCallback);
+        gestion.pinInBackground(saveCallback);
     }
 
     public void onAlmuerzoGuardado(ParseException e) {
@@ -1683,7 +1681,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
             almuerzoGestion = null;
             cambiarEstadoAlmuerzo(false);
             Log.i("visitaAlmuerzo", "falsec");
-            visitasViewModel.openVisitByUser.setValue(Boolean.FALSE);
+            visitasViewModel.openLunch.setValue(Boolean.FALSE);
             consultarVisitasCerradas();
             Utils.showAlert(context,
                     context.getString(R.string.visita_exito),
@@ -1691,30 +1689,30 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         }
     }
 
-    private void cerrarOficina(ParseObject o) {
-        o.put("User", Objects.requireNonNull(usuario.getString("nombre")));
-        o.put("hora_checkOut", Utils.currentTime());
-        o.put("checkOut_Fecha", Utils.currentDate());
-        o.put("checkOut_Date", new Date());
-        o.put("Gestion", context.getString(R.string.oficina));
-        o.saveEventually();
+    private void cerrarOficina(ParseObject gestion) {
+        gestion.put("User", Objects.requireNonNull(usuario.getString("nombre")));
+        gestion.put("hora_checkOut", Utils.currentTime());
+        gestion.put("checkOut_Fecha", Utils.currentDate());
+        gestion.put("checkOut_Date", new Date());
+        gestion.put("Gestion", context.getString(R.string.oficina));
+        gestion.saveEventually();
 
         SaveCallback saveCallback = this::onOficinaGuardada;
 
-        o.pinInBackground(saveCallback);
+        gestion.pinInBackground(saveCallback);
     }
 
-    private void cerrarBanco(ParseObject o) {
-        o.put("User", Objects.requireNonNull(usuario.getString("nombre")));
-        o.put("hora_checkOut", Utils.currentTime());
-        o.put("checkOut_Fecha", Utils.currentDate());
-        o.put("checkOut_Date", new Date());
-        o.put("Gestion", context.getString(R.string.banco));
-        o.saveEventually();
+    private void cerrarBanco(ParseObject gestion) {
+        gestion.put("User", Objects.requireNonNull(usuario.getString("nombre")));
+        gestion.put("hora_checkOut", Utils.currentTime());
+        gestion.put("checkOut_Fecha", Utils.currentDate());
+        gestion.put("checkOut_Date", new Date());
+        gestion.put("Gestion", context.getString(R.string.banco));
+        gestion.saveEventually();
 
         SaveCallback saveCallback = this::onBancoGuardado;
 
-        o.pinInBackground(saveCallback);
+        gestion.pinInBackground(saveCallback);
     }
 
     /**
@@ -1817,37 +1815,37 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     }
 
 
-    private void mostrarBotonesCamaraNotas(Boolean b) {
-        camaraButton.setVisibility(b ? View.VISIBLE : View.GONE);
-        notasButton.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void mostrarBotonesCamaraNotas(Boolean mostrar) {
+        camaraButton.setVisibility(mostrar ? View.VISIBLE : View.GONE);
+        notasButton.setVisibility(mostrar ? View.VISIBLE : View.GONE);
     }
 
-    private void mostrarProgreso(boolean b) {
-        Log.d("RegistroActividadesFrag", "progressVisible() called with: b = [" + b + "]");
-        progressCircle.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void mostrarProgreso(boolean mostrar) {
+        Log.d("RegistroActividadesFrag", "progressVisible() called with: b = [" + mostrar + "]");
+        progressCircle.setVisibility(mostrar ? View.VISIBLE : View.GONE);
     }
 
     /**
      * true shows the content frame and hides the resting animation; false does the reverse.
      */
-    private void mostrarMapa(Boolean b) {
-        restingAnimation.setVisibility(b ? View.GONE : View.VISIBLE);
-        contenidoFrame.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void mostrarMapa(Boolean mostrar) {
+        restingAnimation.setVisibility(mostrar ? View.GONE : View.VISIBLE);
+        contenidoFrame.setVisibility(mostrar ? View.VISIBLE : View.GONE);
     }
 
     /**
      * If the current user has no EstadoVisita object in the local datastore, the query fails and
      * nothing is written. The same applies to the three methods below with their own classes.
      */
-    private void cambiarEstadoVisita(boolean b) {
-        Log.d("RegistroActividadesFrag", "cambiarEstadoVisista() called with: b = [" + b + "]");
+    private void cambiarEstadoVisita(boolean abierta) {
+        Log.d("RegistroActividadesFrag", "cambiarEstadoVisista() called with: b = [" + abierta + "]");
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("EstadoVisita");
         query.fromLocalDatastore();
         query.whereEqualTo("User", usuario);
         query.getFirstInBackground((object, e) -> {
             if (e == null) {
-                object.put("visitaAbierta", b);
+                object.put("visitaAbierta", abierta);
                 object.pinInBackground();
             }
 
@@ -1855,15 +1853,15 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     }
 
-    private void cambiarEstadoAlmuerzo(boolean b) {
-        Log.d("RegistroActividadesFrag", "cambiarEstadoVisistaAlmuerzo() called with: b = [" + b + "]");
+    private void cambiarEstadoAlmuerzo(boolean abierta) {
+        Log.d("RegistroActividadesFrag", "cambiarEstadoVisistaAlmuerzo() called with: b = [" + abierta + "]");
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Almuerzo");
         query.fromLocalDatastore();
         query.whereEqualTo("User", usuario);
         query.getFirstInBackground((object, e) -> {
             if (e == null) {
-                object.put("visitaAbierta", b);
+                object.put("visitaAbierta", abierta);
                 object.pinInBackground();
             }
 
@@ -1871,15 +1869,15 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     }
 
-    private void cambiarEstadoBanco(boolean b) {
-        Log.d("RegistroActividadesFrag", "cambiarEstadoVisistaBanco() called with: b = [" + b + "]");
+    private void cambiarEstadoBanco(boolean abierta) {
+        Log.d("RegistroActividadesFrag", "cambiarEstadoVisistaBanco() called with: b = [" + abierta + "]");
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Banco");
         query.fromLocalDatastore();
         query.whereEqualTo("User", usuario);
         query.getFirstInBackground((object, e) -> {
             if (e == null) {
-                object.put("visitaAbierta", b);
+                object.put("visitaAbierta", abierta);
                 object.pinInBackground();
             }
 
@@ -1887,15 +1885,15 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
 
     }
 
-    private void cambiarEstadoOficina(boolean b) {
-        Log.d("RegistroActividadesFrag", "cambiarEstadoVisistaOficina() called with: b = [" + b + "]");
+    private void cambiarEstadoOficina(boolean abierta) {
+        Log.d("RegistroActividadesFrag", "cambiarEstadoVisistaOficina() called with: b = [" + abierta + "]");
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Oficina");
         query.fromLocalDatastore();
         query.whereEqualTo("User", usuario);
         query.getFirstInBackground((object, e) -> {
             if (e == null) {
-                object.put("visitaAbierta", b);
+                object.put("visitaAbierta", abierta);
                 object.pinInBackground();
             }
 
@@ -1906,7 +1904,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
     /**
      * Asks for confirmation before closing the office entry. Cancel leaves the entry open.
      */
-    private void confirmarCierreOficina(final ParseObject o) {
+    private void confirmarCierreOficina(final ParseObject gestion) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(context.getString(R.string.cerrarOficina));
         alertDialogBuilder.setIcon(R.drawable.marker_oficina_visitada);
@@ -1915,13 +1913,13 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         alertDialogBuilder.setPositiveButton(context.getString(R.string.si_cerrar),
                 (dialog, id) -> {
                     dialog.cancel();
-                    cerrarOficina(o);
+                    cerrarOficina(gestion);
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
-    private void confirmarCierreAlmuerzo(final ParseObject o) {
+    private void confirmarCierreAlmuerzo(final ParseObject gestion) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(context.getString(R.string.cerrarAlmuerzo));
         alertDialogBuilder.setIcon(R.drawable.marker_almuerzo_visitado);
@@ -1930,13 +1928,13 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         alertDialogBuilder.setPositiveButton(context.getString(R.string.si_cerrar),
                 (dialog, id) -> {
                     dialog.cancel();
-                    cerrarAlmuerzo(o);
+                    cerrarAlmuerzo(gestion);
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
-    private void confirmarCierreBanco(final ParseObject o) {
+    private void confirmarCierreBanco(final ParseObject gestion) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(context.getString(R.string.cerrarBanco));
         alertDialogBuilder.setIcon(R.drawable.marker_banco_visitado);
@@ -1945,7 +1943,7 @@ public class RegistroActividadesFragment extends PermissionFragment implements O
         alertDialogBuilder.setPositiveButton(context.getString(R.string.si_cerrar),
                 (dialog, id) -> {
                     dialog.cancel();
-                    cerrarBanco(o);
+                    cerrarBanco(gestion);
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
