@@ -14,7 +14,7 @@ import permission.fragment.PermissionCallback;
  * reported to the callback.
  */
 public class PermissionActivity extends AppCompatActivity {
-    private static final int PERMISSION_REQUEST_CODE = 999;
+    protected static final int PERMISSION_REQUEST_CODE = 999;
 
     public String[] permissions;
     public PermissionCallback permissionCallback;

@@ -9,16 +9,16 @@ import com.zensanix.supervisor.FormularioVisita;
  * Passes a query result to onRuteroQueried along with the ParseObject given at construction.
  */
 public final class FormVisitCallback implements GetCallback {
-    public final ParseObject parseObject;
+    public final ParseObject checkIn;
     public final FormularioVisita form;
 
-    public FormVisitCallback(FormularioVisita form, ParseObject parseObject) {
+    public FormVisitCallback(FormularioVisita form, ParseObject checkIn) {
         this.form = form;
-        this.parseObject = parseObject;
+        this.checkIn = checkIn;
     }
 
     public final void handleResult(ParseObject object, ParseException e) {
-        form.onRuteroQueried(parseObject, object, e);
+        form.onRuteroQueried(checkIn, object, e);
     }
 
     @Override

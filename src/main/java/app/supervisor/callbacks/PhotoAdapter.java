@@ -41,7 +41,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<UriHolder> items;
-    public FlagViewModel listener;
+    public FlagViewModel viewModel;
     public List<ParseFile> uploadedFiles = new ArrayList<>();
     // The file, last progress and current holder of each item whose upload started, and the
     // number of saves still running.
@@ -50,10 +50,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     public Map<UriHolder, PhotoViewHolder> vistas = new HashMap<>();
     public int pendientes;
 
-    public PhotoAdapter(Context context, List<UriHolder> items, FlagViewModel listener) {
+    public PhotoAdapter(Context context, List<UriHolder> items, FlagViewModel viewModel) {
         this.context = context;
         this.items = items;
-        this.listener = listener;
+        this.viewModel = viewModel;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             archivos.put(item, parseFile);
             progreso.put(item, 0);
             pendientes++;
-            listener.flag.postValue(false);
+            viewModel.flag.postValue(false);
             // Progress goes to the holder now showing this item; the save result goes to
             // PhotoSaveCallback, which adds the file to uploadedFiles on success.
             parseFile.saveInBackground(saveCallback, new ProgressCallback() {
@@ -107,7 +107,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             // is told.
             e.printStackTrace();
             Utils.showAlert(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
-            listener.flag.postValue(pendientes == 0);
+            viewModel.flag.postValue(pendientes == 0);
         }
 
         viewHolder.deleteButton.setOnClickListener((v) -> deletePhoto(position, v));
@@ -128,7 +128,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             Utils.showAlert(context, context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
         }
         if (--pendientes == 0) {
-            listener.flag.postValue(true);
+            viewModel.flag.postValue(true);
         }
     }
 
@@ -184,12 +184,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // The item this holder shows now.
         public UriHolder item;
 
-        public PhotoViewHolder(View iiew) {
-            super(iiew);
-            photoView = (ImageView) iiew.findViewById(R.id.ivFotofrafias);
-            deleteButton = (Button) iiew.findViewById(R.id.btnDelete);
-            progressView = (CircleProgress) iiew.findViewById(R.id.circle_progress);
-            progressView.setFinishedColor(ContextCompat.getColor(iiew.getContext(), R.color.colorPrimary));
+        public PhotoViewHolder(View itemView) {
+            super(itemView);
+            photoView = itemView.findViewById(R.id.ivFotofrafias);
+            deleteButton = itemView.findViewById(R.id.btnDelete);
+            progressView = itemView.findViewById(R.id.circle_progress);
+            progressView.setFinishedColor(ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary));
         }
     }
 }

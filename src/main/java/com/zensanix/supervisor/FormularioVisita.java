@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.Bitmap;
@@ -53,7 +54,6 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 import com.williamww.silkysignature.views.SignaturePad;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -61,7 +61,6 @@ import com.zhihu.matisse.SelectionCreator;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
-import com.zhihu.matisse.listener.OnSelectedListener;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
@@ -72,7 +71,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * Visit form for a checked-in client. It records one or more activities as separate Gestion
@@ -244,9 +242,9 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
 
         // Months arrive zero-based, hence the +1. Day 5 of month index 2 in year Y gives
         // "05-03-Y", the same dd-MM-yyyy shape as checkOut_Fecha.
-        calendario.setOnDateChangeListener((calendarView, i, i1, i2) -> {
+        calendario.setOnDateChangeListener((calendarView, year, month, dayOfMonth) -> {
             DecimalFormat formatter = new DecimalFormat("00");
-            fechaSeleccionada = formatter.format(i2) + "-" + formatter.format(i1 + 1) + "-" + i;
+            fechaSeleccionada = formatter.format(dayOfMonth) + "-" + formatter.format(month + 1) + "-" + year;
         });
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getBaseContext(), android.R.layout.simple_dropdown_item_1line, actividades);
@@ -254,7 +252,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         chipOpciones.setChipTokenizer(new SpanChipTokenizer<>(this, new ChipSpanChipCreator() {
 
             @Override
-            public ChipSpan createChip(Context context, CharSequence charSequence, Object o) {
+            public ChipSpan createChip(Context context, CharSequence charSequence, Object data) {
                 Drawable icon;
                 // The icon is chosen by the chip's text. Venta is compared against its string
                 // resource, the rest against literal text. Any other text gets the launcher icon.
@@ -272,7 +270,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                     icon = ContextCompat.getDrawable(context, R.mipmap.ic_launcher_round);
                 }
 
-                return new ChipSpan(context, charSequence, icon, o);
+                return new ChipSpan(context, charSequence, icon, data);
             }
 
             @Override
@@ -315,14 +313,14 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                 signaturePad.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
                 firma = new ParseFile("firma.png", stream.toByteArray());
                 viewModel.flag.postValue(false);
-                firma.saveInBackground(this::a);
+                firma.saveInBackground(this::onFirmaSaved);
             }
 
             public void onClear() {
                 firma = null;
             }
 
-            public void a(ParseException exception) {
+            public void onFirmaSaved(ParseException exception) {
                 if (exception == null) {
                     viewModel.flag.postValue(true);
                 }
@@ -340,8 +338,8 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
      * true makes the send button clickable with the normal background. false blocks clicks and
      * shows the processing text.
      */
-    public void BotonGuardar(Boolean boolValue) {
-        if (boolValue) {
+    public void BotonGuardar(Boolean habilitado) {
+        if (habilitado) {
             btnGuardarVisita.setClickable(true);
             btnGuardarVisita.setBackground(getResources().getDrawable(R.drawable.button_background, null));
             btnGuardarVisita.setText(R.string.enviar);
@@ -357,22 +355,22 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
      * rationale dialog is shown first instead of requesting directly.
      */
     public void addPics(View view) {
-        String[] data = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        String[] permisosRequeridos = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
-        boolean[] permisos = new boolean[data.length];
-        for (int i = 0; i < data.length; i++) {
-            permisos[i] = ContextCompat.checkSelfPermission(this, data[i]) == PackageManager.PERMISSION_GRANTED;
+        boolean[] concedidos = new boolean[permisosRequeridos.length];
+        for (int i = 0; i < permisosRequeridos.length; i++) {
+            concedidos[i] = ContextCompat.checkSelfPermission(this, permisosRequeridos[i]) == PackageManager.PERMISSION_GRANTED;
         }
 
-        boolean check = true;
-        for (boolean b : permisos) {
-            if (!b) {
-                check = false;
+        boolean todosConcedidos = true;
+        for (boolean concedido : concedidos) {
+            if (!concedido) {
+                todosConcedidos = false;
             }
 
         }
 
-        if (check) {
+        if (todosConcedidos) {
             openImagePicker();
         } else {
             showPermissionRationale();
@@ -384,17 +382,15 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
         // Once cerrado is chosen, no other activity can be added until its chip is tapped to
         // remove it.
         if (!chipsSeleccionados.contains(getString(R.string.cerrado))) {
-            List<String> actividadesList = actividades;
-
-            View formularioView = LayoutInflater.from(this).inflate(R.layout.actividades_list, findViewById(R.id.activity_formulario_visita), false);
+            View actividadesView = LayoutInflater.from(this).inflate(R.layout.actividades_list, findViewById(R.id.activity_formulario_visita), false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setView(formularioView);
-            RecyclerView rvOpciones = formularioView.findViewById(R.id.rvActividades);
+            builder.setView(actividadesView);
+            RecyclerView rvOpciones = actividadesView.findViewById(R.id.rvActividades);
 
             AlertDialog dialog = builder.create();
 
             rvOpciones.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            rvOpciones.setAdapter(new ActivityAdapter(actividadesList, this, dialog));
+            rvOpciones.setAdapter(new ActivityAdapter(actividades, this, dialog));
 
             builder.setCancelable(true);
             dialog.show();
@@ -410,10 +406,9 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
      * same no-notes message. Accepting the note replaces whatever is in the detail field.
      */
     public void onNota(View view) {
-        EditText detalle = etDetalle;
         ParseQuery<ParseObject> notaQuery = ParseQuery.getQuery("Notas");
         notaQuery.fromLocalDatastore();
-        notaQuery.getFirstInBackground(new FormFieldCallback(this, detalle));
+        notaQuery.getFirstInBackground(new FormFieldCallback(this, etDetalle));
     }
 
     public void onNotaLoaded(EditText detalle, ParseObject notaResult, ParseException e) {
@@ -464,16 +459,16 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
      * Receives the check-in object from the intent, not a built Gestion. Only its ClientePointer
      * is used.
      */
-    public void savePlan(ParseObject gestion, View view) {
+    public void savePlan(ParseObject checkIn, View view) {
         showProgress(true);
         // fechaSeleccionada is set only by the date-change listener. Until the user picks a date,
         // planning is refused even though the calendar shows a date.
         if (fechaSeleccionada != null) {
             ParseQuery<ParseObject> ruteroQuery = ParseQuery.getQuery("Rutero");
-            ruteroQuery.whereEqualTo("ClientePointer", Objects.requireNonNull(gestion).getParseObject("ClientePointer"));
+            ruteroQuery.whereEqualTo("ClientePointer", Objects.requireNonNull(checkIn).getParseObject("ClientePointer"));
             ruteroQuery.whereEqualTo("UsuarioPointer", ParseUser.getCurrentUser());
             ruteroQuery.whereEqualTo("checkIn_Fecha", fechaSeleccionada);
-            ruteroQuery.getFirstInBackground(new FormVisitCallback(FormularioVisita.this, gestion));
+            ruteroQuery.getFirstInBackground(new FormVisitCallback(FormularioVisita.this, checkIn));
         } else {
             showProgress(false);
             Utils.showAlert(this, getString(R.string.elegir_fecha), getString(R.string.elegir_fecha_mensaje));
@@ -487,7 +482,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
      * the same client, user and date blocks a duplicate. After a successful save the plan button
      * is disabled, so each screen plans at most once.
      */
-    public void onRuteroQueried(ParseObject gestion, ParseObject ruteroResult, ParseException e) {
+    public void onRuteroQueried(ParseObject checkIn, ParseObject ruteroResult, ParseException e) {
         if (ruteroResult != null) {
             showProgress(false);
             Utils.showAlert(this, getString(R.string.ya_existe_rutero), getString(R.string.ya_existe_rutero_mensaje));
@@ -497,13 +492,13 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             rutero.put("UsuarioPointer", ParseUser.getCurrentUser());
             // The planned coordinates come from the client's stored Ubicacion, not from the
             // check-in position.
-            rutero.put("Coord_Actividad", Objects.requireNonNull(Objects.requireNonNull(Objects.requireNonNull(gestion).getParseObject("ClientePointer")).getParseGeoPoint("Ubicacion")));
-            rutero.put("ClientePointer", Objects.requireNonNull(gestion.getParseObject("ClientePointer")));
-            rutero.put("Cliente", Objects.requireNonNull(Objects.requireNonNull(gestion.getParseObject("ClientePointer")).getString("Nombre")));
+            rutero.put("Coord_Actividad", Objects.requireNonNull(Objects.requireNonNull(Objects.requireNonNull(checkIn).getParseObject("ClientePointer")).getParseGeoPoint("Ubicacion")));
+            rutero.put("ClientePointer", Objects.requireNonNull(checkIn.getParseObject("ClientePointer")));
+            rutero.put("Cliente", Objects.requireNonNull(Objects.requireNonNull(checkIn.getParseObject("ClientePointer")).getString("Nombre")));
             rutero.put("checkIn_Fecha", fechaSeleccionada);
 
-            rutero.saveInBackground(e1 -> {
-                if (e1 == null) {
+            rutero.saveInBackground(saveError -> {
+                if (saveError == null) {
                     showProgress(false);
                     Utils.showAlert(this, getString(R.string.guardado_exito), getString(R.string.guardado_exito_mensaje) + " " + fechaSeleccionada);
                     btnGuardarPlan.setBackgroundResource(R.mipmap.ic_save_unsele);
@@ -794,12 +789,11 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                 foto.put("Usuario", ParseUser.getCurrentUser());
                 // A failed photo save is only logged. The Gestion it points to is already queued
                 // and stays queued.
-                SaveCallback callback = e -> {
+                foto.saveInBackground(e -> {
                     if (e != null) {
                         Log.i("foto", Objects.requireNonNull(e.getMessage()));
                     }
-                };
-                foto.saveInBackground(callback);
+                });
             }
         }
     }
@@ -831,9 +825,9 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
     public final void clearFotografiasPrevias() {
         ParseQuery<ParseObject> fotografiaQuery = ParseQuery.getQuery("FotografiasPrevias");
         fotografiaQuery.fromLocalDatastore();
-        fotografiaQuery.findInBackground((listaFotografias2, e) -> {
+        fotografiaQuery.findInBackground((listaFotografias, e) -> {
             if (e == null) {
-                for (ParseObject foto : listaFotografias2) {
+                for (ParseObject foto : listaFotografias) {
                     foto.unpinInBackground();
                 }
             }
@@ -872,9 +866,9 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
             // Picked photos accumulate in fotosSeleccionadas across picks, and the first result
             // builds the adapter over the whole list. 23 is the same value passed at the end of
             // openImagePicker.
-            ArrayList<Uri> pathParcelableArrayList = Objects.requireNonNull(data).getParcelableArrayListExtra("extra_result_selection");
-            for (int i = 0; i < pathParcelableArrayList.size(); i++) {
-                fotosSeleccionadas.add(new UriHolder(pathParcelableArrayList.get(i)));
+            ArrayList<Uri> urisSeleccionadas = Objects.requireNonNull(data).getParcelableArrayListExtra("extra_result_selection");
+            for (int i = 0; i < urisSeleccionadas.size(); i++) {
+                fotosSeleccionadas.add(new UriHolder(urisSeleccionadas.get(i)));
             }
 
             // A false flag puts the send button into its processing state until the flag is set
@@ -948,25 +942,20 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
     }
 
     public final void openImagePicker() {
-        Matisse matisse = Matisse.from(this);
-        Set<MimeType> mimeTypes = MimeType.ofAll();
-        SelectionCreator creator = matisse.choose(mimeTypes, true);
+        SelectionCreator creator = Matisse.from(this).choose(MimeType.ofAll(), true);
         creator.countable(true);
         creator.capture(true);
         creator.maxSelectable(4);
         // The authority must match a FileProvider declared for this package, or capturing a photo
         // from the picker fails.
-        CaptureStrategy captureStrategy = new CaptureStrategy(true, "com.zensanix.supervisor.provider", "userId");
-        creator.captureStrategy(captureStrategy);
+        creator.captureStrategy(new CaptureStrategy(true, "com.zensanix.supervisor.provider", "userId"));
         creator.addFilter(new ImageSizeFilter(320, 320, 5242880));
         int gridSize = (int) getResources().getDimension(R.dimen.grid_expected_size);
         creator.gridExpectedSize(gridSize);
-        creator.restrictOrientation(-1);
+        creator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         creator.thumbnailScale(0.85F);
-        OnSelectedListener selectedListener = (uriList, pathList) -> Log.e("onSelected", "onSelected: pathList=" + pathList);
-        creator.setOnSelectedListener(selectedListener);
-        GlideEngine imageEngine = new GlideEngine();
-        creator.imageEngine(imageEngine);
+        creator.setOnSelectedListener((uriList, pathList) -> Log.e("onSelected", "onSelected: pathList=" + pathList));
+        creator.imageEngine(new GlideEngine());
         creator.forResult(23);
     }
 
@@ -977,7 +966,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
      * app settings.
      */
     public final void requestPermissions() {
-        String[] data = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permisosRequeridos = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         PermissionCallback callback = new PermissionCallback() {
             @Override
@@ -998,15 +987,16 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                 showPermissionRationale();
             }
         };
-        permissions = data;
+        permissions = permisosRequeridos;
         this.permissionCallback = callback;
 
         // Solo se solicitan los permisos que aún no se han concedido
         ArrayList<String> pendientes = new ArrayList<>();
-        // The bound 2 matches the length of data. Adding a permission means changing it.
+        // The bound 2 matches the length of permisosRequeridos. Adding a permission means changing
+        // it.
         for (int i = 0; i < 2; i++) {
-            if (ContextCompat.checkSelfPermission(this, data[i]) != PackageManager.PERMISSION_GRANTED) {
-                pendientes.add(data[i]);
+            if (ContextCompat.checkSelfPermission(this, permisosRequeridos[i]) != PackageManager.PERMISSION_GRANTED) {
+                pendientes.add(permisosRequeridos[i]);
             }
         }
 
@@ -1016,7 +1006,7 @@ public class FormularioVisita extends PermissionActivity implements ActivityAdap
                 current.onPermissionGranted();
             }
         } else {
-            ActivityCompat.requestPermissions(this, pendientes.toArray(new String[pendientes.size()]), 999);
+            ActivityCompat.requestPermissions(this, pendientes.toArray(new String[pendientes.size()]), PERMISSION_REQUEST_CODE);
         }
 
     }
