@@ -23,7 +23,7 @@ import java.util.List;
  * PermissionCallback.
  */
 public class PermissionFragment extends Fragment {
-    private static final int ACTIVITY_FILL_PERMISSION_REQUEST_CODE = 999;
+    private static final int PERMISSION_REQUEST_CODE = 999;
 
     public PermissionCallback callback;
     public String[] permissions;
@@ -55,7 +55,7 @@ public class PermissionFragment extends Fragment {
             // A request needs a host activity, so a detached fragment throws instead of
             // requesting.
             // Only codes that fit in the low 16 bits are accepted, and 999 does.
-            requestPermissions(requestableArray, ACTIVITY_FILL_PERMISSION_REQUEST_CODE);
+            requestPermissions(requestableArray, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -72,11 +72,11 @@ public class PermissionFragment extends Fragment {
     }
 
     public void openAppSettings(Context context) {
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The URI names this app's own package, so settings open on this app's details page.
         Uri uri = Uri.parse("package:" + context.getPackageName());
-        i.setData(uri);
-        startActivity(i);
+        intent.setData(uri);
+        startActivity(intent);
     }
 
     /**
@@ -96,7 +96,7 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case ACTIVITY_FILL_PERMISSION_REQUEST_CODE: {
+            case PERMISSION_REQUEST_CODE: {
                 List<String> deniedPermissions = new LinkedList<>();
                 boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
@@ -118,10 +118,7 @@ public class PermissionFragment extends Fragment {
                         // onPermissionDenied is called only if every denied permission may still
                         // be asked again.
                         for (String perm : deniedPermissions) {
-                            boolean permissionDenied;
-
-                            permissionDenied = !shouldShowRequestPermissionRationale(perm);
-                            if (permissionDenied) {
+                            if (!shouldShowRequestPermissionRationale(perm)) {
                                 callback.onPermissionBlocked();
                                 return;
                             }

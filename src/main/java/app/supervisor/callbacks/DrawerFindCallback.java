@@ -7,19 +7,19 @@ import com.zensanix.supervisor.DrawerActivity;
 import java.util.List;
 
 /**
- * Forwards a find result to onFindResult along with the flag fixed at creation.
+ * Forwards a find result to onFindResult along with the activo value fixed at creation.
  */
 public final class DrawerFindCallback implements FindCallback {
     public DrawerFindCallback(
             DrawerActivity activity,
-            boolean flag
+            boolean activo
     ) {
         this.activity = activity;
-        this.flag = flag;
+        this.activo = activo;
     }
 
     public final DrawerActivity activity;
-    public final boolean flag;
+    public final boolean activo;
 
     /**
      * The casts pass null through, while other types throw ClassCastException.
@@ -36,8 +36,8 @@ public final class DrawerFindCallback implements FindCallback {
         deliverFindResult(result, e);
     }
 
-    public final void deliverFindResult(List it, ParseException e) {
-        activity.onFindResult(flag, it, e);
+    public final void deliverFindResult(List result, ParseException e) {
+        activity.onFindResult(activo, result, e);
     }
 
 }

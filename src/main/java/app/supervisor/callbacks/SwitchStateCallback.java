@@ -37,7 +37,7 @@ public final class SwitchStateCallback implements GetCallback {
         deliverObject(result, e);
     }
 
-    public final void deliverObject(ParseObject it, ParseException e) {
-        activity.onSwitchObjectFetched(switchView, it, e);
+    public final void deliverObject(ParseObject result, ParseException e) {
+        activity.onSwitchObjectFetched(switchView, result, e);
     }
 }

@@ -92,12 +92,12 @@ public class LoginFragment
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.forgot_pass) {
+        int id = v.getId();
+        if (id == R.id.forgot_pass) {
             // Navigation Component para Recuperar Contraseña.
             Navigation.findNavController(v).navigate(R.id.action_loginFragment_to_forgotPasswordFragment,
                     null, null);
-        } else if (i == R.id.sign_in_button) {
+        } else if (id == R.id.sign_in_button) {
             // Validación de campos editText.
             boolean cancel = false;
             String email = emailEditText.getText().toString();
@@ -144,7 +144,7 @@ public class LoginFragment
      */
     public void onLoginResult(String zona, View v, ParseUser user, ParseException exception) {
         if (user != null) {
-            boolean termsAccepted = user.getBoolean("AdmCompleto");
+            boolean registrationComplete = user.getBoolean("AdmCompleto");
             if (user.getBoolean("Administrador")) {
                 // saveEventually queues the change until it can be sent. The zone is what
                 // ListaClientesFragment later filters clients by.
@@ -153,7 +153,7 @@ public class LoginFragment
                 // Finaliza loading.
                 showProgress(false);
                 // Usuario ADM que completo su registro ingresa Home.
-                if (termsAccepted) {
+                if (registrationComplete) {
                     // Creación de Estados de Visitas.
                     createVisitaObjects(user);
                     // A new set of local objects is pinned on each such login; existing ones are
@@ -213,19 +213,19 @@ public class LoginFragment
         estadoUsuario.pinInBackground();
     }
 
-    public final void showZonasDialog(Context mContext, View v, List<String> dataZonas) {
-        LayoutInflater inflater2 = LayoutInflater.from(mContext);
-        View subView = inflater2.inflate(R.layout.zonas_list, v.findViewById(R.id.loginFragment), false);
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+    public final void showZonasDialog(Context context, View v, List<String> dataZonas) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View subView = inflater.inflate(R.layout.zonas_list, v.findViewById(R.id.loginFragment), false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(subView);
-        RecyclerView sRecycler = subView.findViewById(R.id.rvCate);
+        RecyclerView recycler = subView.findViewById(R.id.rvCate);
         // The dialog is created before the adapter because the adapter receives it and hands it
         // back to onZoneSelected for dismissal.
         final AlertDialog dialog = builder.create();
-        sRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayout.VERTICAL, false));
+        recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayout.VERTICAL, false));
         // Lista de datos en Dialogo.
         ZoneAdapter adapter = new ZoneAdapter(dataZonas, LoginFragment.this, dialog);
-        sRecycler.setAdapter(adapter);
+        recycler.setAdapter(adapter);
         builder.setCancelable(true);
         dialog.show();
     }

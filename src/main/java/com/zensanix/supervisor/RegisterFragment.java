@@ -116,30 +116,30 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	/**
 	 * Forwarder used by the anonymous camera permission callback.
 	 */
-	public static void launchPhotoChooser(RegisterFragment selfFragment) {
-		selfFragment.showPhotoChooser();
+	public static void launchPhotoChooser(RegisterFragment fragment) {
+		fragment.showPhotoChooser();
 	}
 
-	public static void launchStoragePermissionRationale(RegisterFragment selfFragment) {
+	public static void launchStoragePermissionRationale(RegisterFragment fragment) {
 
-		selfFragment.showStoragePermissionRationale();
+		fragment.showStoragePermissionRationale();
 	}
 
 	/**
 	 * Lets RegisterPermissionCallback refresh the location after the permission is granted.
 	 */
-	public static void refreshLastLocation(RegisterFragment selfFragment) {
+	public static void refreshLastLocation(RegisterFragment fragment) {
 
-		selfFragment.fetchLastLocation();
+		fragment.fetchLastLocation();
 	}
 
 	/**
 	 * Gives RegisterPermissionCallback access to showLocationPermissionRationale, which is
 	 * private.
 	 */
-	public static void launchLocationPermissionRationale(RegisterFragment selfFragment) {
+	public static void launchLocationPermissionRationale(RegisterFragment fragment) {
 
-		selfFragment.showLocationPermissionRationale();
+		fragment.showLocationPermissionRationale();
 	}
 
 	// Handles the camera, gallery, crop and place picker results
@@ -173,10 +173,9 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 				options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
 
 				// now launch CropImage with the source image and the options
-				Context context = this.hostContext;
 				options.validate();
 				Intent intent = new Intent();
-				intent.setClass(context, CropImageActivity.class);
+				intent.setClass(hostContext, CropImageActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
 				bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
@@ -200,10 +199,9 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 			options.fixAspectRatio = true;
 
 			// now launch CropImage with the source image and the options
-			Context context = this.hostContext;
 			options.validate();
 			Intent intent = new Intent();
-			intent.setClass(context, CropImageActivity.class);
+			intent.setClass(hostContext, CropImageActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
 			bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
@@ -213,18 +211,18 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		// 2 is PlacePickerActivity, launched from domicilioImage. Bundle.getDouble returns 0.0 if
 		// latitude or longitude is absent.
 		if (requestCode == 2 && data != null) {
-			Bundle b = data.getExtras();
-			if (b != null) {
-				double img_latitude = b.getDouble("latitude");
-				double img_longitude = b.getDouble("longitude");
-				String img_address = b.getString("Direccion");
+			Bundle extras = data.getExtras();
+			if (extras != null) {
+				double latitude = extras.getDouble("latitude");
+				double longitude = extras.getDouble("longitude");
+				String address = extras.getString("Direccion");
 				// A non-null addressLocation is what lets onSignUpClick pass its final check.
-				addressLocation = new ParseGeoPoint(img_latitude, img_longitude);
+				addressLocation = new ParseGeoPoint(latitude, longitude);
 				domicilioImage.setImageResource(
 						R.mipmap.ic_check);
 				// The picked address only fills an empty field, so a typed address is kept.
 				if (TextUtils.isEmpty(addressEditText.getText()))
-					addressEditText.setText(img_address);
+					addressEditText.setText(address);
 
 			}
 
@@ -306,8 +304,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 			try {
 				myBitmap = MediaStore.Images.Media.getBitmap(hostContext.getContentResolver(), imageUri);
-				ByteArrayOutputStream benefitille = new ByteArrayOutputStream();
-				myBitmap.compress(Bitmap.CompressFormat.PNG, 30, benefitille);
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				myBitmap.compress(Bitmap.CompressFormat.PNG, 30, stream);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -386,20 +384,16 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		// only updates its name and description, so rebuilding the view adds no duplicate.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-			Context context = hostContext;
-			String notificationChannelName = getString(R.string.channel_name);
-			String notificationChannelDescription = getString(R.string.channel_description);
+			String channelName = getString(R.string.channel_name);
+			String channelDescription = getString(R.string.channel_description);
 
 			String NOTIFICATION_CHANNEL_ID = "1982";
-			String channelName = notificationChannelName;
-			String channelDescription =
-					notificationChannelDescription;
 
 			NotificationChannel notificationChannel = new
 					NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			notificationChannel.setDescription(channelDescription);
-			NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+			NotificationManager notificationManager = hostContext.getSystemService(NotificationManager.class);
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(notificationChannel);
 			}
@@ -442,9 +436,9 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 
 	// Instance State
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle outState) {
 
-		savedInstanceState.putBoolean("PowerSellapp", false);
+		outState.putBoolean("PowerSellapp", false);
 	}
 
 	/**
@@ -530,9 +524,8 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		currentUser.put("domicilio", address);
 		currentUser.put("AdmCompleto", true);
 
-		ParseObject parseObject = currentUser;
 		RegisterSaveCallback callback = new RegisterSaveCallback(this, view);
-		parseObject.saveInBackground(callback);
+		currentUser.saveInBackground(callback);
 	}
 
 	public void onSignUpResult(final View view, ParseException e) {
@@ -547,11 +540,11 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 			}
 			Utils.saveHomeLocation(addressLocation, currentUser);
 
-			ParseObject newParseInstallationObj = ParseInstallation.getCurrentInstallation();
-			newParseInstallationObj.put(
+			ParseObject installation = ParseInstallation.getCurrentInstallation();
+			installation.put(
 					"user", currentUser);
 			// saveEventually retries later if offline, so sign-up does not wait for it.
-			newParseInstallationObj.saveEventually();
+			installation.saveEventually();
 
 			createInitialRecords(currentUser);
 
@@ -635,10 +628,10 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 	 * user: four have visitaAbierta false and Estado has activo true.
 	 */
 	public final void createInitialRecords(ParseUser user) {
-		ParseObject creaUsuario = new ParseObject("EstadoVisita");
-		creaUsuario.put("User", user);
-		creaUsuario.put("visitaAbierta", false);
-		creaUsuario.pinInBackground();
+		ParseObject visitStateRecord = new ParseObject("EstadoVisita");
+		visitStateRecord.put("User", user);
+		visitStateRecord.put("visitaAbierta", false);
+		visitStateRecord.pinInBackground();
 
 		ParseObject lunchRecord = new ParseObject("Almuerzo");
 		lunchRecord.put("User", user);
@@ -655,10 +648,10 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 		officeRecord.put("visitaAbierta", false);
 		officeRecord.pinInBackground();
 
-		ParseObject crearEstado = new ParseObject("Estado");
-		crearEstado.put("User", user);
-		crearEstado.put("activo", true);
-		crearEstado.pinInBackground();
+		ParseObject stateRecord = new ParseObject("Estado");
+		stateRecord.put("User", user);
+		stateRecord.put("activo", true);
+		stateRecord.pinInBackground();
 	}
 
 	public final void showPhotoChooser() {
@@ -674,11 +667,11 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 			if (items[item].equals(getString(R.string.tomar_foto))) {
 
 				// Handle image from camera
-				String userId = "userId";
+				String fileName = "userId";
 				// Every capture writes to the same file "userId" in the external storage root,
 				// replacing the previous photo.
 				File sdCard = Environment.getExternalStorageDirectory();
-				File file = new File(sdCard, userId);
+				File file = new File(sdCard, fileName);
 				cameraImageUri = FileProvider.getUriForFile(hostContext,
 						"com.example.supervisor.provider", file);
 
