@@ -59,9 +59,9 @@ public class StatsViewModel extends ViewModel {
         clientQuery.whereEqualTo("Usuario", user);
         clientQuery.whereGreaterThanOrEqualTo("checkIn_Date", startOfMonth());
         clientQuery.whereEqualTo("Tipo", "cliente");
-        clientQuery.countInBackground((byVisit, e) -> {
+        clientQuery.countInBackground((total, e) -> {
             if (e == null) {
-                clientCount.setValue(byVisit);
+                clientCount.setValue(total);
             }
         });
         return clientCount;

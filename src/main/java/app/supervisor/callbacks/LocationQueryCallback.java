@@ -9,23 +9,23 @@ import com.parse.ParseUser;
 import com.zensanix.supervisor.UserLocationActivity;
 
 /**
- * Returns the query result to loadUserLocation along with the location and user fixed at
+ * Returns the query result to loadUserLocation along with the map and user fixed at
  * construction.
  */
 public final class LocationQueryCallback implements GetCallback {
 
     public final UserLocationActivity activity;
-    public final GoogleMap location;
+    public final GoogleMap map;
     public final ParseUser user;
 
-    public LocationQueryCallback(final UserLocationActivity activity, GoogleMap location, ParseUser user) {
+    public LocationQueryCallback(final UserLocationActivity activity, GoogleMap map, ParseUser user) {
         this.activity = activity;
-        this.location = location;
+        this.map = map;
         this.user = user;
     }
 
     public final void handleResult(ParseObject object, ParseException e) {
-        activity.loadUserLocation(location, user, object, e);
+        activity.loadUserLocation(map, user, object, e);
     }
 
     @Override

@@ -26,26 +26,26 @@ import com.zensanix.supervisor.R;
 public class NotificationImageTarget extends CustomTarget<Bitmap> {
     public final String title;
     public final Context context;
-    public final PendingIntent intent;
+    public final PendingIntent pendingIntent;
 
-    public NotificationImageTarget(PushNotificactionReciever pushNotificactionReciever, Context context, String title, PendingIntent pIntent) {
+    public NotificationImageTarget(PushNotificactionReciever pushNotificactionReciever, Context context, String title, PendingIntent pendingIntent) {
         super();
         this.context = context;
         this.title = title;
-        this.intent = pIntent;
+        this.pendingIntent = pendingIntent;
     }
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap profile = (Bitmap) resource;
+        Bitmap profile = resource;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, "1981");
         notificationBuilder.setSmallIcon(R.drawable.ic_home);
         notificationBuilder.setContentTitle(this.title);
         notificationBuilder.setContentText(this.context.getString(R.string.push_text));
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setLargeIcon(profile);
-        notificationBuilder.setContentIntent(intent);
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this.context);
         // Channel "1981" is made here, where it is posted on; only "1982" is made elsewhere.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

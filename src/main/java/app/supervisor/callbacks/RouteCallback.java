@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 public class RouteCallback implements RoutingListener {
 
-    public final GoogleMap listener;
+    public final GoogleMap map;
     public final UserLocationActivity activity;
 
-    public RouteCallback(UserLocationActivity activity, GoogleMap listener) {
+    public RouteCallback(UserLocationActivity activity, GoogleMap map) {
         this.activity = activity;
-        this.listener = listener;
+        this.map = map;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class RouteCallback implements RoutingListener {
             for (LatLng point : route.get(i).getPoints()) {
                 polyOptions.add(point);
             }
-            this.listener.addPolyline(polyOptions);
+            this.map.addPolyline(polyOptions);
             // routePoints and the text are overwritten on each pass, so the last route wins.
             activity.routePoints = route.get(i).getPoints();
             // Integer division truncates: 12850 gives "12 Km." and anything under 1000 gives "0

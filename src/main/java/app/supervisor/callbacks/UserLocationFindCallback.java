@@ -7,19 +7,19 @@ import com.zensanix.supervisor.UserLocationActivity;
 import java.util.List;
 
 /**
- * Passes a find result to drawVisitRoute together with the locations list captured at creation.
+ * Passes a find result to drawVisitRoute together with the waypoints list captured at creation.
  */
 public final class UserLocationFindCallback implements FindCallback {
     public UserLocationFindCallback(
             UserLocationActivity activity,
-            List locations
+            List waypoints
     ) {
         this.activity = activity;
-        this.locations = locations;
+        this.waypoints = waypoints;
     }
 
     public final UserLocationActivity activity;
-    public final List locations;
+    public final List waypoints;
 
     /**
      * The casts let null through unchanged. A result or error of any other type throws
@@ -33,8 +33,8 @@ public final class UserLocationFindCallback implements FindCallback {
         );
     }
 
-    public final void deliverFindResult(List it, ParseException e) {
-        activity.drawVisitRoute(locations, it, e);
+    public final void deliverFindResult(List visits, ParseException e) {
+        activity.drawVisitRoute(waypoints, visits, e);
     }
 
     public final void done(List result, ParseException e) {

@@ -9,22 +9,22 @@ import com.parse.ParseUser;
 import com.zensanix.supervisor.PushNotificactionReciever;
 
 /**
- * Hands the looked-up user and any error to showNotification with the context and username fixed
+ * Hands the looked-up user and any error to showNotification with the context and title fixed
  * at construction.
  */
 public final class UserLookupCallback implements GetCallback {
     public final Context context;
     public final PushNotificactionReciever receiver;
-    public final String username;
+    public final String title;
 
-    public UserLookupCallback(PushNotificactionReciever receiver, Context context, String username) {
+    public UserLookupCallback(PushNotificactionReciever receiver, Context context, String title) {
         this.receiver = receiver;
         this.context = context;
-        this.username = username;
+        this.title = title;
     }
 
     public final void handleResult(ParseObject result, ParseException ex) {
-        receiver.showNotification(context, username, (ParseUser) result, ex);
+        receiver.showNotification(context, title, (ParseUser) result, ex);
     }
 
     @Override

@@ -54,20 +54,20 @@ public class PushNotificactionReciever extends ParsePushBroadcastReceiver {
             // leaves it as the only activity in that task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // UPDATE_CURRENT puts this user's extras into a pending intent left from an earlier push.
-            PendingIntent pIntent =
+            PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            RequestBuilder<Bitmap> notificationImageTarget = Glide.with(context)
+            RequestBuilder<Bitmap> imageRequest = Glide.with(context)
                     .asBitmap()
                     .circleCrop();
             // A user without a "foto" file gets the notification without the large icon.
             if (user.getParseFile("foto") == null) {
-                new NotificationImageTarget(this, context, title, pIntent).onResourceReady(null, null);
+                new NotificationImageTarget(this, context, title, pendingIntent).onResourceReady(null, null);
                 return;
             }
-            notificationImageTarget
+            imageRequest
                     .load(Objects.requireNonNull(user.getParseFile("foto")).getUrl());
-            notificationImageTarget.into(new NotificationImageTarget(this, context, title, pIntent));
+            imageRequest.into(new NotificationImageTarget(this, context, title, pendingIntent));
 
         }
     }

@@ -184,7 +184,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         CircleImageView userImage = (CircleImageView) findViewById(R.id.imProf);
         pinImage = (ImageView) findViewById(R.id.imPin);
         TextView userName = (TextView) findViewById(R.id.tvNombre);
-        TextView emailName = (TextView) findViewById(R.id.tvEmail);
+        TextView userEmail = (TextView) findViewById(R.id.tvEmail);
         LinearLayout kilometersLayout = (LinearLayout) findViewById(R.id.LoKilometros);
         kilometersText = (TextView) findViewById(R.id.kilometros);
 
@@ -198,7 +198,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                 Glide.with(this).load(Objects.requireNonNull(user.getParseFile("foto")).getUrl())
                         .placeholder(R.mipmap.ic_profile).into(userImage);
                 userName.setText(Objects.requireNonNull(user.getString("nombre")).toUpperCase());
-                emailName.setText(user.getUsername());
+                userEmail.setText(user.getUsername());
                 // Panel de control
                 viewModel = new ViewModelProvider(this).get(StatsViewModel.class);
                 ParseQuery<ParseObject> clientsQuery = new ParseQuery<>("Clientes");
@@ -229,7 +229,6 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         if (clients != null) {
             panelText.setText(String.valueOf(clients));
             StatsViewModel stats = viewModel;
-            ParseUser user = this.user;
             // The pattern is "-MM-yyyy" for the current month. Quoted, it matches checkIn_Fecha
             // values that contain it literally, so the count covers the whole current month, not
             // one day.
@@ -297,9 +296,9 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         // Tipo other than the three listed uses the bank marker.
         if (e == null && !visits.isEmpty()) {
             setAnimationVisible(true);
-            for (ParseObject activity : visits) {
+            for (ParseObject visit : visits) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                switch (Objects.requireNonNull(activity.getString("Tipo"))) {
+                switch (Objects.requireNonNull(visit.getString("Tipo"))) {
                     case "cliente":
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_clie_visitado));
                         break;
@@ -312,28 +311,27 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     default:
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_banco_visitado));
                 }
-                markerOptions.position(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLatitude(),
-                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLongitude()));
-                markerOptions.title(activity.getString("Cliente"));
-                markerOptions.snippet(Utils.capitalize(activity.getString("Tipo")) + " "
-                        + getString(R.string.hora_in) + " " + activity.getString("hora_checkIn") + "," + " "
-                        + getString(R.string.hora_out) + " " + activity.getString("hora_checkOut") + "," + " "
-                        + getString(R.string.actividad_realizada) + ":" + " " + activity.getString("Gestion") + "," + " "
-                        + getString(R.string.descripcion) + " " + activity.getString("Monto_Desc"));
+                markerOptions.position(new LatLng(Objects.requireNonNull(visit.getParseGeoPoint("Coord_Actividad")).getLatitude(),
+                        Objects.requireNonNull(visit.getParseGeoPoint("Coord_Actividad")).getLongitude()));
+                markerOptions.title(visit.getString("Cliente"));
+                markerOptions.snippet(Utils.capitalize(visit.getString("Tipo")) + " "
+                        + getString(R.string.hora_in) + " " + visit.getString("hora_checkIn") + "," + " "
+                        + getString(R.string.hora_out) + " " + visit.getString("hora_checkOut") + "," + " "
+                        + getString(R.string.actividad_realizada) + ":" + " " + visit.getString("Gestion") + "," + " "
+                        + getString(R.string.descripcion) + " " + visit.getString("Monto_Desc"));
                 Marker marker = map.addMarker(markerOptions);
                 // Markers and waypoints are added in the same order, so visitMarkers.get(0) is the
                 // first visit of the route.
                 visitMarkers.add(marker);
-                waypoints.add(new LatLng(Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLatitude(),
-                        Objects.requireNonNull(activity.getParseGeoPoint("Coord_Actividad")).getLongitude()));
+                waypoints.add(new LatLng(Objects.requireNonNull(visit.getParseGeoPoint("Coord_Actividad")).getLatitude(),
+                        Objects.requireNonNull(visit.getParseGeoPoint("Coord_Actividad")).getLongitude()));
             }
 
-            GoogleMap finalMap = map;
             Routing.Builder builder = new Routing.Builder()
                     .travelMode(AbstractRouting.TravelMode.DRIVING)
                     .waypoints(new ArrayList<>(waypoints))
                     .key(getString(R.string.google_maps_key))
-                    .withListener(new RouteCallback(this, finalMap));
+                    .withListener(new RouteCallback(this, map));
             // Directions need at least two waypoints, so at least two visits; with optimize set
             // they need three; one visit is drawn without a route, so nothing throws in the query
             // callback.
@@ -393,8 +391,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         if (e == null) {
             ParseGeoPoint geoPoint = userLocation.getParseGeoPoint("location");
             if (geoPoint != null) {
-                LatLng userLoc = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
-                lastLocation = userLoc;
+                lastLocation = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
                 CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(lastLocation, 19);
                 map.moveCamera(loc);
                 Glide.with(this)
@@ -432,25 +429,25 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         pushQuery.whereEqualTo("user", user);
 
         // Send push notification to query
-        JSONObject object = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            object.put("action", "com.parse.push.intent.RECEIVE");
-            object.put("sup", ParseUser.getCurrentUser().getObjectId());
-            object.put("alert", getString(R.string.mensaje_location));
+            data.put("action", "com.parse.push.intent.RECEIVE");
+            data.put("sup", ParseUser.getCurrentUser().getObjectId());
+            data.put("alert", getString(R.string.mensaje_location));
             ParsePush push = new ParsePush();
             push.setQuery(pushQuery); // Set our Installation query
-            push.setData(object);
+            push.setData(data);
             push.sendInBackground();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Last known location of the user
-        ParseQuery<ParseObject> supervisorQuery = new ParseQuery<>("Locations");
-        supervisorQuery.whereEqualTo("usuarioPointer", user);
+        ParseQuery<ParseObject> lastLocationQuery = new ParseQuery<>("Locations");
+        lastLocationQuery.whereEqualTo("usuarioPointer", user);
         // Newest first, so getFirstInBackground yields the most recent stored location.
-        supervisorQuery.orderByDescending("createdAt");
-        supervisorQuery.getFirstInBackground(new LocationQueryCallback(this, map, user));
+        lastLocationQuery.orderByDescending("createdAt");
+        lastLocationQuery.getFirstInBackground(new LocationQueryCallback(this, map, user));
 
         // Follow new locations of the user
         locationQuery = new ParseQuery<>("Locations");
@@ -471,11 +468,11 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
     }
 
     // Date picker dialog
-    public void showDatePicker(View v) {
-        final Calendar c = Calendar.getInstance();
-        int day = c.get(Calendar.DAY_OF_MONTH);
-        int month = c.get(Calendar.MONTH);
-        int year = c.get(Calendar.YEAR);
+    public void showDatePicker(View view) {
+        final Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                 (datePicker, selectedYear, selectedMonth, selectedDay) -> {
@@ -493,21 +490,20 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
 
     }
 
-    public final void loadVisitsForDate(int year, int month, int date) {
+    public final void loadVisitsForDate(int year, int month, int day) {
         resetImage.setVisibility(View.VISIBLE);
         List<LatLng> points = new ArrayList<>();
-        ParseQuery<ParseObject> locationsQuery = ParseQuery.getQuery("Gestion");
-        String visitDate = Utils.formatDate(year, month, date);
-        locationsQuery.whereEqualTo("checkIn_Fecha", visitDate);
-        ParseUser user = UserLocationActivity.this.user;
-        locationsQuery.whereEqualTo("Usuario", user);
+        ParseQuery<ParseObject> visitsQuery = ParseQuery.getQuery("Gestion");
+        String visitDate = Utils.formatDate(year, month, day);
+        visitsQuery.whereEqualTo("checkIn_Fecha", visitDate);
+        visitsQuery.whereEqualTo("Usuario", user);
         // Finding visits
-        locationsQuery.findInBackground(new UserLocationFindCallback(this, points));
+        visitsQuery.findInBackground(new UserLocationFindCallback(this, points));
 
     }
 
-    public final void setProgressVisible(boolean b) {
-        progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
+    public final void setProgressVisible(boolean visible) {
+        progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void startRoute(View view) {
@@ -550,10 +546,10 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             Objects.requireNonNull(currentPoint, "location must not be null.");
             // Zoom is at least 16. A current zoom of 12 becomes 16, and 18 stays 18.
             float zoom = map.getCameraPosition().zoom >= 16.0F ? map.getCameraPosition().zoom : 16.0F;
-            CameraUpdate md = CameraUpdateFactory.newCameraPosition(
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(currentPoint, zoom,
                             90, bearing + 20));
-            map.animateCamera(md, 100,
+            map.animateCamera(cameraUpdate, 100,
                     new CameraCallback(animator));
             // Set after the setup above, so client markers are blocked only once the replay has
             // begun.
@@ -561,7 +557,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         }
     }
 
-    public void resetRoute(View v) {
+    public void resetRoute(View view) {
         clearMap();
         pinUserLayout.setVisibility(View.VISIBLE);
         resetImage.setVisibility(View.GONE);
