@@ -117,13 +117,13 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientView
                 // " ana " becomes "ana" and matches "Mariana".
                 String cadena = constraint.toString().toLowerCase().trim();
 
-                for (ClientAssignment clients : allClients) {
+                for (ClientAssignment assignment : allClients) {
                     // Matches on either the client name or the advisor name. requireNonNull throws
                     // if either name is missing.
-                    if (Objects.requireNonNull(clients.client.getString("Nombre")).toLowerCase().contains(cadena) || Objects.requireNonNull(clients.user.getString("nombre")).toLowerCase().contains(cadena)) {
-                        filteredLists.add(clients);
-                    } else if (Objects.equals(clients.client.getString("Semaforo"), cadena)){
-                        filteredLists.add(clients);
+                    if (Objects.requireNonNull(assignment.client.getString("Nombre")).toLowerCase().contains(cadena) || Objects.requireNonNull(assignment.user.getString("nombre")).toLowerCase().contains(cadena)) {
+                        filteredLists.add(assignment);
+                    } else if (Objects.equals(assignment.client.getString("Semaforo"), cadena)){
+                        filteredLists.add(assignment);
                     }
                 }
             }

@@ -95,11 +95,11 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
             } else {
                 String cadena = constraint.toString().toLowerCase().trim();
 
-                for (ManagementRecord visits : allVisits) {
+                for (ManagementRecord visit : allVisits) {
                     // Matches on either the advisor name or the client name. requireNonNull throws
                     // if either is missing.
-                    if (Objects.requireNonNull(visits.userName).toLowerCase().contains(cadena) || Objects.requireNonNull(visits.clientName).toLowerCase().contains(cadena)) {
-                        filteredLists.add(visits);
+                    if (Objects.requireNonNull(visit.userName).toLowerCase().contains(cadena) || Objects.requireNonNull(visit.clientName).toLowerCase().contains(cadena)) {
+                        filteredLists.add(visit);
                     }
                 }
             }

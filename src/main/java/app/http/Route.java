@@ -55,12 +55,12 @@ final public class Route {
     }
 
     public String toString() {
-        StringBuilder s = new StringBuilder();
-        s.append("Route{");
+        StringBuilder builder = new StringBuilder();
+        builder.append("Route{");
         // Only the socket address is printed; address and proxy are left out.
-        s.append(inetSocketAddress);
-        s.append("}");
-        return s.toString();
+        builder.append(inetSocketAddress);
+        builder.append("}");
+        return builder.toString();
     }
 
 }

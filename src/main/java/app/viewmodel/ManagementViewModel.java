@@ -34,7 +34,7 @@ public class ManagementViewModel extends ViewModel {
 
         // On failure the stack trace is printed and an empty list is returned.
         try {
-            photos.addAll((List<ParseObject>) Utils.wait(retrievePhotos.findInBackground()));
+            photos.addAll(Utils.wait(retrievePhotos.findInBackground()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -58,17 +58,17 @@ public class ManagementViewModel extends ViewModel {
      */
     public void queryManagements(String date){
         ParseUser user = ParseUser.getCurrentUser();
-        ParseQuery<ParseObject> getQueries = ParseQuery.getQuery("Gestion");
+        ParseQuery<ParseObject> visitsQuery = ParseQuery.getQuery("Gestion");
 
-        getQueries.whereEqualTo("checkIn_Fecha", date);
-        getQueries.whereExists("Usuario");
-        getQueries.whereExists("ClientePointer");
-        getQueries.whereEqualTo("Zona",user.getString("Ciudad") );
-        getQueries.include("Usuario");
-        getQueries.include("ClientePointer");
-        getQueries.setLimit(1000);
+        visitsQuery.whereEqualTo("checkIn_Fecha", date);
+        visitsQuery.whereExists("Usuario");
+        visitsQuery.whereExists("ClientePointer");
+        visitsQuery.whereEqualTo("Zona",user.getString("Ciudad") );
+        visitsQuery.include("Usuario");
+        visitsQuery.include("ClientePointer");
+        visitsQuery.setLimit(1000);
 
-        getQueries.findInBackground(this::onManagementsFound);
+        visitsQuery.findInBackground(this::onManagementsFound);
 
     }
 
@@ -76,12 +76,12 @@ public class ManagementViewModel extends ViewModel {
      * fetchPhotos blocks once per visit, so N visits mean N sequential photo queries before
      * anything is delivered.
      */
-    public void onManagementsFound(List query, ParseException exception){
+    public void onManagementsFound(List visits, ParseException exception){
 
         if (exception == null){
-            Log.i("query", query.toString());
+            Log.i("query", visits.toString());
             ArrayList<ManagementRecord> managements = new ArrayList<>();
-            for (ParseObject visit : (List<ParseObject>)query){
+            for (ParseObject visit : (List<ParseObject>)visits){
                 ManagementRecord record = new ManagementRecord();
                 // For a non-null date the query guarantees that this field is set.
                 Log.i("query", Objects.requireNonNull(visit.getString("checkIn_Fecha")));

@@ -23,13 +23,13 @@ public final class PlanCallback implements FindCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable th) {
+    public final void done(Object object, Throwable throwable) {
         // The casts throw ClassCastException if the result is not a List or the error is not a
         // ParseException.
-        this.handleResult((List) object, (ParseException) th);
+        this.handleResult((List) object, (ParseException) throwable);
     }
 
-    public final void done(List object, ParseException e) {
-        this.handleResult(object, e);
+    public final void done(List list, ParseException e) {
+        this.handleResult(list, e);
     }
 }

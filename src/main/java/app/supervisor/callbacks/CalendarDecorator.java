@@ -1,5 +1,6 @@
 package app.supervisor.callbacks;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.style.StyleSpan;
 
@@ -19,26 +20,26 @@ import java.util.Objects;
  */
 public class CalendarDecorator implements DayViewDecorator {
 
-    public final CalendarFragment calendar;
+    public final CalendarFragment fragment;
 
     public CalendarDecorator(CalendarFragment fragment) {
-        this.calendar = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
         // The selection is read at each call, so the result always follows the current selection.
-        return calendar.calendarView.getSelectedDates().contains(day);
+        return fragment.calendarView.getSelectedDates().contains(day);
     }
 
     @Override
     public void decorate(DayViewFacade facade) {
-        // Style 1 is Typeface.BOLD. The span is added only when the facade has a span list, but
+        // The span is added only when the facade has a span list, but
         // the drawable is set either way.
-        StyleSpan span = new StyleSpan(1);
+        StyleSpan span = new StyleSpan(Typeface.BOLD);
         facade.addSpan(span);
 
-        Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(calendar.requireActivity(), R.drawable.ic_calendar_selected));
+        Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(fragment.requireActivity(), R.drawable.ic_calendar_selected));
         facade.setSelectionDrawable(drawable);
     }
 }

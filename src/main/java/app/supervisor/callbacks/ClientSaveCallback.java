@@ -15,29 +15,29 @@ public final class ClientSaveCallback implements SaveCallback {
     public ClientSaveCallback(
             ClientesSingle activity,
             EditText nameField,
-            EditText phoneField,
             EditText addressField,
+            EditText phoneField,
             DialogInterface dialog
     ) {
         this.activity = activity;
         this.nameField = nameField;
-        this.phoneField = phoneField;
         this.addressField = addressField;
+        this.phoneField = phoneField;
         this.dialog = dialog;
     }
 
     public final ClientesSingle activity;
     public final EditText nameField;
-    public final EditText phoneField;
     public final EditText addressField;
+    public final EditText phoneField;
     public final DialogInterface dialog;
 
     @Override
     public final void done(ParseException e) {
         activity.onSaveResult(
                 nameField,
-                phoneField,
                 addressField,
+                phoneField,
                 dialog,
                 e
         );

@@ -115,13 +115,13 @@ public class ClientesRuteroFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_clientes_rutero, container, false);
         context = rootView.getContext();
 
-        emptyAnimation = (LottieAnimationView) rootView.findViewById(R.id.animation_empty);
+        emptyAnimation = rootView.findViewById(R.id.animation_empty);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.ListaClientesRutero);
+        recyclerView = rootView.findViewById(R.id.ListaClientesRutero);
 
         // Establecer adaptador y layout manager al recyclerView
-        LinearLayoutManager eLayoutManager = new LinearLayoutManager(rootView.getContext());
-        recyclerView.setLayoutManager(eLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+        recyclerView.setLayoutManager(layoutManager);
 
         // Starts with an empty list and a cache size of 0 until the observer delivers the real
         // clients.
@@ -132,7 +132,7 @@ public class ClientesRuteroFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Lista donde se muestran las fechas seleccionadas
-        final ListView listaFechas = (ListView) rootView.findViewById(R.id.tvFechaProgramada);
+        final ListView listaFechas = rootView.findViewById(R.id.tvFechaProgramada);
 
         if(getArguments() != null) {
 
@@ -150,9 +150,9 @@ public class ClientesRuteroFragment extends Fragment {
                     for(CalendarDay calendar : fechasCalendario ) {
                         // The first two fields are padded to two digits, so 5 becomes 05. The
                         // third is appended as is, giving text like 05-03- followed by that value.
-                        DecimalFormat mFormat = new DecimalFormat("00");
-                        fecha = mFormat.format(calendar.getDay()) + "-" +
-                                mFormat.format(calendar.getMonth() + 1) + "-" +
+                        DecimalFormat twoDigitFormat = new DecimalFormat("00");
+                        fecha = twoDigitFormat.format(calendar.getDay()) + "-" +
+                                twoDigitFormat.format(calendar.getMonth() + 1) + "-" +
                                 calendar.getYear();
                         fechas.add(fecha);
                     }
@@ -174,11 +174,11 @@ public class ClientesRuteroFragment extends Fragment {
 
             }
 
-            FloatingActionButton botonSiguiente = (FloatingActionButton) rootView.findViewById(R.id.btnNext2);
+            FloatingActionButton botonSiguiente = rootView.findViewById(R.id.btnNext2);
             // goToMaps relies on the adapter field, which the observer may replace at any time.
             botonSiguiente.setOnClickListener(this::goToMaps);
 
-            FloatingActionButton botonAtras = (FloatingActionButton) rootView.findViewById(R.id.btnBack2);
+            FloatingActionButton botonAtras = rootView.findViewById(R.id.btnBack2);
             // Only the user goes back; the dates and the selected clients are not passed.
             botonAtras.setOnClickListener(view -> {
                         Bundle args = new Bundle();
@@ -191,7 +191,7 @@ public class ClientesRuteroFragment extends Fragment {
         }
 
         // Mostrar u ocultar las fechas al hacer clic
-        final TextView tvFechas = (TextView) rootView.findViewById(R.id.txtFechas);
+        final TextView tvFechas = rootView.findViewById(R.id.txtFechas);
         // Besides this toggle, the list hides itself 3000 ms after onCreateView through the
         // delayed hideDates posted below. That happens whatever the user has toggled by then.
         tvFechas.setOnClickListener(view -> {

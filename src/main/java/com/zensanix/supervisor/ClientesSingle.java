@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,11 +65,11 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         permissionHelper = new PermissionHelper();
 
         // Campos de texto donde se muestra la informacion del cliente
-        nameText = (TextView) findViewById(R.id.tvNombreClienteS);
-        addressText = (TextView) findViewById(R.id.tvDireccionClienteS);
-        phoneText = (TextView) findViewById(R.id.tvTelefonoS);
-        contactText = (TextView) findViewById(R.id.tvContactoS);
-        TextView lastVisitText = (TextView) findViewById(R.id.tvUltimaVisitaS);
+        nameText = findViewById(R.id.tvNombreClienteS);
+        addressText = findViewById(R.id.tvDireccionClienteS);
+        phoneText = findViewById(R.id.tvTelefonoS);
+        contactText = findViewById(R.id.tvContactoS);
+        TextView lastVisitText = findViewById(R.id.tvUltimaVisitaS);
 
         // Se obtiene el objeto de Parse desde el Intent que llama a la clase
         Intent intent = getIntent();
@@ -94,7 +93,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         mapFragment.getMapAsync(this); // Esperar al mapa y ejecutar el metodo para agregar solo el cliente
 
         // El boton flotante muestra dialogo para editar los datos del cliente
-        FloatingActionButton fabButton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fabButton = findViewById(R.id.fab);
         fabButton.setOnClickListener(this::showEditDialog);
 
     }
@@ -110,36 +109,36 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         if(client != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             final View editDialogView = inflater
-                    .inflate(R.layout.dialogo_editar, (ViewGroup) findViewById(R.id.ClienteSingle), false);
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle(getString(R.string.modificar_cliente));
-            alertDialog.setMessage(getString(R.string.editar_guardar));
-            alertDialog.setView(editDialogView);
+                    .inflate(R.layout.dialogo_editar, findViewById(R.id.ClienteSingle), false);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(getString(R.string.modificar_cliente));
+            dialogBuilder.setMessage(getString(R.string.editar_guardar));
+            dialogBuilder.setView(editDialogView);
 
             // Campos de texto
-            final EditText nameEdit = (EditText) editDialogView.findViewById(R.id.etCliente);
+            final EditText nameEdit = editDialogView.findViewById(R.id.etCliente);
             // Input filters also run on setText, so the current name is shown in upper case. It is
             // saved that way even if left untouched.
             nameEdit.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
             nameEdit.setText(client.getString("Nombre"));
 
-            final EditText addressEdit = (EditText) editDialogView.findViewById(R.id.etDireccion);
+            final EditText addressEdit = editDialogView.findViewById(R.id.etDireccion);
             addressEdit.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
             addressEdit.setText(client.getString("Direccion"));
 
-            final EditText phoneEdit = (EditText) editDialogView.findViewById(R.id.etTelefono);
+            final EditText phoneEdit = editDialogView.findViewById(R.id.etTelefono);
             // The phone has no filter and is saved exactly as typed.
             phoneEdit.setText(client.getString("Telefono"));
 
             // The edit fields are passed along so saveClient and onSaveResult read the values
             // typed in this dialog.
-            alertDialog.setPositiveButton(getString(R.string.guardar),
+            dialogBuilder.setPositiveButton(getString(R.string.guardar),
                     (dialog, which) -> saveClient(client, nameEdit, addressEdit, phoneEdit, dialog, which));
 
-            alertDialog.setNegativeButton("Cancelar",
+            dialogBuilder.setNegativeButton("Cancelar",
                     (dialog, which) -> dialog.cancel());
 
-            AlertDialog dialog = alertDialog.create();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
 
         }
@@ -213,10 +212,10 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
 
     /**
      * Cuando el mapa está listo se coloca el marker del cliente y se centra la cámara en él
-     * @param mMap mapa listo para usarse
+     * @param googleMap mapa listo para usarse
      */
     @Override
-    public void onMapReady(GoogleMap mMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         // Verificar si se tienen permisos de ubicacion, en caso contrario solicitarlos
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -227,7 +226,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         } else {
 
             // Mostrar boton de ubicacion real del dispositivo en el mapa
-            mMap.setMyLocationEnabled(true);
+            googleMap.setMyLocationEnabled(true);
 
             // Obtener la ubicacion del cliente
             ParseGeoPoint ubicacion = client == null ? null : client.getParseGeoPoint("Ubicacion");
@@ -244,10 +243,10 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
                 markerOptions.title(client.getString("Nombre"));
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_cliente_round));
                 // After the marker is added, the camera is centred on the client at zoom 15f.
-                mMap.addMarker(markerOptions);
+                googleMap.addMarker(markerOptions);
 
                 // Definir la posición inicial de la cámara y el zoom
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ubicacionCliente, 15f));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ubicacionCliente, 15f));
             }
         }
     }

@@ -55,8 +55,8 @@ public class ListaClientesFragment
         listViewModel = new ViewModelProvider(this).get(ClientListViewModel.class);
         // Every emission builds a fresh adapter instead of updating the old one. Text typed
         // earlier in the search box is not re-applied to the new list.
-        listViewModel.loadClients(null).observe(getViewLifecycleOwner(), ubicaciones -> {
-            adapter = new ClientAdapter(ubicaciones, ListaClientesFragment.this, context);
+        listViewModel.loadClients(null).observe(getViewLifecycleOwner(), clientes -> {
+            adapter = new ClientAdapter(clientes, ListaClientesFragment.this, context);
             recyclerView.setAdapter(adapter);
             setLoading(false);
         });
@@ -148,16 +148,16 @@ public class ListaClientesFragment
             queryAsignados.setLimit(2000);
             queryAsignados.findInBackground(this::onClientesLoaded);
         } else if (opcion == R.id.action_semaforo) {
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
-            View mView = getLayoutInflater()
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            View dialogView = getLayoutInflater()
                     .inflate(R.layout.semaforo_dialogo, null);
-            ImageView amarillo = mView.findViewById(R.id.imAmarillo);
-            ImageView blanco = mView.findViewById(R.id.imBlanco);
-            ImageView rojo = mView.findViewById(R.id.imRojo);
-            ImageView verde = mView.findViewById(R.id.imVerde);
+            ImageView amarillo = dialogView.findViewById(R.id.imAmarillo);
+            ImageView blanco = dialogView.findViewById(R.id.imBlanco);
+            ImageView rojo = dialogView.findViewById(R.id.imRojo);
+            ImageView verde = dialogView.findViewById(R.id.imVerde);
             // Vista personalizada del diálogo.
-            mBuilder.setView(mView);
-            final AlertDialog dialog = mBuilder.create();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
             dialog.show();
             // Each colour image applies its keyword and closes the dialog.

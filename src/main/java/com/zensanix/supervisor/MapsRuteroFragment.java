@@ -68,25 +68,25 @@ public class MapsRuteroFragment
             ArrayList<LatLng> lines = new ArrayList<>();
             clientes = (List<ClientAssignment>) getArguments().getSerializable("key");
             if (clientes != null) {
-                for (ClientAssignment ubicacion : clientes) {
+                for (ClientAssignment cliente : clientes) {
                     // A client without "Ubicacion" gets no marker and is left out of the route;
                     // the remaining clients are still drawn.
-                    if (ubicacion.getClient().getParseGeoPoint("Ubicacion") == null) {
+                    if (cliente.getClient().getParseGeoPoint("Ubicacion") == null) {
                         continue;
                     }
                     LatLng location = new LatLng(
                             // Latitud de los Clientes.
-                            Objects.requireNonNull(ubicacion.getClient()
+                            Objects.requireNonNull(cliente.getClient()
                                     .getParseGeoPoint("Ubicacion")).getLatitude(),
                             // Longitud de los Clientes.
-                            Objects.requireNonNull(ubicacion.getClient()
+                            Objects.requireNonNull(cliente.getClient()
                                     .getParseGeoPoint("Ubicacion")).getLongitude());
                     // Nombre y direccion del Cliente en el marcador.
                     // Ícono del marcador desde el resource drawable.
                     googleMap.addMarker(new MarkerOptions()
                             .position(location)
-                            .title(ubicacion.getClient().getString("Nombre"))
-                            .snippet(ubicacion.getClient().getString("Direccion"))
+                            .title(cliente.getClient().getString("Nombre"))
+                            .snippet(cliente.getClient().getString("Direccion"))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_clie)));
                     // Array de Coordenadas.
                     lines.add(location);
@@ -199,14 +199,14 @@ public class MapsRuteroFragment
 
     public final void showSavedDialog(Context context) {
         showSaving(true);
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Título del Modal.
-        mBuilder.setTitle(getString(R.string.rutero_guardado));
+        builder.setTitle(getString(R.string.rutero_guardado));
         // Mensaje del Modal.
-        mBuilder.setMessage(getString(R.string.rutero_guardado_message));
+        builder.setMessage(getString(R.string.rutero_guardado_message));
         // Botón para regresar al inicio
         AlertDialog.Builder ok =
-                mBuilder.setNegativeButton(getString(R.string.regresar_inicio), this::goToHome);
+                builder.setNegativeButton(getString(R.string.regresar_inicio), this::goToHome);
         ok.setPositiveButton(getString(R.string.guardar_otra_ruta), (dialog, which) -> {
             dialog.cancel();
             // Avanza otra vez a la selección de Clientes para hacer otro Rutero.

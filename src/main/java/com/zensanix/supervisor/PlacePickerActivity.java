@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import common.util.Utils;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -55,10 +56,10 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_place_picker);
 
-        addressText =  (TextView)findViewById(R.id.tvDireccionPicker);
-        Button fab   = (Button)findViewById(R.id.fabSelect);
-        searchInput =  (EditText)findViewById(R.id.etDireccionSearch);
-        Button btnSearch =  (Button)findViewById(R.id.btnSearch);
+        addressText =  findViewById(R.id.tvDireccionPicker);
+        Button fab   = findViewById(R.id.fabSelect);
+        searchInput =  findViewById(R.id.etDireccionSearch);
+        Button btnSearch =  findViewById(R.id.btnSearch);
 
         // An empty query only sets an inline error. Only the first geocoder match is used. An
         // IOException leaves the map and the address unchanged.
@@ -70,15 +71,15 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
 
 
             Geocoder coder = new Geocoder(PlacePickerActivity.this);
-            List<Address> address;
+            List<Address> addresses;
             try {
-                address = coder.getFromLocationName(searchInput.getText().toString(), 1);
+                addresses = coder.getFromLocationName(searchInput.getText().toString(), 1);
 
 
                 // En caso de obtener la dirección, desplazamos la cámara hasta ella.
-                if (address.size() > 0) {
-                    double lat = address.get(0).getLatitude();
-                    double lng = address.get(0).getLongitude();
+                if (addresses.size() > 0) {
+                    double lat = addresses.get(0).getLatitude();
+                    double lng = addresses.get(0).getLongitude();
 
                     LatLng latLng = new LatLng(lat, lng);
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 17);
@@ -107,7 +108,7 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
         // Any nonzero status counts as unavailable: the dialog and a toast are shown, but setup
         // still continues and the location client is built anyway.
         int googlePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (googlePlayServicesAvailable != 0) {
+        if (googlePlayServicesAvailable != ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().getErrorDialog(this, googlePlayServicesAvailable, 0).show();
             isEnabled = false;
         }
@@ -170,9 +171,9 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
                     .addOnCompleteListener(this, task -> {
                         // A failed task or a missing last location is only logged.
                         if (task.isSuccessful() && task.getResult() != null) {
-                            LatLng xy = new LatLng(task.getResult().getLatitude(), task.getResult().getLongitude());
+                            LatLng currentLatLng = new LatLng(task.getResult().getLatitude(), task.getResult().getLongitude());
                             if (this.map != null) {
-                                CameraUpdate update = CameraUpdateFactory.newLatLngZoom(xy, 17);
+                                CameraUpdate update = CameraUpdateFactory.newLatLngZoom(currentLatLng, 17);
                                 this.map.animateCamera(update);
                             }
                         } else {
@@ -214,8 +215,8 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
         // The reverse lookup runs synchronously. Any exception keeps the previous address text.
         // The coordinate toast is shown in every case.
         try {
-            Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
-            List<Address> addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
+            Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+            List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
             if (addresses.isEmpty()) {
                 addressText.setText(getString(R.string.esperando_direcc));
             } else {
@@ -274,8 +275,8 @@ public class PlacePickerActivity extends FragmentActivity implements OnMapReadyC
                         finish();
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         }
 

@@ -110,9 +110,9 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
         // An empty adapter lets the list and the search filter work before data arrives. The
         // progress bar stays visible until showPlanificados runs.
-        ArrayList<ClientAssignment> mClientesList = new ArrayList<>();
+        ArrayList<ClientAssignment> clientes = new ArrayList<>();
 
-        adapter = new ClientAdapter(mClientesList, this, context);
+        adapter = new ClientAdapter(clientes, this, context);
         recyclerView.setAdapter(adapter);
 
         progressBar.setVisibility(View.VISIBLE);
@@ -136,31 +136,31 @@ public class PlanificadosNoVisitadosFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.cliente_menu, menu);
-        MenuItem reload_item = menu.findItem(R.id.action_search);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem semaforoButton = menu.findItem(R.id.action_semaforo);
         MenuItem buttonDownload = menu.findItem(R.id.action_download);
         semaforoButton.setVisible(false);
         buttonDownload.setVisible(false);
 
         //asignacion de inputfromuser en menu
-        SearchView mSearchView = (SearchView) reload_item.getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
 
-        mSearchView.setQueryHint(getString(R.string.buscar_cliente));
+        searchView.setQueryHint(getString(R.string.buscar_cliente));
         // onQueryTextSubmit ignores the submitted text, and onQueryTextChange filters the adapter
         // by the typed string. Both return false.
-        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
 
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String query) {
+            public boolean onQueryTextChange(String newText) {
 
                 if (adapter != null)
-                    adapter.getFilter().filter(query);
+                    adapter.getFilter().filter(newText);
 
                 return false;
             }
@@ -176,7 +176,7 @@ public class PlanificadosNoVisitadosFragment extends Fragment
 
 
     @Override
-    public void onClientSelected(ParseObject Cliente) {
+    public void onClientSelected(ParseObject cliente) {
         // Sin acción al seleccionar un cliente en esta lista
     }
 

@@ -89,21 +89,21 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.visitas_menu, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView svSearchView = (SearchView) searchItem.getActionView();
-        svSearchView.setQueryHint(getString(R.string.buscar_cliente));
-        svSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setQueryHint(getString(R.string.buscar_cliente));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Each query string goes to the adapter's filter. Before an adapter exists, the
                 // text is ignored.
                 if(adapter != null) {
-                    adapter.filter.filter(s);
+                    adapter.filter.filter(newText);
                 }
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -145,12 +145,12 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
             Log.d("VisitasFragment","showCalendar() called");
             // Today's date is taken when the menu item is tapped. The picker opens on it and the
             // title comparison below uses it.
-            final Calendar c = Calendar.getInstance();
-            int year = c.get(Calendar.YEAR);
-            int month = c.get(Calendar.MONTH);
-            int day = c.get(Calendar.DAY_OF_MONTH);
+            final Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(context, (v, year1, month1, dayOfMonth) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(context, (v, selectedYear, selectedMonth, dayOfMonth) -> {
                 // The current rows are dropped and an empty adapter is attached before the new
                 // date's visits load.
                 visitList.clear();
@@ -160,14 +160,14 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitClick
                 // Both dates use the 0-based month from Calendar and the picker, so the strings
                 // from Utils.formatDate compare equal for the same day.
                 String todayDate = Utils.formatDate(year, month, day);
-                String dateFromPicker = Utils.formatDate(year1, month1, dayOfMonth);
+                String dateFromPicker = Utils.formatDate(selectedYear, selectedMonth, dayOfMonth);
                 // The title names the picked date, or "Visitas de hoy" when it is today.
                 if (!todayDate.equals(dateFromPicker)) {
-                    Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de " + Utils.formatDate(year1, month1, dayOfMonth));
+                    Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de " + Utils.formatDate(selectedYear, selectedMonth, dayOfMonth));
                 }else{
                     Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de hoy");
                 }
-                String rawDate = Utils.formatDate(year1, month1, dayOfMonth);
+                String rawDate = Utils.formatDate(selectedYear, selectedMonth, dayOfMonth);
                 visitsViewModel.loadManagements(rawDate).observe(getViewLifecycleOwner(),
                         visits -> {
                             Log.d("VisitasFragment", "getVisitasC");
