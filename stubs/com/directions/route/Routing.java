@@ -39,9 +39,9 @@ public class Routing extends AbstractRouting {
             double lat2 = Math.toRadians(to.latitude);
             double dLat = lat2 - lat1;
             double dLng = Math.toRadians(to.longitude - from.longitude);
-            double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+            double haversine = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                     + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-            metres += 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
+            metres += 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(haversine)));
         }
         ArrayList<Route> routes = new ArrayList<>();
         routes.add(new Route(waypoints, (int) Math.round(metres)));

@@ -9,7 +9,7 @@ public interface RoutingListener {
 
     void onRoutingStart();
 
-    void onRoutingSuccess(ArrayList<Route> route, int shortestRouteIndex);
+    void onRoutingSuccess(ArrayList<Route> routes, int shortestRouteIndex);
 
     void onRoutingCancelled();
 }

@@ -45,20 +45,20 @@ public final class Backend {
     }
 
     public static JSONObject request(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Parse-Application-Id",
+        HttpURLConnection connection = (HttpURLConnection) new URL(server() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id",
                 RuntimeEnvironment.getApplication().getString(R.string.parse_app_id));
-        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
-        c.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        connection.setRequestProperty("Content-Type", "application/json");
         if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) {
@@ -123,17 +123,17 @@ public final class Backend {
 
     /** Uploads a 1x1 PNG as a Parse file; returns the {"__type":"File"} reference. */
     public static JSONObject uploadPng(String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server() + "files/" + name + ".png").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id",
+        HttpURLConnection connection = (HttpURLConnection) new URL(server() + "files/" + name + ".png").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-Parse-Application-Id",
                 RuntimeEnvironment.getApplication().getString(R.string.parse_app_id));
-        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
-        c.setRequestProperty("Content-Type", "image/png");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
+        connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        connection.setRequestProperty("Content-Type", "image/png");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         }
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             JSONObject file = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return file.put("__type", "File");
         }
