@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J28: days chosen for an advisor (the tapped one decorated) go on to his clients. */
+/** Days chosen for an advisor (the tapped one decorated) go on to his clients. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J29-J32: the chosen dates and the advisor's clients of my zone; next to the map, back to the calendar. */
+/** The chosen dates and the advisor's clients of my zone; next to the map, back to the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesRuteroFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J44-J45: one client's page with its map marker, and its edit dialog. */
+/** One client's page with its map marker, and its edit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesSingleTest {
     private String clientId;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the home after login hosts mobile_navigation with a drawer and the Estado switch. */
+/** The home after login hosts mobile_navigation with a drawer and the Estado switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
 

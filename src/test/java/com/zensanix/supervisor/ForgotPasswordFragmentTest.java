@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J6: the login link opens the forgot-password screen, which has the reset mail sent. */
+/** The login link opens the forgot-password screen, which has the reset mail sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordFragmentTest {
     @Test

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J66-J74: the visit form, opened as RegistroActividadesFragment opens it for an open client visit. */
+/** The visit form, opened as RegistroActividadesFragment opens it for an open client visit. */
 @RunWith(RobolectricTestRunner.class)
 public class FormularioVisitaTest {
     private String zone;

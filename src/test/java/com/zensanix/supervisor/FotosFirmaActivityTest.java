@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J54: a visit's photo files and signature; a photo tap opens it zoomable. */
+/** A visit's photo files and signature; a photo tap opens it zoomable. */
 @RunWith(RobolectricTestRunner.class)
 public class FotosFirmaActivityTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38-J43: the zone's clients list, its search and traffic-light filters, the download, a row's page. */
+/** The zone's clients list, its search and traffic-light filters, the download, a row's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaClientesFragmentTest {
     private final String zone = Backend.unique("Zona ");

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J4-J7: zone field and dialog, field checks, sign in by role against the backend. */
+/** Zone field and dialog, field checks, sign in by role against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
     private MainActivity activity;

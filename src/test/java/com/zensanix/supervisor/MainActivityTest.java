@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1-J3: the launcher hosts the login graph; the splash routes by session. */
+/** The launcher hosts the login graph; the splash routes by session. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J34-J36: the chosen clients on the map, the route saved as Rutero rows, home / another route / back. */
+/** The chosen clients on the map, the route saved as Rutero rows, home / another route / back. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsRuteroFragmentTest {
     private DrawerActivity activity;

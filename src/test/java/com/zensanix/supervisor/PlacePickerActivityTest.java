@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/** J17-J20: the place picker finds, shows and returns a point. */
+/** The place picker finds, shows and returns a point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlacePickerActivityTest.Gazetteer.class)
 public class PlacePickerActivityTest {

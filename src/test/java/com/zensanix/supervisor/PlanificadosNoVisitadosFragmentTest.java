@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J46-J48: today's planned clients of my city's advisors not visited today, count, empty state, search. */
+/** Today's planned clients of my city's advisors not visited today, count, empty state, search. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanificadosNoVisitadosFragmentTest {
     private final String zone = Backend.unique("Zona ");

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21-J22: the push Parse delivers shows a notification that opens the advisor's page. */
+/** The push Parse delivers shows a notification that opens the advisor's page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificactionRecieverTest {
     private static void push(Context app, String alert, String user) throws Exception {

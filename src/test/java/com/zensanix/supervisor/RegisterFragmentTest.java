@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J8-J15: the register screen as the splash reaches it for a signed-in incomplete administrator. */
+/** The register screen as the splash reaches it for a signed-in incomplete administrator. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;

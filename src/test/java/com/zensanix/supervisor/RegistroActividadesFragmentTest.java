@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J56-J65: RegistroActividadesFragment, the home destination of DrawerActivity. */
+/** RegistroActividadesFragment, the home destination of DrawerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroActividadesFragmentTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24-J26: advisors of my Ciudad, local first, more from the server at the end; one opens the calendar. */
+/** Advisors of my Ciudad, local first, more from the server at the end; one opens the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class RuteroFragmentTest {
     private DrawerActivity activity;

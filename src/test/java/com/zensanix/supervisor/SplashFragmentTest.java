@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J2: after the fade the splash routes a signed-in user by AdmCompleto. */
+/** After the fade the splash routes a signed-in user by AdmCompleto. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFragmentTest {
     private ActivityController<MainActivity> signedIn(boolean complete) throws Exception {

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J75-J80: the advisor's page opened from the push notification. */
+/** The advisor's page opened from the push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationActivityTest {
     private String zone;

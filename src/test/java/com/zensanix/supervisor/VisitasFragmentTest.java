@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** J49-J53: a day's visits of my zone with their photos and signature, another day, search. */
+/** A day's visits of my zone with their photos and signature, another day, search. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitasFragmentTest {
     private final String zone = Backend.unique("Zona ");

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J55: the tapped photo, loaded into the zoomable view without an action bar. */
+/** The tapped photo, loaded into the zoomable view without an action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomPicActivityTest {
     @Test
