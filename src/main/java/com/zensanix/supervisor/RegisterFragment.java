@@ -284,14 +284,10 @@ public class RegisterFragment extends PermissionFragment implements CropImageVie
 				// "foto".
 				profileFile = new ParseFile("perfil.png", image);
 				SaveCallback callback = saveException -> {
-					if (saveException == null) {
-						picProgress.setVisibility(View.GONE);
-						signUpButton.setBackgroundResource(R.drawable.button_background);
-						signUpButton.setClickable(true);
-					} else {
-						picProgress.setVisibility(View.GONE);
-						signUpButton.setBackgroundResource(R.drawable.button_background);
-						signUpButton.setClickable(true);
+					picProgress.setVisibility(View.GONE);
+					signUpButton.setBackgroundResource(R.drawable.button_background);
+					signUpButton.setClickable(true);
+					if (saveException != null) {
 						Toast.makeText(hostContext, hostContext.getString(R.string.algo_salio_mal), Toast.LENGTH_LONG).show();
 					}
 
