@@ -56,8 +56,8 @@ public class MapsRuteroFragment
 
     // Dibuja la ruta y los marcadores de los Clientes cuando el mapa está listo.
     public OnMapReadyCallback mapReadyCallback = googleMap -> {
-        // Nothing is drawn and the dates list stays empty when getArguments() returns null. This is also the
-        // only place that draws; clientes and fechas are first read in onCreateView.
+        // Nothing is drawn and the dates list stays empty when getArguments() returns null. This is
+        // the only place that draws; clientes and fechas are read in onCreateView.
         if (getArguments() != null) {
             Polyline polyline =
                     googleMap.addPolyline(new PolylineOptions()
@@ -66,7 +66,6 @@ public class MapsRuteroFragment
                             .width(4)
                             .clickable(true));
             ArrayList<LatLng> lines = new ArrayList<>();
-            clientes = (List<ClientAssignment>) getArguments().getSerializable("key");
             if (clientes != null) {
                 for (ClientAssignment cliente : clientes) {
                     // A client without "Ubicacion" gets no marker and is left out of the route;
@@ -99,7 +98,6 @@ public class MapsRuteroFragment
                 // Centres on the first client only when at least one location was added.
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lines.get(0),20.0f));
             }
-            fechas = (List<String>) getArguments().getSerializable("fechas");
             ArrayAdapter<String> adapter = null;
             // With no dates the list gets a null adapter and shows nothing.
             if(fechas != null) {
